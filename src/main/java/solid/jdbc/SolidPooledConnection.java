@@ -130,7 +130,7 @@ final public class SolidPooledConnection implements PooledConnection {
 				// The fields are cleared only after a successful Disconnect, so after this error
 				// they stay set and close can be called again.
 				notifyListeners(true);	
-				throw SolidError.s_Create(ex.errstr);
+				throw SolidError.s_Create(ex.sqlstate);
 			}
 			_connection = null;
 			_db_connection = null;
