@@ -8,6 +8,7 @@ package solid.jdbc;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
@@ -67,5 +68,19 @@ public final class SolidDataSource extends SolidDataSourceProperties implements 
     catch (ClassNotFoundException ex) {
       throw new NoClassDefFoundError(ex.getMessage());
     }
+  }
+
+  public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+    throw new SQLFeatureNotSupportedException("getParentLogger");
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw new SQLException("Not a wrapper for " + iface.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
   }
 }

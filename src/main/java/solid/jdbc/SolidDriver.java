@@ -285,4 +285,8 @@ public class SolidDriver implements Driver {
 						DriverManager.println(s);
 					}
 		}
+
+		public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+				throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
+		}
 }

@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 import ssa.SSA_DBC;
 import ssa.SsaException;
@@ -193,4 +194,11 @@ final public class SolidPooledConnection implements PooledConnection {
 		}
 	}
 
+
+	// No statement events are sent, so statement event listeners are not kept.
+	public void addStatementEventListener(StatementEventListener listener) {
+	}
+
+	public void removeStatementEventListener(StatementEventListener listener) {
+	}
 }
