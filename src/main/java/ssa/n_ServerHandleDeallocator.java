@@ -11,7 +11,7 @@ public final class n_ServerHandleDeallocator extends Thread
   private static Object queue_mutex = new Object();
   private static int dealloc_timeout_ms = 10000; // default is 10 seconds
   private static int notify_queue_threshold = 8;  
-  private Vector fillqueue = null;
+  private Vector fillqueue = new Vector();
   private boolean running = false;
         
   private n_ServerHandleDeallocator() {
@@ -32,7 +32,6 @@ public final class n_ServerHandleDeallocator extends Thread
     }
       
     deallocatequeue = new Vector();
-    fillqueue = new Vector();
     
     running = true;
     
