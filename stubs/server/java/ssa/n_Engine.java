@@ -44,6 +44,7 @@ final class n_Engine
 	/* The answers that do not depend on the connection, as the network implementation gives them. */
 	private static final s_PropDbc fixedProps = new s_PropDbc(new s_Dbc());
 	private static final Object NULL = new Object();
+	private static final Map<Integer, int[]> converts = new HashMap<Integer, int[]>();
 
 	private static final class Env {
 	}
@@ -602,8 +603,8 @@ final class n_Engine
 			} catch (SQLException e) {
 				throw error((Dbc) o, e);
 			}
-		case 1152: return "Stand-in engine";
-		case 1153: return "06.00.0000";
+		case 1152: return "Stand-in server";
+		case 1153: return "01.00.0000";
 		case 1350: return ((Dbc) o).user;
 		case 2361: return ((Stmt) o).cursorname;
 		case 3368: return ((Session.Column) o).baseName;
@@ -728,9 +729,22 @@ final class n_Engine
 		throw new SsaException(-102);
 	}
 
-	/* The type itself, then the types it converts to: itself and the character types. */
-	private static int[] convertInfo(int type) {
-		return new int[] {type, type, 1, 12, -1, -8, -9, -10};
+	/* The type itself, then the types the engine converts it to. */
+	private static synchronized int[] convertInfo(int type) throws SsaException {
+		if (engine == null)
+			throw new SsaException("08S01");
+		int[] a = converts.get(type);
+		if (a == null) {
+			List<Integer> to = new ArrayList<Integer>();
+			to.add(type);
+			for (int t = -10; t <= 12; t++) {
+				if (t != 0 && engine.converts(type, t))
+					to.add(t);
+			}
+			a = to.stream().mapToInt(Integer::intValue).toArray();
+			converts.put(type, a);
+		}
+		return a;
 	}
 
 	static int getStringCount(long id, int code, int pos) throws SsaException {
