@@ -194,6 +194,99 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void aBatchRunsEachSetAndStopsAtTheFirstFailure() throws Exception {
+		s_Dbc dbc = connect();
+		SSA_STMT st = dbc.AllocStmt();
+		st.ExecDirect("create table batch (n integer primary key)", 0);
+		st.Prepare("insert into batch values (?)", 0);
+		for (int n : new int[] { 1, 2, 3 }) {
+			st.SetIntegerParam(1, n);
+			st.addParameterSet();
+		}
+		assertArrayEquals(new int[] { 1, 1, 1 }, st.Execute_batch());
+		for (int n : new int[] { 4, 2, 5 }) {
+			st.SetIntegerParam(1, n);
+			st.addParameterSet();
+		}
+		try {
+			st.Execute_batch();
+			fail("no error");
+		} catch (java.sql.BatchUpdateException e) {
+			assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
+		}
+		assertEquals(4, count(dbc, "batch"));
+		dbc.Disconnect();
+	}
+
+	@Test
+	public void fetchMovesBothWaysAcrossRepliesAndFromASyncedRow() throws Exception {
+		s_Dbc dbc = connect();
+		SSA_STMT st = dbc.AllocStmt();
+		st.ExecDirect("create table seq (n integer)", 0);
+		st.ExecDirect("insert into seq select x from system_range(1, 250)", 0);
+		dbc.setAutoCommit(false);
+		st.ExecDirect("select n from seq order by n", 0);
+		// each commit sends the cursor position; the client keeps only the current row
+		for (int n = 1; n <= 150; n++) {
+			assertTrue(st.FetchNext());
+			assertEquals(n, st.GetIntegerData(1));
+			if (n % 50 == 0) {
+				dbc.EndTran(SSA.SSA_ENDTRAN_COMMIT);
+			}
+		}
+		assertTrue(st.FetchNext());
+		assertEquals(151, st.GetIntegerData(1));
+		assertTrue(st.FetchRelative(-140));
+		assertEquals(11, st.GetIntegerData(1));
+		for (int n = 10; n >= 1; n--) {
+			assertTrue(st.FetchPrev());
+			assertEquals(n, st.GetIntegerData(1));
+		}
+		assertFalse(st.FetchPrev());
+		assertTrue(st.FetchNext());
+		assertEquals(1, st.GetIntegerData(1));
+		int rows = 1;
+		while (st.FetchNext()) {
+			rows++;
+		}
+		assertEquals(250, rows);
+		assertTrue(st.FetchPrev());
+		assertEquals(250, st.GetIntegerData(1));
+		dbc.Disconnect();
+	}
+
+	@Test
+	public void aTimeoutOrACancelEndsARunningStatement() throws Exception {
+		s_Dbc dbc = connect();
+		String slow = "select sum(a.x * b.x) from system_range(1, 100000) a, system_range(1, 100000) b";
+		SSA_STMT st = dbc.AllocStmt();
+		st.GetStmtPropertyList().SetIntegerProperty(359, 0, 1000);
+		try {
+			st.ExecDirect(slow, 0);
+			fail("no timeout");
+		} catch (SsaException e) {
+			assertEquals(14529, e.errcode);
+		}
+		SSA_STMT other = dbc.AllocStmt();
+		other.Prepare(slow, 0);
+		new Thread(() -> {
+			try {
+				Thread.sleep(500);
+				other.Cancel();
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			other.Execute();
+			fail("not cancelled");
+		} catch (SsaException e) {
+			assertEquals(14533, e.errcode);
+		}
+		assertEquals(0, count(dbc, "information_schema.schemata where schema_name = 'NONE'"));
+		dbc.Disconnect();
+	}
+
+	@Test
 	public void anSqlErrorReachesTheCaller() throws Exception {
 		s_Dbc dbc = connect();
 		SSA_STMT st = dbc.AllocStmt();

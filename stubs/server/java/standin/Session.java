@@ -118,6 +118,7 @@ public final class Session {
 	private final Map<Integer, Stmt> stmts = new HashMap<Integer, Stmt>();
 	private int nextId = 1;
 	private boolean readOnly;
+	private int timeoutMs;
 	private volatile Statement running;
 	private volatile boolean cancelled;
 
@@ -245,7 +246,7 @@ public final class Session {
 			if (s.columns.length == 0 && readOnly) {
 				throw new SQLException("Transaction is read-only", "25006", 13118);
 			}
-			s.ps.setQueryTimeout((timeoutMs + 999) / 1000);
+			timeout(timeoutMs);
 			if (run(s)) {
 				s.rs = s.ps.getResultSet();
 				s.lo = 0;
@@ -264,7 +265,7 @@ public final class Session {
 		closeCursor(id);
 		int[] counts = new int[sets.size()];
 		try {
-			s.ps.setQueryTimeout((timeoutMs + 999) / 1000);
+			timeout(timeoutMs);
 			for (int i = 0; i < counts.length; i++) {
 				try {
 					if (readOnly) {
@@ -404,6 +405,20 @@ public final class Session {
 			throw new SQLException("Invalid statement id " + id, "HY010", 14501);
 		}
 		return s;
+	}
+
+	/**
+	 * The statement time limit in ms (0 = none). The client waits exactly that long for the reply,
+	 * so H2 stops the statement after four fifths of it.
+	 */
+	private void timeout(int ms) throws SQLException {
+		int limit = ms - ms / 5;
+		if (limit != timeoutMs) {
+			try (Statement st = conn.createStatement()) {
+				st.execute("SET QUERY_TIMEOUT " + limit);
+			}
+			timeoutMs = limit;
+		}
 	}
 
 	private boolean run(Stmt s) throws SQLException {
