@@ -8,6 +8,8 @@ import java.sql.Blob;
 import java.sql.DataTruncation;
 import java.sql.SQLException;
 
+import javax.sql.rowset.serial.SerialBlob;
+
 import ssa.SsaException;
 
 public final class SolidTB extends SolidTA
