@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +53,9 @@ import java.util.regex.Pattern;
  * SQL text goes to H2 after {@link #rewrite}, which maps the client's type names that H2 lacks:
  * LONG VARCHAR to CLOB, LONG VARBINARY to BLOB, WLONG VARCHAR to the domain WLONGVARCHAR (a CLOB),
  * WCHAR(n) / WVARCHAR(n) to domains WCHAR_n / WVARCHAR_n over CHAR(n) / VARCHAR(n). Columns and
- * parameters of those domains are described with the wide type codes.
+ * parameters of those domains are described with the wide type codes. The settings the server
+ * resets with SET ... DEFAULT (idle timeout, lock timeout, optimistic lock timeout, statement
+ * maxtime) become H2's SET LOCK_TIMEOUT 1000, or a session variable where H2 has no such setting.
  */
 public final class Session {
 	/** A result column or a parameter. Table fields are "" when it is no table column. */
@@ -435,7 +438,9 @@ public final class Session {
 		for (int i = 0; i < s.params.length; i++) {
 			Object v = values[i];
 			ByteArrayOutputStream b = s.longData.get(base + i);
-			if (b != null) {
+			// the client sends a value whose data went in pieces as empty, or as 0x01 while unfinished
+			if (b != null && (v == null ? false : v instanceof byte[] ? ((byte[]) v).length == 0
+					|| Arrays.equals((byte[]) v, new byte[] { 1 }) : v.equals("") || v.equals("\u0001"))) {
 				int t = s.params[i].type;
 				v = t == -2 || t == -3 || t == -4 ? b.toByteArray()
 						: new String(b.toByteArray(), t < -7 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1);
@@ -650,11 +655,20 @@ public final class Session {
 	private static final Pattern TYPES = Pattern.compile(
 			"(?i)\\bWLONG\\s*VARCHAR\\b|\\bLONG\\s+VARBINARY\\b|\\bLONG\\s+VARCHAR\\b|\\b(WVARCHAR|WCHAR)\\b(\\s*\\(\\s*(\\d+)\\s*\\))?");
 
+	/** The server's own session settings; H2 has only the lock timeout (default 1000 ms). */
+	private static final Pattern SET_DEFAULT = Pattern.compile(
+			"(?i)\\s*SET\\s+(IDLE\\s+TIMEOUT|LOCK\\s+TIMEOUT|OPTIMISTIC\\s+LOCK\\s+TIMEOUT|STATEMENT\\s+MAXTIME)\\s+DEFAULT\\s*");
+
 	/**
 	 * Maps the client's type names that H2 lacks, outside string literals, quoted identifiers and
 	 * comments.
 	 */
 	String rewrite(String sql) throws SQLException {
+		Matcher set = SET_DEFAULT.matcher(sql);
+		if (set.matches()) {
+			String what = set.group(1).toUpperCase(Locale.ENGLISH).replaceAll("\\s+", "_");
+			return what.equals("LOCK_TIMEOUT") ? "SET LOCK_TIMEOUT 1000" : "SET @" + what + " = NULL";
+		}
 		StringBuilder out = new StringBuilder();
 		int i = 0;
 		int n = sql.length();
