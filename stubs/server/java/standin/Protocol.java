@@ -187,43 +187,50 @@ final class Protocol implements Runnable {
 			out.writeInt(14505);
 			return false;
 		}
+		Object ac = props.get(4002);
+		boolean autocommit = ac == null || (Boolean) ac;
+		int isolation;
+		String catalog;
+		String schema;
 		try {
 			session = server.engine.openSession();
-			Object ac = props.get(4002);
-			session.setAutoCommit(ac == null || (Boolean) ac);
-			server.register(this);
-			out.writeInt(uid);
-			out.writeInt(connectid);
-			out.writeInt(0);
-			propInt(4, 268);
-			propBool(4013, true);
-			propBool(4004, true);
-			propBool(4005, true);
-			propStr(2003, StandinServer.PRODUCT_NAME);
-			propStr(2004, StandinServer.PRODUCT_VERSION);
-			propBool(4002, session.getAutoCommit());
-			propBool(4003, session.isReadOnly());
-			propBool(4006, true);
-			propBool(4007, true);
-			Object admin = props.get(4008);
-			propBool(4008, admin != null && (Boolean) admin);
-			propBool(4009, true);
-			propBool(4011, false);
-			propInt(2, session.getIsolation());
-			propInt(8, 5);
-			if (props.get(7) != null) {
-				propInt(7, (Integer) props.get(7));
-			}
-			propStr(2006, session.currentCatalog());
-			propStr(2007, session.currentSchema());
-			out.writeInt(0);
-			return true;
+			session.setAutoCommit(autocommit);
+			isolation = session.getIsolation();
+			catalog = session.currentCatalog();
+			schema = session.currentSchema();
 		} catch (SQLException e) {
 			out.writeInt(0);
 			out.writeInt(0);
 			out.writeInt(14506);
 			return false;
 		}
+		server.register(this);
+		out.writeInt(uid);
+		out.writeInt(connectid);
+		out.writeInt(0);
+		propInt(4, 268);
+		propBool(4013, true);
+		propBool(4004, true);
+		propBool(4005, true);
+		propStr(2003, StandinServer.PRODUCT_NAME);
+		propStr(2004, StandinServer.PRODUCT_VERSION);
+		propBool(4002, autocommit);
+		propBool(4003, session.isReadOnly());
+		propBool(4006, true);
+		propBool(4007, true);
+		Object admin = props.get(4008);
+		propBool(4008, admin != null && (Boolean) admin);
+		propBool(4009, true);
+		propBool(4011, false);
+		propInt(2, isolation);
+		propInt(8, 5);
+		if (props.get(7) != null) {
+			propInt(7, (Integer) props.get(7));
+		}
+		propStr(2006, catalog);
+		propStr(2007, schema);
+		out.writeInt(0);
+		return true;
 	}
 
 	private void transact() throws IOException {
@@ -260,9 +267,10 @@ final class Protocol implements Runnable {
 				break;
 			default:
 			}
+			int iso = cmd == 0 || cmd == 1 || cmd == 9 ? session.getIsolation() : 0;
 			out.writeInt(0);
-			if (cmd == 0 || cmd == 1 || cmd == 9) {
-				propInt(2, session.getIsolation());
+			if (iso != 0) {
+				propInt(2, iso);
 			}
 		} catch (SQLException e) {
 			writeError(e);
@@ -388,11 +396,14 @@ final class Protocol implements Runnable {
 			if (count == -1) {
 				openCursorReply(id, nfetch);
 			} else {
+				boolean set = session.changesSettings(id);
+				String catalog = set ? session.currentCatalog() : null;
+				String schema = set ? session.currentSchema() : null;
 				out.writeInt(0);
 				out.writeInt(0);
-				if (session.changesSettings(id)) {
-					propStr(2006, session.currentCatalog());
-					propStr(2007, session.currentSchema());
+				if (set) {
+					propStr(2006, catalog);
+					propStr(2007, schema);
 				}
 				out.writeInt(0);
 				out.writeInt(count);
