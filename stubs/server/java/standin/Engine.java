@@ -23,6 +23,8 @@ public final class Engine {
 	private final String password;
 	/** Keeps the database alive and defines the wide-type domains that DDL asks for. */
 	private final Connection admin;
+	/** Whether the catalog script ran. */
+	private final boolean catalog;
 
 	public Engine(String user, String password) throws SQLException {
 		this.url = "jdbc:h2:mem:standin" + COUNT.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
@@ -33,14 +35,22 @@ public final class Engine {
 			st.execute("CREATE DOMAIN PUBLIC.WLONGVARCHAR AS CLOB");
 			st.execute("CREATE DOMAIN PUBLIC.WVARCHAR AS VARCHAR");
 			st.execute("CREATE DOMAIN PUBLIC.WCHAR AS CHAR");
-			if (Engine.class.getResource("/standin/system.sql") != null) {
+			catalog = Engine.class.getResource("/standin/system.sql") != null;
+			if (catalog) {
 				st.execute("RUNSCRIPT FROM 'classpath:/standin/system.sql'");
 			}
 		}
 	}
 
+	/** Each session finds the catalog script's objects in _SYSTEM by their unqualified names too. */
 	public Session openSession() throws SQLException {
-		return new Session(this, DriverManager.getConnection(url, user, password));
+		Connection conn = DriverManager.getConnection(url, user, password);
+		if (catalog) {
+			try (Statement st = conn.createStatement()) {
+				st.execute("SET SCHEMA_SEARCH_PATH _SYSTEM");
+			}
+		}
+		return new Session(this, conn);
 	}
 
 	/** The domain for a wide type of the given length, e.g. WVARCHAR_20 for WVARCHAR(20). */
