@@ -298,6 +298,15 @@ public class NetworkTest {
 			assertEquals("S0002", e.sqlstate);
 			assertTrue(e.getMessage(), e.getMessage().contains("NOSUCHTABLE"));
 		}
+		// the session goes on, also past a batch of statement closes and drops sent on its own
+		SSA_STMT[] open = new SSA_STMT[12];
+		for (int i = 0; i < open.length; i++) {
+			open[i] = dbc.AllocStmt();
+			open[i].ExecDirect("select " + i + " from dual", 0);
+		}
+		for (SSA_STMT o : open) {
+			o.FreeStmt(SSA.SSA_FREESTMT_DROP);
+		}
 		assertEquals(0, count(dbc, "information_schema.schemata where schema_name = 'NONE'"));
 		dbc.Disconnect();
 	}
