@@ -302,25 +302,28 @@ public final class Session {
 		boolean end;
 		if (forward) {
 			int start = s.hi + 1;
-			int i = start;
-			while (out.size() < max && s.rs.absolute(i + 1)) {
+			boolean on = s.rs.absolute(start + 1);
+			while (on && out.size() < max) {
 				out.add(row(s));
-				i++;
+				on = s.rs.next();
 			}
-			end = !s.rs.absolute(i + 1);
+			end = !on;
 			s.lo = start;
-			s.hi = i - 1;
+			s.hi = start + out.size() - 1;
 			s.bosFirst = false;
 		} else {
 			int start = s.lo - 1;
-			int i = start;
-			while (out.size() < max && i >= 0 && s.rs.absolute(i + 1)) {
-				out.add(row(s));
-				i--;
+			int count = Math.min(max, start + 1);
+			// read in ascending order from the batch's first row, then give them nearest first
+			if (count > 0 && s.rs.absolute(start - count + 2)) {
+				for (int i = 0; i < count; i++) {
+					out.add(0, row(s));
+					s.rs.next();
+				}
 			}
-			end = i < 0;
+			end = count == start + 1;
 			s.hi = start;
-			s.lo = i + 1;
+			s.lo = start - count + 1;
 			s.bosFirst = end;
 		}
 		return new Rows(out, end);
