@@ -1,0 +1,106 @@
+package solid.jdbc;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandinServer;
+
+public class DriverTest {
+  private static StandinServer srv;
+  private static String base;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Class.forName("solid.jdbc.SolidDriver");
+    srv = StandinServer.start(0, "user", "pass");
+    base = "jdbc:solid://127.0.0.1:" + srv.getPort();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    srv.close();
+  }
+
+  static int answer(Connection c) throws SQLException {
+    try (ResultSet rs = c.createStatement().executeQuery("SELECT 6*7")) {
+      assertTrue(rs.next());
+      return rs.getInt(1);
+    }
+  }
+
+  @Test
+  public void connectsWithUrlOrPropertiesAndCloseLogsOut() throws Exception {
+    Connection c = DriverManager.getConnection(base + "/user/pass");
+    assertTrue(c instanceof SolidConnection);
+    assertEquals(42, answer(c));
+    c.close();
+    assertTrue(c.isClosed());
+    try {
+      c.createStatement();
+      fail("statement on a closed connection");
+    } catch (SQLException e) {
+      assertEquals("08003", e.getSQLState());
+    }
+
+    Properties p = new Properties();
+    p.setProperty("user", "user");
+    p.setProperty("password", "pass");
+    try (Connection c2 = DriverManager.getConnection(base, p)) {
+      assertEquals(42, answer(c2));
+    }
+  }
+
+  @Test
+  public void wrongPasswordOrMissingUserIsRefused() {
+    for (String url : new String[] {base + "/user/wrong", base}) {
+      try {
+        DriverManager.getConnection(url).close();
+        fail(url);
+      } catch (SQLException expected) {
+      }
+    }
+  }
+
+  @Test
+  public void acceptsOnlyItsOwnSubprotocol() throws Exception {
+    Driver d = DriverManager.getDriver(base);
+    assertTrue(d instanceof SolidDriver);
+    assertTrue(d.acceptsURL("JDBC:Solid://h:1"));
+    assertFalse(d.acceptsURL("jdbc:solidx://h:1"));
+    assertFalse(d.acceptsURL("jdbc:h2:mem:x"));
+    assertFalse(d.acceptsURL("jdbc:solid"));
+  }
+
+  @Test
+  public void propertyInfoMergesUrlAndProperties() throws Exception {
+    Driver d = new SolidDriver();
+    DriverPropertyInfo[] info = d.getPropertyInfo(base + "/scott/tiger", null);
+    assertEquals("user", info[0].name);
+    assertEquals("scott", info[0].value);
+    assertFalse(info[0].required);
+    assertEquals("tiger", info[1].value);
+
+    Properties p = new Properties();
+    p.setProperty("user", "anne");
+    info = d.getPropertyInfo(base, p);
+    assertEquals("anne", info[0].value);
+    assertNull(info[1].value);
+    assertTrue(info[1].required);
+    try {
+      d.getPropertyInfo("jdbc:other://h:1", p);
+      fail("foreign URL");
+    } catch (SQLException expected) {
+    }
+  }
+}
