@@ -308,11 +308,12 @@ final class Protocol implements Runnable {
 		readCI();
 		String sql = readMstr();
 		String cursor = in.readBoolean() ? readMstr() : null;
-		readProps();
+		Object sensitive = readProps().get(4012);
 		dropOrClose(readPend());
 		writeCI();
 		try {
 			int id = session.prepare(sql, cursor);
+			session.setScrollSensitive(id, sensitive != null && (Boolean) sensitive);
 			out.writeInt(id);
 			out.writeBoolean(false);
 			out.writeInt(0);

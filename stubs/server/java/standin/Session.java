@@ -42,7 +42,8 @@ import java.util.regex.Pattern;
  * {@link #params}; {@link #execute} returns -1 when it opened a cursor, else the row count;
  * {@link #fetch} moves forward or backward from the last rows it gave (the first execute-time
  * fetch starts at row 0); {@link #sync} puts the cursor on a row of the last batch;
- * {@link #closeCursor} and {@link #drop} end a cursor and a statement (unknown ids are ignored).</li>
+ * {@link #closeCursor} and {@link #drop} end a cursor and a statement (unknown ids are ignored);
+ * a cursor set by {@link #setScrollSensitive} reads the rows anew on each fetch.</li>
  * <li>Long parameter data arrives in pieces by {@link #putLongData} (bytes as the wire carries
  * them: 8-bit characters ISO 8859-1, wide characters UTF-16BE) and replaces the value of that
  * parameter (index over all parameter sets) at the next execute.</li>
@@ -101,6 +102,7 @@ public final class Session {
 		final Column[] columns;
 		final Column[] params;
 		String cursorName;
+		boolean sensitive;
 		ResultSet rs;
 		/** Rows lo..hi were sent last; bosFirst: that batch reached the start of the set. */
 		int lo, hi;
@@ -219,6 +221,11 @@ public final class Session {
 		return stmt(id).sql.trim().regionMatches(true, 0, "SET ", 0, 4);
 	}
 
+	/** A scroll-sensitive cursor runs its query again for each fetch, so it shows the rows as they are now. */
+	public void setScrollSensitive(int id, boolean on) throws SQLException {
+		stmt(id).sensitive = on;
+	}
+
 	public void setCursorName(int id, String name) throws SQLException {
 		stmt(id).cursorName = name;
 	}
@@ -297,6 +304,10 @@ public final class Session {
 		Stmt s = stmt(id);
 		if (s.rs == null) {
 			throw new SQLException("Cursor is not open", "24000", 14501);
+		}
+		if (s.sensitive) {
+			s.rs.close();
+			s.rs = run(s) ? s.ps.getResultSet() : null;
 		}
 		List<Object[]> out = new ArrayList<Object[]>();
 		boolean end;
