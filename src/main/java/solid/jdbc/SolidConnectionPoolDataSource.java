@@ -50,6 +50,6 @@ public final class SolidConnectionPoolDataSource extends SolidDataSourceProperti
   }
 
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new SQLFeatureNotSupportedException();
+    throw new SQLFeatureNotSupportedException("getParentLogger");
   }
 }

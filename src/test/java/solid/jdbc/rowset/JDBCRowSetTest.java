@@ -1,0 +1,113 @@
+package solid.jdbc.rowset;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.Reference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import solid.jdbc.SolidConnectionPoolDataSource;
+import solid.jdbc.SolidDataSourceFactory;
+import standin.StandinServer;
+
+public class JDBCRowSetTest {
+  private static StandinServer srv;
+  private static String url;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    srv = StandinServer.start(0, "rsuser", "rspass");
+    url = "jdbc:solid://127.0.0.1:" + srv.getPort();
+    Class.forName("solid.jdbc.SolidDriver");
+    try (Connection c = DriverManager.getConnection(url, "rsuser", "rspass")) {
+      Statement st = c.createStatement();
+      st.execute("CREATE TABLE ITEMS (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+      st.execute("INSERT INTO ITEMS VALUES (1, 'one'), (2, 'two'), (3, 'three'), (4, 'four')");
+      c.commit();
+    }
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    srv.close();
+  }
+
+  @Test
+  public void commandWithParametersFromUrl() throws Exception {
+    SolidJDBCRowSet rs = new SolidJDBCRowSet(url, "rsuser", "rspass");
+    rs.setCommand("SELECT ID, NAME FROM ITEMS WHERE ID >= ? AND NAME <> ? ORDER BY ID");
+    rs.setInt(1, 2);
+    rs.setString(2, "three");
+    rs.execute();
+    assertTrue(rs.next());
+    assertEquals("two", rs.getString("NAME"));
+    assertTrue(rs.last());
+    assertEquals(4, rs.getInt(1));
+    assertTrue(rs.previous());
+    assertEquals(2, rs.getInt("ID"));
+    assertTrue(rs.absolute(2));
+    assertEquals("four", rs.getString(2));
+    assertFalse(rs.relative(1));
+    Connection own = rs.getStatement().getConnection();
+    rs.close();
+    assertTrue(own.isClosed());
+  }
+
+  @Test
+  public void fromConnectionAndFromResultSet() throws Exception {
+    try (Connection c = DriverManager.getConnection(url, "rsuser", "rspass")) {
+      SolidJDBCRowSet rs = new SolidJDBCRowSet(c);
+      rs.setCommand("SELECT NAME FROM ITEMS WHERE ID = ?");
+      rs.setInt(1, 3);
+      rs.execute();
+      assertTrue(rs.next());
+      assertEquals("three", rs.getString(1));
+      rs.close();
+      assertFalse(c.isClosed());
+
+      ResultSet r = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+          .executeQuery("SELECT ID FROM ITEMS ORDER BY ID");
+      SolidJDBCRowSet wrapped = new SolidJDBCRowSet(r);
+      assertTrue(wrapped.isReadOnly());
+      assertTrue(wrapped.last());
+      assertEquals(4, wrapped.getInt(1));
+      wrapped.close();
+      assertFalse(c.isClosed());
+    }
+  }
+
+  @Test
+  public void fromDataSourceNameInNamingContext() throws Exception {
+    SolidConnectionPoolDataSource ds = new SolidConnectionPoolDataSource(url);
+    final Reference ref = ds.getReference();
+    Context ctx = (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class},
+        (proxy, m, args) -> {
+          if (m.getName().equals("lookup") && "jdbc/items".equals(args[0]))
+            return new SolidDataSourceFactory().getObjectInstance(ref, null, null, null);
+          throw new NameNotFoundException(String.valueOf(args[0]));
+        });
+    SolidJDBCRowSet rs = new SolidJDBCRowSet("jdbc/items", "rsuser", "rspass", ctx);
+    rs.setCommand("SELECT COUNT(*) FROM ITEMS");
+    rs.execute();
+    assertTrue(rs.next());
+    assertEquals(4, rs.getInt(1));
+    rs.close();
+    try {
+      new SolidJDBCRowSet("jdbc/none", "rsuser", "rspass", ctx).execute();
+      fail("unknown name found");
+    } catch (SQLException e) {
+      // not bound in the context
+    }
+  }
+}
