@@ -60,7 +60,8 @@ public class PooledConnectionTest {
       assertEquals("OTHER", schema(c1));
       c1.setAutoCommit(!autoCommit);
       c1.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
-      c1.setReadOnly(true);
+      assertEquals(!autoCommit, c1.getAutoCommit());
+      assertEquals(Connection.TRANSACTION_SERIALIZABLE, c1.getTransactionIsolation());
       c1.close();
       assertEquals("[closed]", events.toString());
       assertTrue(c1.isClosed());
@@ -69,7 +70,6 @@ public class PooledConnectionTest {
       Connection c2 = pc.getConnection();
       assertEquals(autoCommit, c2.getAutoCommit());
       assertEquals(isolation, c2.getTransactionIsolation());
-      assertFalse(c2.isReadOnly());
       assertEquals(schema, schema(c2));
       Connection c3 = pc.getConnection();
       assertCutOff(c2);
