@@ -3,10 +3,26 @@ package ssa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.CharArrayReader;
 import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -15,10 +31,11 @@ import org.junit.Test;
 
 import solid.ssc.SolidServerControl;
 
-/** The in-process path: n_Dbc, n_Stmt and n_Prop over the engine library. */
+/** The in-process path: "localserver" connections over n_Dbc, n_Stmt and n_Prop and the engine library. */
 public class NativeTest {
 	@BeforeClass
-	public static void start() {
+	public static void start() throws Exception {
+		Class.forName("solid.jdbc.SolidDriver");
 		SolidServerControl.instance();
 		assertEquals(0, SolidServerControl.startServer(new String[] {"-Uuser", "-Ppass"}, 0));
 	}
@@ -38,94 +55,84 @@ public class NativeTest {
 	}
 
 	@Test
-	public void runsStatementsOfEveryTypeThroughTheNativeCalls() throws Exception {
-		n_Dbc dbc = connect();
-		SSA_PROP cp = dbc.GetConnectPropertyList();
-		assertTrue(cp.GetBooleanProperty(9, 0));
-		assertTrue(cp.GetIntegerProperty(405, 0) > 0);
-		assertEquals("USER", cp.GetStringProperty(350, 0));
-		assertEquals(23, cp.GetStringPropArrayElemCount(17, 0));
-		SSA_STMT st = dbc.AllocStmt();
-		st.ExecDirect("CREATE TABLE T (I INT, S SMALLINT, B BIGINT, D DOUBLE, N DECIMAL(10,2), C VARCHAR(20),"
-			+ " W WVARCHAR(20), DT DATE, TM TIME, TS TIMESTAMP, BN VARBINARY(1000), LC CLOB, LB BLOB)", 0);
-		byte[] blob = new byte[1300];
+	public void runsSqlOverALocalserverConnection() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:solid://localserver:0/user/pass");
+		Statement s = c.createStatement();
+		assertEquals(0, s.executeUpdate("CREATE TABLE T (I INT, S SMALLINT, B BIGINT, D DOUBLE, N DECIMAL(10,2),"
+			+ " C VARCHAR(20), W WVARCHAR(20), DT DATE, TM TIME, TS TIMESTAMP, BN VARBINARY(20), LC LONG VARCHAR,"
+			+ " LB LONG VARBINARY)"));
+		byte[] blob = new byte[40000];
 		for (int i = 0; i < blob.length; i++)
 			blob[i] = (byte) i;
-		char[] text = new char[700];
-		Arrays.fill(text, '\u00e9');
-		st.Prepare("INSERT INTO T VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", 0);
-		assertEquals(13, st.getParameterCount());
-		assertEquals(5, st.GetParamPropertyList(1).GetIntegerProperty(385, 0));
-		st.SetIntegerParam(1, 7);
-		st.SetIntegerParam(2, -3);
-		st.Set64BitIntegerParam(3, 1L << 40);
-		st.SetDoubleParam(4, 2.5);
-		st.SetDecimalParam(5, "12.50");
-		st.Set8BitStringParam(6, "abc".getBytes("ISO-8859-1"), 3);
-		st.SetUNICODEParam(7, "\u20ac uro");
-		st.SetDateParam(8, new SsaDate(2024, 2, 29));
-		st.SetTimeParam(9, new SsaTime(13, 14, 15, 0));
-		st.SetTimestampParam(10, new SsaTimestamp(2024, 2, 29, 13, 14, 15, 123456000));
-		st.SetBinaryParam(11, new byte[] {1, 2, 3});
-		st.PutLong8BitStringParam(12, new String(text).getBytes("ISO-8859-1"), 400);
-		st.PutLong8BitStringParam(12, new String(text).getBytes("ISO-8859-1"), 300);
-		st.EndPutLongParamData(12);
-		st.PutLongBinaryParam(13, Arrays.copyOf(blob, 1000));
-		st.PutLongBinaryParam(13, Arrays.copyOfRange(blob, 1000, 1300));
-		st.EndPutLongParamData(13);
-		assertEquals(1, st.Execute());
-		for (int i = 0; i < 7; i++) {
-			st.SetNullParam(1 + i);
-			st.SetNullParam(8 + i % 6);
+		char[] text = new char[30000];
+		Arrays.fill(text, 'x');
+		PreparedStatement p = c.prepareStatement("INSERT INTO T VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
+		for (int r = 1; r <= 2; r++) {
+			p.setInt(1, r);
+			p.setShort(2, (short) -3);
+			p.setLong(3, 1L << 40);
+			p.setDouble(4, 2.5);
+			p.setBigDecimal(5, new BigDecimal("12.50"));
+			p.setString(6, "abc");
+			p.setString(7, "\u20ac uro");
+			p.setDate(8, Date.valueOf("2024-02-29"));
+			p.setTime(9, Time.valueOf("13:14:15"));
+			p.setTimestamp(10, Timestamp.valueOf("2024-02-29 13:14:15.123456"));
+			p.setBytes(11, new byte[] {1, 2, 3});
+			p.setCharacterStream(12, new CharArrayReader(text), text.length);
+			p.setBinaryStream(13, new ByteArrayInputStream(blob), blob.length);
+			p.addBatch();
 		}
-		st.addParameterSet();
-		assertArrayEquals(new int[] {1}, st.Execute_batch());
+		assertArrayEquals(new int[] {1, 1}, p.executeBatch());
+		p.setInt(1, 3);
+		for (int i = 2; i <= 13; i++)
+			p.setNull(i, Types.NULL);
+		assertEquals(1, p.executeUpdate());
+		c.setAutoCommit(false);
+		assertEquals(3, s.executeUpdate("DELETE FROM T"));
+		c.rollback();
+		ResultSet rs = s.executeQuery("SELECT * FROM T ORDER BY I");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		assertEquals(-3, rs.getShort(2));
+		assertEquals(1L << 40, rs.getLong(3));
+		assertEquals(2.5, rs.getDouble(4), 0);
+		assertEquals(new BigDecimal("12.50"), rs.getBigDecimal(5));
+		assertEquals("abc", rs.getString(6));
+		assertEquals("\u20ac uro", rs.getString(7));
+		assertEquals(Date.valueOf("2024-02-29"), rs.getDate(8));
+		assertEquals(Time.valueOf("13:14:15"), rs.getTime(9));
+		assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123456"), rs.getTimestamp(10));
+		assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(11));
+		assertEquals(new String(text), rs.getString(12));
+		assertArrayEquals(blob, rs.getBytes(13));
+		assertTrue(rs.next());
+		assertTrue(rs.next());
+		assertNull(rs.getString(12));
+		assertFalse(rs.next());
+		DatabaseMetaData md = c.getMetaData();
+		assertEquals("Stand-in server", md.getDatabaseProductName());
+		assertEquals("USER", md.getUserName());
+		assertTrue(md.supportsConvert(Types.INTEGER, Types.VARCHAR));
+		assertFalse(c.getAutoCommit());
+		assertEquals(Connection.TRANSACTION_REPEATABLE_READ, c.getTransactionIsolation());
+		c.close();
+	}
 
-		st.Prepare("SELECT I, S, B, D, N, C, W, DT, TM, TS, BN, LC, LB FROM T ORDER BY I", 0);
-		assertEquals(-1, st.Execute());
-		assertEquals(-1, st.GetStmtPropertyList().GetIntegerProperty(358, 0));
-		assertEquals(1, st.getRsetType());
-		assertTrue(st.FetchNext());
-		assertTrue(st.ColumnIsNULL(1));
-		assertTrue(st.FetchNext());
-		assertEquals(7, st.GetIntegerData(1));
-		assertEquals(-3, st.GetIntegerData(2));
-		assertEquals(1L << 40, st.Get64BitIntegerData(3));
-		assertEquals(2.5, st.GetDoubleData(4), 0);
-		assertEquals("12.50", st.GetDecimalData(5));
-		byte[] c = new byte[3];
-		assertEquals(3, st.Get8BitStringData(6, 0, c, 3));
-		assertEquals("abc", new String(c, "ISO-8859-1"));
-		assertEquals("\u20ac uro", st.GetUNICODEData(7, 0, 20));
-		assertEquals(29, st.GetDateData(8, new SsaDate()).day);
-		assertEquals(14, st.GetTimeData(9, new SsaTime()).minute);
-		assertEquals("2024-02-29 13:14:15.123456000", st.GetTimestampData(10, new SsaTimestamp()).toString());
-		byte[] b = new byte[1300];
-		assertEquals(1300, st.GetBinaryData(13, 0, b, 1300));
-		assertArrayEquals(blob, b);
-		byte[] part = new byte[100];
-		assertEquals(300, st.GetBinaryData(13, 1000, part, 100));
-		assertArrayEquals(Arrays.copyOfRange(blob, 1000, 1100), part);
-		byte[] lc = new byte[700];
-		assertEquals(700, st.Get8BitStringData(12, 0, lc, 700));
-		assertEquals(new String(text), new String(lc, "ISO-8859-1"));
-		assertFalse(st.FetchNext());
-		assertTrue(st.FetchPrev());
-		assertEquals(7, st.GetIntegerData(1));
-
-		SSA_PROP cols = st.GetColPropertyList(5);
-		assertEquals(12, cols.GetIntegerProperty(364, 0));
-		assertEquals(20, cols.GetIntegerProperty(365, 0));
-		assertEquals("C", cols.GetStringProperty(369, 0));
-
-		cp.SetBooleanProperty(9, 0, false);
-		st.ExecDirect("DELETE FROM T", 0);
-		dbc.EndTran(1);
-		st.ExecDirect("SELECT COUNT(*) FROM T", 0);
-		assertTrue(st.FetchNext());
-		assertEquals(2, st.Get64BitIntegerData(1));
-		st.FreeStmt(2);
-		dbc.Disconnect();
+	@Test
+	public void reportsLoginAndSqlErrorsWithTheirStates() throws Exception {
+		try {
+			DriverManager.getConnection("jdbc:solid://localserver:0/user/wrong");
+			fail();
+		} catch (SQLException e) {
+			assertEquals("28000", e.getSQLState());
+		}
+		try (Connection c = DriverManager.getConnection("jdbc:solid://localserver:0/user/pass")) {
+			c.createStatement().executeQuery("SELECT * FROM NO_SUCH_TABLE");
+			fail();
+		} catch (SQLException e) {
+			assertEquals(13011, e.getErrorCode());
+		}
 	}
 
 	@Test
