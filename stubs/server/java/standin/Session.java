@@ -118,6 +118,9 @@ public final class Session {
 		}
 	}
 
+	/** H2's longest character or binary string. */
+	private static final int MAX_LENGTH = 1000000000;
+
 	private final Engine engine;
 	private final Connection conn;
 	private final Map<Integer, Stmt> stmts = new HashMap<Integer, Stmt>();
@@ -192,7 +195,9 @@ public final class Session {
 			Column[] pars = new Column[pmd.getParameterCount()];
 			for (int i = 0; i < pars.length; i++) {
 				int type = clientType(pmd.getParameterType(i + 1), domains == null ? null : domains[i]);
-				pars[i] = new Column(type, length(type, pmd.getPrecision(i + 1)), pmd.getScale(i + 1),
+				// H2 gives an untyped parameter (e.g. "x + y = ?") as VARCHAR of precision 0
+				int precision = pmd.getPrecision(i + 1) > 0 ? pmd.getPrecision(i + 1) : MAX_LENGTH;
+				pars[i] = new Column(type, length(type, precision), pmd.getScale(i + 1),
 						pmd.isNullable(i + 1) != ParameterMetaData.parameterNoNulls, "", "", "", "", "");
 			}
 			int id = nextId++;
