@@ -169,6 +169,37 @@ public class ResultSetTest {
   }
 
   @Test
+  public void longBinaryValuesStreamInPieces() throws Exception {
+    Statement st = con.createStatement();
+    st.executeUpdate("CREATE TABLE RS_BLOB (B LONG VARBINARY)");
+    byte[] want = new byte[20000];
+    StringBuilder hex = new StringBuilder();
+    for (int i = 0; i < want.length; i++) {
+      want[i] = (byte) (i * 7 + 1);
+      hex.append(String.format("%02X", want[i] & 0xff));
+    }
+    st.executeUpdate("INSERT INTO RS_BLOB VALUES (X'" + hex + "')");
+    ResultSet rs = st.executeQuery("SELECT B FROM RS_BLOB");
+    assertTrue(rs.next());
+    java.io.InputStream in = rs.getBinaryStream(1);
+    java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+    byte[] buf = new byte[3000];
+    for (int n; (n = in.read(buf)) > 0; )
+      got.write(buf, 0, n);
+    assertArrayEquals(want, got.toByteArray());
+
+    rs = st.executeQuery("SELECT B FROM RS_BLOB");
+    assertTrue(rs.next());
+    java.io.Reader r = rs.getCharacterStream("B");
+    char[] chars = new char[want.length + 1];
+    int total = 0;
+    for (int n; (n = r.read(chars, total, chars.length - total)) > 0; )
+      total += n;
+    assertEquals(want.length, total);
+    assertEquals((char) (want[19999] & 0xff), chars[19999]);
+  }
+
+  @Test
   public void metaDataDescribesTheColumns() throws Exception {
     ResultSetMetaData md = row(1).getMetaData();
     assertEquals(17, md.getColumnCount());
