@@ -525,7 +525,6 @@ public class SolidResultSet implements ResultSet {
         return ta == null ? null : ta.getAsciiStream(this);
     }
 
-    /** @deprecated */
     public InputStream getUnicodeStream(int columnIndex) throws SQLException {
         SolidTA ta= s_getValue(columnIndex);
         return ta == null ? null : ta.getUnicodeStream(this);
@@ -676,7 +675,6 @@ public class SolidResultSet implements ResultSet {
         return getDouble(findColumn(columnName));
     }
 
-    /** @deprecated */
     public BigDecimal getBigDecimal(String columnName, int scale) throws SQLException {
         return getBigDecimal(findColumn(columnName), scale);
     }
@@ -717,7 +715,6 @@ public class SolidResultSet implements ResultSet {
         return getAsciiStream(findColumn(columnName));
     }
 
-    /** @deprecated */
     public InputStream getUnicodeStream(String columnName) throws SQLException {
         return getUnicodeStream(findColumn(columnName));
     }
