@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
-import java.sql.DataTruncation;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
@@ -94,11 +93,6 @@ final class SolidTC extends SolidTA
 	return TC;
     }
 
-    private void s_ChkParValue(int i) throws SQLException {
-        if(i > s_columnlen_)
-            throw new DataTruncation(s_columnnumber_, true, false, i, s_columnlen_);
-    }
-
     void s_clear() {
 	super.s_clear();
 	s_value = null;
@@ -114,7 +108,6 @@ final class SolidTC extends SolidTA
         s_Reader = null;
 		s_inStream = null;
         int len = x.length();
-        s_ChkParValue(len);
 
 		if(len > s_connection.blobsize)
 		{
@@ -294,7 +287,6 @@ final class SolidTC extends SolidTA
     }
 
     void setAsciiStream(InputStream x, int length) throws SQLException {
-		s_ChkParValue(length);
         s_Reader = null;
 		s_stringValue = null;
         s_value = null;
@@ -324,7 +316,6 @@ final class SolidTC extends SolidTA
 
     void setCharacterStream(Reader x, int length) throws SQLException
 	{
-        s_ChkParValue(length);
 		s_inStream = null;
 		s_stringValue = null;
         s_value = null;

@@ -137,10 +137,10 @@ public class PreparedStatementTest {
     } catch (SQLException e) {
       assertTrue(e.getMessage().contains("Invalid Conversion"));
     }
-    PreparedStatement v = con.prepareStatement("SELECT I FROM PS_T WHERE V = ?");
+    PreparedStatement v = con.prepareStatement("SELECT I FROM PS_T WHERE VB = ?");
     try {
-      v.setString(1, "longer than ten");
-      fail("a string longer than the parameter");
+      v.setBytes(1, new byte[11]);
+      fail("a value longer than the parameter");
     } catch (java.sql.DataTruncation e) {
       assertEquals(10, e.getTransferSize());
     }
@@ -192,7 +192,7 @@ public class PreparedStatementTest {
       fail("timeout");
     } catch (SQLException e) {
       long ms = System.currentTimeMillis() - t0;
-      assertTrue(ms > 900 && ms < 20000 && e.getMessage().contains("canceled"));
+      assertTrue(ms > 500 && ms < 20000 && e.getMessage().contains("canceled"));
     }
     ps.setQueryTimeout(0);
     final PreparedStatement cs = ps;

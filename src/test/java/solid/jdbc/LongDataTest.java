@@ -1,0 +1,117 @@
+package solid.jdbc;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandinServer;
+
+public class LongDataTest {
+  private static final int N = 300000;
+  private static StandinServer srv;
+  private static Connection con;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Class.forName("solid.jdbc.SolidDriver");
+    srv = StandinServer.start(0, "user", "pass");
+    con = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + srv.getPort() + "/user/pass");
+    con.createStatement().executeUpdate(
+        "CREATE TABLE L_T (ID INTEGER, LV LONG VARCHAR, LVB LONG VARBINARY, W WLONG VARCHAR)");
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    con.close();
+    srv.close();
+  }
+
+  static String text(int n) {
+    StringBuilder sb = new StringBuilder(n);
+    for (int i = 0; i < n; i++)
+      sb.append((char) ('a' + i % 26));
+    return sb.toString();
+  }
+
+  static byte[] bytes(int n) {
+    byte[] b = new byte[n];
+    for (int i = 0; i < n; i++)
+      b[i] = (byte) (i * 7);
+    return b;
+  }
+
+  static byte[] readAll(InputStream in) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[5000];
+    for (int n; (n = in.read(buf)) > 0; )
+      out.write(buf, 0, n);
+    return out.toByteArray();
+  }
+
+  static String readAll(Reader in) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    char[] buf = new char[5000];
+    for (int n; (n = in.read(buf)) > 0; )
+      sb.append(buf, 0, n);
+    return sb.toString();
+  }
+
+  static ResultSet row(int id) throws Exception {
+    ResultSet rs = con.createStatement().executeQuery("SELECT * FROM L_T WHERE ID = " + id);
+    assertTrue(rs.next());
+    return rs;
+  }
+
+  @Test
+  public void longValuesStoredAndReadWhole() throws Exception {
+    String s = text(N);
+    byte[] b = bytes(N);
+    assertTrue(N > ((SolidConnection) con).blobsize);
+    PreparedStatement ps = con.prepareStatement("INSERT INTO L_T VALUES (?, ?, ?, ?)");
+    ps.setInt(1, 1);
+    ps.setCharacterStream(2, new StringReader(s), N);
+    ps.setBinaryStream(3, new ByteArrayInputStream(b), N);
+    ps.setCharacterStream(4, new StringReader(s), N);
+    ps.executeUpdate();
+    ps.setInt(1, 2);
+    ps.setAsciiStream(2, new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1)), N);
+    ps.setBytes(3, b);
+    ps.setUnicodeStream(4, new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_16BE)), 2 * N);
+    ps.executeUpdate();
+    ps.setInt(1, 3);
+    ps.setUnicodeStream(2, new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_16BE)), 2 * N);
+    ps.setNull(3, java.sql.Types.LONGVARBINARY);
+    ps.setString(4, s);
+    ps.executeUpdate();
+
+    ResultSet rs = row(1);
+    assertEquals(s, rs.getString("LV"));
+    assertArrayEquals(b, rs.getBytes("LVB"));
+    assertEquals(s, rs.getString("W"));
+    rs = row(1);
+    assertEquals(s, readAll(rs.getCharacterStream("LV")));
+    assertArrayEquals(b, readAll(rs.getBinaryStream("LVB")));
+    assertEquals(s, readAll(rs.getCharacterStream("W")));
+    rs = row(2);
+    assertArrayEquals(s.getBytes(StandardCharsets.ISO_8859_1), readAll(rs.getAsciiStream("LV")));
+    assertArrayEquals(b, rs.getBlob("LVB").getBytes(1, N));
+    assertEquals(s, rs.getClob("W").getSubString(1, N));
+    rs = row(3);
+    assertEquals(s, rs.getClob("LV").getSubString(1, N));
+    assertNull(rs.getBytes("LVB"));
+    assertEquals(s, rs.getString("W"));
+  }
+}
