@@ -621,7 +621,6 @@ public class SolidPreparedStatement extends SolidStatement
         }
 
         public int getParameterMode(int param) throws SQLException {
-            s_md.isNullable(param);
             return parameterModeIn;
         }
 
