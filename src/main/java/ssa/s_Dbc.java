@@ -825,6 +825,7 @@ public final class s_Dbc implements SSA_DBC {
                 if (!is_rebalancing && role_change_callback != null) {
                     role_change_callback.rebalance(true);
                 }
+                break;
             case 8002:
                 // A negative count is treated as an invalid stream. The strings replace
                 // serverstrings and are passed to the role callback.

@@ -190,10 +190,12 @@ final class Protocol implements Runnable {
 		Object ac = props.get(4002);
 		boolean autocommit = ac == null || (Boolean) ac;
 		int isolation;
+		int role;
 		String catalog;
 		String schema;
 		try {
 			session = server.engine.openSession();
+			role = server.hsb.login(session);
 			session.setAutoCommit(autocommit);
 			isolation = session.getIsolation();
 			catalog = session.currentCatalog();
@@ -223,9 +225,12 @@ final class Protocol implements Runnable {
 		propBool(4009, true);
 		propBool(4011, false);
 		propInt(2, isolation);
-		propInt(8, 5);
+		propInt(8, role);
 		if (props.get(7) != null) {
 			propInt(7, (Integer) props.get(7));
+		}
+		if (props.get(10) != null) {
+			propInt(10, (Integer) props.get(10));
 		}
 		propStr(2006, catalog);
 		propStr(2007, schema);
@@ -275,6 +280,7 @@ final class Protocol implements Runnable {
 		} catch (SQLException e) {
 			writeError(e);
 		}
+		server.hsb.writeRole(session, out);
 		out.writeInt(0);
 	}
 
@@ -331,7 +337,7 @@ final class Protocol implements Runnable {
 				}
 			}
 			out.writeInt(cols.length);
-			out.writeInt(cols.length > 0 ? 1 : 0);
+			out.writeInt(cols.length > 0 ? 1 : server.hsb.secondary() ? 4 : 0);
 			out.writeInt(cols.length > 0 ? 0 : 1);
 			out.writeInt(tables.size());
 			for (String t : tables) {
@@ -422,6 +428,7 @@ final class Protocol implements Runnable {
 		out.writeInt(RC_MORE);
 		out.writeInt(0);
 		propInt(100, 1);
+		server.hsb.writeRole(session, out);
 		out.writeInt(0);
 		try {
 			writeTuples(id, session.fetchFirst(id, nfetch < 0 ? ROWS_PER_REPLY : nfetch));

@@ -30,6 +30,7 @@ public final class StandinServer {
 	private final Map<Long, Protocol> connections = new ConcurrentHashMap<Long, Protocol>();
 	private final Map<Socket, Boolean> sockets = new ConcurrentHashMap<Socket, Boolean>();
 	private volatile boolean closed;
+	HotStandby hsb;
 
 	private StandinServer(Engine engine, ServerSocket listener, String user, String password) {
 		this.engine = engine;
@@ -40,14 +41,25 @@ public final class StandinServer {
 
 	/** Starts a server on 127.0.0.1; port 0 takes a free port. */
 	public static StandinServer start(int port, String user, String password) throws IOException {
+		return start(port, user, password, null);
+	}
+
+	/** With a partner, the two serve the partner's database as a hot-standby pair, this one as secondary (see HotStandby). */
+	public static StandinServer start(int port, String user, String password, StandinServer partner) throws IOException {
 		Engine engine;
 		try {
-			engine = new Engine(user, password);
+			engine = partner != null ? partner.engine : new Engine(user, password);
 		} catch (SQLException e) {
 			throw new IOException(e);
 		}
 		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		StandinServer server = new StandinServer(engine, listener, user, password);
+		try {
+			server.hsb = new HotStandby(engine, partner);
+		} catch (SQLException e) {
+			listener.close();
+			throw new IOException(e);
+		}
 		Thread t = new Thread(server::accept, "standin-accept-" + listener.getLocalPort());
 		t.setDaemon(true);
 		t.start();
@@ -70,7 +82,9 @@ public final class StandinServer {
 			} catch (IOException e) {
 			}
 		}
-		engine.close();
+		if (hsb.close()) {
+			engine.close();
+		}
 	}
 
 	private void accept() {

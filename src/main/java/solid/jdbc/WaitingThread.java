@@ -5,6 +5,8 @@
 package solid.jdbc;
 
 import ssa.SSA_DBC;
+import ssa.SsaException;
+import ssa.s_TfEv;
 
 class WaitingThread extends Thread {
     SSA_DBC standby_dbc;
@@ -15,5 +17,31 @@ class WaitingThread extends Thread {
         this.standby_dbc = standby_dbc;
         this.current_dbc = current_dbc;
         this.connection = connection;
+    }
+
+    /*
+     * Waits for role-switch events until the standby reports itself primary (a switch before the
+     * wait began shows in the role the registration reply carries); the connection then
+     * expects a rollback, which reconnects it. Ends without a word when the connection breaks the
+     * standby (kill_waiting_thread). The connection's commit holds this thread's lock.
+     */
+    public void run() {
+        s_TfEv tfev = new s_TfEv(standby_dbc, 1);
+        int role = standby_dbc.getRole();
+        try {
+            while (role != SolidConnection.TF_HSB_STATE_PRIMARY_ALONE &&
+                   role != SolidConnection.TF_HSB_STATE_PRIMARY_ACTIVE &&
+                   role != SolidConnection.TF_HSB_STATE_STANDALONE) {
+                tfev.WaitForEvent();
+                role = standby_dbc.getRole();
+            }
+        } catch (SsaException e) {
+            return;
+        }
+        synchronized (this) {
+            connection.wait_rollback = true;
+            connection.wait_rollback_seen = 0;
+        }
+        tfev.done();
     }
 }
