@@ -27,7 +27,7 @@ import org.h2.tools.SimpleResultSet;
  * and the partner becomes PRIMARY ACTIVE. {@link #setRole} switches a role (a test or a console
  * calls it) and posts the event that waiting clients receive. A session learns the role at login
  * and in later replies when it changed since (property 8); SELECT HOTSTANDBY_ROLE() gives its name.
- * Sessions of a secondary are read-only, and their statements that are no query are prepared as
+ * Sessions are read-only while their server is secondary, and their statements that are no query are prepared as
  * transaction statements (result set type 4), which the client runs on its primary connection.
  */
 public final class HotStandby {
@@ -73,15 +73,18 @@ public final class HotStandby {
 	}
 
 	/** Switches the server's role, e.g. setRole(srv, "PRIMARY ALONE"); the names as above. */
-	public static void setRole(StandinServer server, String name) {
+	public static void setRole(StandinServer server, String name) throws SQLException {
 		server.hsb.setRole(name);
 	}
 
-	synchronized void setRole(String name) {
+	synchronized void setRole(String name) throws SQLException {
 		for (int r = 1; r < NAMES.length; r++) {
 			if (NAMES[r].equals(name)) {
 				role = r;
 				events.add(name);
+				for (Session session : told.keySet()) {
+					session.setReadOnly(secondary());
+				}
 				notifyAll();
 				return;
 			}

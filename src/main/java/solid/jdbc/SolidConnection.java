@@ -346,14 +346,14 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
            long starttime = System.currentTimeMillis();
            do {
               try {
-                  isClosed = getPrimaryConnection(host,port,this.username,pwd);
+                  isClosed = !getPrimaryConnection(host,port,this.username,pwd);
               } catch (SQLException e) {
                   isClosed = true;
                   sqle = e;
               }
               if (isClosed) {
                   try {
-                      isClosed = getPrimaryConnection(host2,port2,uid2,pwd2);
+                      isClosed = !getPrimaryConnection(host2,port2,uid2,pwd2);
                   } catch (SQLException e) {
                       isClosed = true;
                       sqle = e;
@@ -417,6 +417,13 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
            tc_spoke_id = primary_dbc.get_spoke_id();
         if (primary_dbc == null || (primary_dbc.getRole() == TF_HSB_STATE_PRIMARY_ALONE ||
                                     primary_dbc.getRole() == TF_HSB_STATE_STANDALONE)) {
+            if (secondary_dbc != null) {
+               try {
+                  secondary_dbc.Disconnect();
+               } catch (SsaException e) {
+               }
+               secondary_dbc = null;
+            }
         } else {
             if (tc_level > 0 && !tc_write_mostly)
             {
@@ -772,6 +779,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
 
     boolean getPrimaryConnection(String host, int port, String uid, String pwd) throws SQLException {
        serverConnect(host, port, uid, pwd);
+       isClosed = false;
        if (checkRole()) {
            return true;
        } else {

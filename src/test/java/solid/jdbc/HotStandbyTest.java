@@ -51,6 +51,14 @@ public class HotStandbyTest {
     }
   }
 
+  @Test
+  public void aPairJoinedByABarKeepsTheServerThatSaysItIsPrimary() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + secondary.getPort()
+        + "|127.0.0.1:" + primary.getPort() + "/user/pass", "user", "pass")) {
+      assertEquals("PRIMARY ACTIVE 1", query(c, "SELECT HOTSTANDBY_ROLE(), 1"));
+    }
+  }
+
   /** The standby watcher acts on its own: the first call that fails within 10 s gives its error code. */
   private static int nextFailure(Connection c) throws Exception {
     for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
@@ -88,6 +96,22 @@ public class HotStandbyTest {
       assertEquals(1, c.createStatement().executeUpdate("INSERT INTO HSB_R VALUES (1)"));
       c.commit();
       assertEquals("SECONDARY ACTIVE 1", query(c, count));
+    }
+  }
+
+  @Test
+  public void readMostlyGoesOnAfterFailoverToAPrimaryAlone() throws Exception {
+    try (Connection c = connect(primary, secondary, "solid_preferred_access=READ_MOSTLY?solid_tf_level=CONNECTION")) {
+      c.createStatement().executeUpdate("CREATE TABLE HSB_F (ID INTEGER)");
+      c.setAutoCommit(false);
+      c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+      primary.close();
+      HotStandby.setRole(secondary, "PRIMARY ALONE");
+      assertEquals(25216, nextFailure(c));
+      c.rollback();
+      c.createStatement().executeUpdate("INSERT INTO HSB_F VALUES (1)");
+      c.commit();
+      assertEquals("PRIMARY ALONE 1", query(c, "SELECT HOTSTANDBY_ROLE(), (SELECT COUNT(*) FROM HSB_F)"));
     }
   }
 }
