@@ -1,3 +1,12 @@
+/**
+ * Stand-in for the engine of the in-process server library: the Java side of
+ * stubs/native/ssolidac60.c, which calls these static methods for the natives of
+ * SolidServerControlDLLImpl, n_Dbc, n_Stmt and n_Prop. It runs the stand-in server's SQL
+ * engine (standin.Engine, one standin.Session per connection) in this process and keeps the
+ * handles (env, dbc, stmt: ids, never 0) and the property lists (ids made of kind, index and
+ * owner handle). Buffers are filled and read as n_Stmt lays them out. Handles are reported to
+ * n_ServerHandleObserver as they come and go.
+ */
 package ssa;
 
 import java.io.ByteArrayInputStream;
@@ -23,15 +32,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import standin.Engine;
 import standin.Session;
 
-/**
- * Stand-in for the engine of the in-process server library: the Java side of
- * stubs/native/ssolidac60.c, which calls these static methods for the natives of
- * SolidServerControlDLLImpl, n_Dbc, n_Stmt and n_Prop. It runs the stand-in server's SQL
- * engine (standin.Engine, one standin.Session per connection) in this process and keeps the
- * handles (env, dbc, stmt: ids, never 0) and the property lists (ids made of kind, index and
- * owner handle). Buffers are filled and read as n_Stmt lays them out. Handles are reported to
- * n_ServerHandleObserver as they come and go.
- */
 final class n_Engine
 {
 	private static final int CONN = 1, STMT = 2, COL = 3, PARAM = 4;
