@@ -321,7 +321,7 @@ final class Protocol implements Runnable {
 			int id = session.prepare(sql, cursor);
 			session.setScrollSensitive(id, sensitive != null && (Boolean) sensitive);
 			out.writeInt(id);
-			out.writeBoolean(false);
+			out.writeBoolean(session.isPositioned(id));
 			out.writeInt(0);
 			Session.Column[] cols = session.columns(id);
 			out.writeBoolean(cols.length > 0);

@@ -103,6 +103,9 @@ public final class Session {
 		final Column[] params;
 		String cursorName;
 		boolean sensitive;
+		/** A positioned UPDATE or DELETE: the cursor it names, and that cursor's columns it matches. */
+		String positionedOn;
+		int[] positionedCols;
 		ResultSet rs;
 		/** Rows lo..hi were sent last; bosFirst: that batch reached the start of the set. */
 		int lo, hi;
@@ -182,7 +185,13 @@ public final class Session {
 	// ---- statements
 
 	public int prepare(String sql, String cursorName) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(rewrite(sql), ResultSet.TYPE_SCROLL_INSENSITIVE,
+		String text = sql;
+		List<Integer> matched = new ArrayList<Integer>();
+		Matcher pos = CURRENT_OF.matcher(sql);
+		if (pos.matches()) {
+			text = positioned(pos, matched);
+		}
+		PreparedStatement ps = conn.prepareStatement(rewrite(text), ResultSet.TYPE_SCROLL_INSENSITIVE,
 				ResultSet.CONCUR_READ_ONLY);
 		try {
 			ResultSetMetaData md = ps.getMetaData();
@@ -192,7 +201,7 @@ public final class Session {
 			}
 			ParameterMetaData pmd = ps.getParameterMetaData();
 			String[] domains = paramDomains(ps);
-			Column[] pars = new Column[pmd.getParameterCount()];
+			Column[] pars = new Column[pmd.getParameterCount() - matched.size()];
 			for (int i = 0; i < pars.length; i++) {
 				int type = clientType(pmd.getParameterType(i + 1), domains == null ? null : domains[i]);
 				// H2 gives an untyped parameter (e.g. "x + y = ?") as VARCHAR of precision 0
@@ -201,12 +210,51 @@ public final class Session {
 						pmd.isNullable(i + 1) != ParameterMetaData.parameterNoNulls, "", "", "", "", "");
 			}
 			int id = nextId++;
-			stmts.put(id, new Stmt(sql, ps, cols, pars, cursorName));
+			Stmt s = new Stmt(sql, ps, cols, pars, cursorName);
+			if (pos.matches()) {
+				s.positionedOn = pos.group(4);
+				s.positionedCols = matched.stream().mapToInt(Integer::intValue).toArray();
+			}
+			stmts.put(id, s);
 			return id;
 		} catch (SQLException e) {
 			ps.close();
 			throw e;
 		}
+	}
+
+	/**
+	 * H2 has no WHERE CURRENT OF: the row the cursor stands on is found by its values, as the row
+	 * of the table with the lowest _ROWID_ whose columns equal them (long columns left out); those
+	 * values are bound after the client's parameters at each execute.
+	 */
+	private String positioned(Matcher pos, List<Integer> matched) throws SQLException {
+		Stmt cursor = cursor(pos.group(4));
+		StringBuilder where = new StringBuilder();
+		for (int i = 0; i < cursor.columns.length; i++) {
+			Column c = cursor.columns[i];
+			if (!c.baseName.isEmpty() && c.type != -1 && c.type != -4 && c.type != -10) {
+				where.append(where.length() > 0 ? " AND " : "").append('"').append(c.baseName.replace("\"", "\"\""))
+						.append("\" IS NOT DISTINCT FROM ?");
+				matched.add(i + 1);
+			}
+		}
+		return pos.group(1) + " " + pos.group(2) + pos.group(3) + " WHERE _ROWID_ = (SELECT MIN(_ROWID_) FROM "
+				+ pos.group(2) + " WHERE " + (where.length() > 0 ? where : "FALSE") + ")";
+	}
+
+	private Stmt cursor(String name) throws SQLException {
+		for (Stmt s : stmts.values()) {
+			if (name.equalsIgnoreCase(s.cursorName) && s.rs != null) {
+				return s;
+			}
+		}
+		throw new SQLException("Cursor " + name + " is not open", "24000", 14501);
+	}
+
+	/** A positioned UPDATE or DELETE, whose client syncs its cursors before each execute. */
+	public boolean isPositioned(int id) throws SQLException {
+		return stmt(id).positionedOn != null;
 	}
 
 	public Column[] columns(int id) throws SQLException {
@@ -258,6 +306,15 @@ public final class Session {
 		closeCursor(id);
 		try {
 			bind(s, values, 0);
+			if (s.positionedOn != null) {
+				Stmt c = cursor(s.positionedOn);
+				if (!c.rs.absolute(c.lo + 1)) {
+					throw new SQLException("Cursor " + s.positionedOn + " is not on a row", "24000", 14501);
+				}
+				for (int i = 0; i < s.positionedCols.length; i++) {
+					s.ps.setObject(s.params.length + i + 1, c.rs.getObject(s.positionedCols[i]));
+				}
+			}
 			if (s.columns.length == 0 && readOnly) {
 				throw new SQLException("Transaction is read-only", "25006", 13118);
 			}
@@ -673,6 +730,10 @@ public final class Session {
 
 	private static final Pattern TYPES = Pattern.compile(
 			"(?i)\\bWLONG\\s*VARCHAR\\b|\\bLONG\\s+VARBINARY\\b|\\bLONG\\s+VARCHAR\\b|\\b(WVARCHAR|WCHAR)\\b(\\s*\\(\\s*(\\d+)\\s*\\))?");
+
+	/** UPDATE table SET ... or DELETE FROM table, WHERE CURRENT OF cursor. */
+	private static final Pattern CURRENT_OF = Pattern.compile(
+			"(?is)\\s*(UPDATE|DELETE\\s+FROM)\\s+(\\S+)(.*?)\\s+WHERE\\s+CURRENT\\s+OF\\s+(\\S+)\\s*");
 
 	/** The server's own session settings; H2 has only the lock timeout (default 1000 ms). */
 	private static final Pattern SET_DEFAULT = Pattern.compile(

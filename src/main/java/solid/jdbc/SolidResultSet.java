@@ -5,8 +5,9 @@
  * row, n + 1 after the last of n rows) so that absolute and relative moves become relative fetches.
  * Column values are read through the SolidTA converter that SolidStatement.dTypeMap builds for the
  * column on first use; NULL is checked with ColumnIsNULL before a converter is asked. Converters
- * report lost fractions through DataTruncWrn, which chains a warning on this result set. Updates
- * through the result set are not supported: every update method raises "Not Supported".
+ * report lost fractions through DataTruncWrn, which chains a warning on this result set. An
+ * updatable result set over one table sends its updates as positioned UPDATE and DELETE
+ * statements on its cursor, and its inserts as INSERT statements.
  */
 package solid.jdbc;
 
@@ -21,6 +22,7 @@ import java.sql.Clob;
 import java.sql.DataTruncation;
 import java.sql.Date;
 import java.sql.NClob;
+import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -161,6 +163,9 @@ public class SolidResultSet implements ResultSet {
      * direction: 1 next, -1 previous, 0 relative by rows.
      */
     private boolean s_fetch(int direction, int rows) throws SQLException {
+        // a move leaves the insert row and drops the values not yet sent
+        s_oninsertrow= false;
+        s_updvalues= null;
         try {
             if (direction > 0)
                 return s_stmtHandler.FetchNext();
@@ -780,210 +785,344 @@ public class SolidResultSet implements ResultSet {
     }
 
     // ------------------------------------------------------------------------
-    // updates: not supported; the methods by column name map to those by number
+    // updates: the values wait by column number until updateRow or insertRow sends them as the
+    // parameters of a positioned UPDATE / DELETE on this result set's cursor, or of an INSERT;
+    // the methods by column name map to those by number
 
-    public boolean rowUpdated() throws SQLException {
-        return false;
+    private interface s_UpdValue {
+        void set(PreparedStatement ps, int index) throws SQLException;
     }
 
+    /**
+     * The values given for the current row or the insert row, by column number.
+     */
+    private s_UpdValue[] s_updvalues;
+    private boolean s_oninsertrow;
+    /**
+     * The rows (as in s_row) last updated and deleted through this result set.
+     */
+    private int s_updatedrow, s_deletedrow;
+
+    private void s_ChkUpdatable() throws SQLException {
+        s_Chk();
+        if (s_concurrency != ResultSet.CONCUR_UPDATABLE)
+            s_Error("D1099");
+    }
+
+    private void s_update(int columnIndex, s_UpdValue v) throws SQLException {
+        synchronized (s_mutex) {
+            s_ChkUpdatable();
+            if (columnIndex < 1 || columnIndex > s_colcount)
+                s_Error("D1002");
+            if (s_updvalues == null)
+                s_updvalues= new s_UpdValue[s_colcount + 1];
+            s_updvalues[columnIndex]= v;
+        }
+    }
+
+    /**
+     * The table of the result set's columns, from the first column's properties.
+     */
+    private String s_tableName() throws SQLException {
+        try {
+            ssa.SSA_PROP p= s_stmtHandler.GetColPropertyList(0);
+            String schema= p.GetStringProperty(372, 0);
+            return (schema == null || schema.length() == 0 ? "" : s_quote(schema) + ".") +
+                    s_quote(p.GetStringProperty(370, 0));
+        } catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e);
+        }
+        return null;
+    }
+
+    private String s_columnName(int columnIndex) throws SQLException {
+        try {
+            return s_quote(s_stmtHandler.GetColPropertyList(columnIndex - 1).GetStringProperty(368, 0));
+        } catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e);
+        }
+        return null;
+    }
+
+    private static String s_quote(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
+     * Runs sql with the given values as its parameters, in column order, and forgets them.
+     */
+    private void s_execUpdate(String sql) throws SQLException {
+        PreparedStatement ps= s_connection.prepareStatement(sql);
+        try {
+            int n= 0;
+            for (int i= 1; s_updvalues != null && i <= s_colcount; i++)
+                if (s_updvalues[i] != null)
+                    s_updvalues[i].set(ps, ++n);
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+        s_updvalues= null;
+    }
+
+    private void s_ChkOnRow() throws SQLException {
+        s_ChkUpdatable();
+        if (s_oninsertrow || s_row < 1 || s_afterlast)
+            s_Error("D24000");
+    }
+
+    public boolean rowUpdated() throws SQLException {
+        return s_row > 0 && s_row == s_updatedrow;
+    }
+
+    /**
+     * A row inserted through this result set does not become one of its rows.
+     */
     public boolean rowInserted() throws SQLException {
         return false;
     }
 
     public boolean rowDeleted() throws SQLException {
-        return false;
+        return s_row > 0 && s_row == s_deletedrow;
     }
 
     public void insertRow() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkUpdatable();
+            if (!s_oninsertrow)
+                s_Error("D1096");
+            StringBuffer cols= new StringBuffer();
+            StringBuffer values= new StringBuffer();
+            for (int i= 1; s_updvalues != null && i <= s_colcount; i++) {
+                if (s_updvalues[i] != null) {
+                    cols.append(cols.length() > 0 ? ", " : "").append(s_columnName(i));
+                    values.append(values.length() > 0 ? ", ?" : "?");
+                }
+            }
+            if (cols.length() == 0)
+                s_Error("D1107");
+            s_execUpdate("INSERT INTO " + s_tableName() + " (" + cols + ") VALUES (" + values + ")");
+        }
     }
 
     public void updateRow() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkOnRow();
+            StringBuffer set= new StringBuffer();
+            for (int i= 1; s_updvalues != null && i <= s_colcount; i++)
+                if (s_updvalues[i] != null)
+                    set.append(set.length() > 0 ? ", " : "").append(s_columnName(i)).append(" = ?");
+            if (set.length() == 0)
+                s_Error("D1098");
+            s_execUpdate("UPDATE " + s_tableName() + " SET " + set + " WHERE CURRENT OF " + getCursorName());
+            s_updatedrow= s_row;
+        }
     }
 
     public void deleteRow() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkOnRow();
+            s_updvalues= null;
+            s_execUpdate("DELETE FROM " + s_tableName() + " WHERE CURRENT OF " + getCursorName());
+            s_deletedrow= s_row;
+        }
     }
 
+    /**
+     * Drops the values not yet sent; the row keeps the values it was fetched with.
+     */
     public void refreshRow() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkOnRow();
+            s_updvalues= null;
+        }
     }
 
     public void cancelRowUpdates() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkOnRow();
+            s_updvalues= null;
+        }
     }
 
     public void moveToInsertRow() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkUpdatable();
+            s_oninsertrow= true;
+            s_updvalues= null;
+        }
     }
 
     public void moveToCurrentRow() throws SQLException {
-        s_NotSupp();
+        synchronized (s_mutex) {
+            s_ChkUpdatable();
+            s_oninsertrow= false;
+            s_updvalues= null;
+        }
     }
 
     public void updateNull(int columnIndex) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNull(i, s_colprops[columnIndex].s_ci_sqltype));
     }
 
     public void updateBoolean(int columnIndex, boolean x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBoolean(i, x));
     }
 
     public void updateByte(int columnIndex, byte x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setByte(i, x));
     }
 
     public void updateShort(int columnIndex, short x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setShort(i, x));
     }
 
     public void updateInt(int columnIndex, int x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setInt(i, x));
     }
 
     public void updateLong(int columnIndex, long x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setLong(i, x));
     }
 
     public void updateFloat(int columnIndex, float x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setFloat(i, x));
     }
 
     public void updateDouble(int columnIndex, double x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setDouble(i, x));
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBigDecimal(i, x));
     }
 
     public void updateString(int columnIndex, String x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setString(i, x));
     }
 
     public void updateBytes(int columnIndex, byte[] x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBytes(i, x));
     }
 
     public void updateDate(int columnIndex, Date x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setDate(i, x));
     }
 
     public void updateTime(int columnIndex, Time x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setTime(i, x));
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setTimestamp(i, x));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setAsciiStream(i, x, length));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBinaryStream(i, x, length));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setCharacterStream(i, x, length));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setAsciiStream(i, x, length));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBinaryStream(i, x, length));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setCharacterStream(i, x, length));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setAsciiStream(i, x));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBinaryStream(i, x));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setCharacterStream(i, x));
     }
 
     public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setObject(i, x));
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setObject(i, x));
     }
 
     public void updateRef(int columnIndex, Ref x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setRef(i, x));
     }
 
     public void updateBlob(int columnIndex, Blob x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBlob(i, x));
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBlob(i, x, length));
     }
 
     public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setBlob(i, x));
     }
 
     public void updateClob(int columnIndex, Clob x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setClob(i, x));
     }
 
     public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setClob(i, x, length));
     }
 
     public void updateClob(int columnIndex, Reader x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setClob(i, x));
     }
 
     public void updateArray(int columnIndex, Array x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setArray(i, x));
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setRowId(i, x));
     }
 
     public void updateNString(int columnIndex, String x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNString(i, x));
     }
 
     public void updateNClob(int columnIndex, NClob x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNClob(i, x));
     }
 
     public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNClob(i, x, length));
     }
 
     public void updateNClob(int columnIndex, Reader x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNClob(i, x));
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNCharacterStream(i, x, length));
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setNCharacterStream(i, x));
     }
 
     public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-        s_NotSupp();
+        s_update(columnIndex, (ps, i) -> ps.setSQLXML(i, x));
     }
 
     public void updateNull(String columnName) throws SQLException {

@@ -218,13 +218,12 @@ public class ResultSetTest {
   @Test
   public void badColumnsAndPositionsAreErrors() throws Exception {
     ResultSet rs = con.createStatement().executeQuery("SELECT ID FROM RS_SCROLL ORDER BY ID");
-    String[] states = new String[4];
+    String[] states = new String[3];
     try { rs.getInt(1); } catch (SQLException e) { states[0] = e.getSQLState(); }
     rs.next();
     try { rs.getInt(2); } catch (SQLException e) { states[1] = e.getSQLState(); }
     try { rs.getInt("NOPE"); } catch (SQLException e) { states[2] = e.getSQLState(); }
-    try { rs.updateInt(1, 5); } catch (SQLException e) { states[3] = e.getSQLState(); }
-    assertArrayEquals(new String[] {"D24000", "D1002", "D0022", "D1097"}, states);
+    assertArrayEquals(new String[] {"D24000", "D1002", "D0022"}, states);
     rs.close();
     try {
       rs.next();

@@ -110,4 +110,30 @@ public class JDBCRowSetTest {
       // not bound in the context
     }
   }
+
+  @Test
+  public void updatesThroughTheRowSet() throws Exception {
+    try (Connection c = DriverManager.getConnection(url, "rsuser", "rspass")) {
+      c.createStatement().execute("CREATE TABLE UPD_ITEMS (ID INT, NAME VARCHAR(20))");
+      c.createStatement().execute("INSERT INTO UPD_ITEMS VALUES (1, 'one'), (2, 'two')");
+      SolidJDBCRowSet rs = new SolidJDBCRowSet(c);
+      rs.setCommand("SELECT ID, NAME FROM UPD_ITEMS ORDER BY ID");
+      rs.execute();
+      assertTrue(rs.next());
+      rs.updateString("NAME", "ONE");
+      rs.updateRow();
+      assertTrue(rs.next());
+      rs.deleteRow();
+      rs.moveToInsertRow();
+      rs.updateInt(1, 3);
+      rs.updateString(2, "three");
+      rs.insertRow();
+      rs.close();
+      ResultSet r = c.createStatement().executeQuery("SELECT ID, NAME FROM UPD_ITEMS ORDER BY ID");
+      StringBuilder b = new StringBuilder();
+      while (r.next())
+        b.append(r.getInt(1)).append(r.getString(2)).append(';');
+      assertEquals("1ONE;3three;", b.toString());
+    }
+  }
 }
