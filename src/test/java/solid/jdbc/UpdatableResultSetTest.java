@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,40 +33,56 @@ public class UpdatableResultSetTest {
     srv.close();
   }
 
-  static String rows(Connection c) throws SQLException {
-    StringBuilder b = new StringBuilder();
-    ResultSet rs = c.createStatement().executeQuery("SELECT ID, NAME, QTY FROM UPD_T ORDER BY ID");
-    while (rs.next())
-      b.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getInt(3)).append(';');
-    return b.toString();
+  static String row(Connection c, int id) throws SQLException {
+    ResultSet rs = c.createStatement().executeQuery("SELECT NAME, QTY FROM UPD_T WHERE ID = " + id);
+    return rs.next() ? rs.getString(1) + " " + rs.getInt(2) : "none";
+  }
+
+  /** An updatable result set on the row with the given ID. */
+  static ResultSet on(Connection c, int id) throws SQLException {
+    ResultSet rs = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+        .executeQuery("SELECT ID, NAME, QTY FROM UPD_T ORDER BY ID");
+    while (rs.next() && rs.getInt(1) != id)
+      ;
+    return rs;
   }
 
   @Test
-  public void updateDeleteAndInsertThroughTheResultSet() throws Exception {
+  public void updateRowChangesTwoColumns() throws Exception {
     try (Connection c1 = DriverManager.getConnection(url); Connection c2 = DriverManager.getConnection(url)) {
-      Statement st = c1.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
-      ResultSet rs = st.executeQuery("SELECT ID, NAME, QTY FROM UPD_T ORDER BY ID");
+      ResultSet rs = on(c1, 2);
       assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
-      assertTrue(rs.next());
-      assertTrue(rs.next());
       rs.updateString("NAME", "TWO");
       rs.updateInt(3, 22);
       rs.updateRow();
       assertTrue(rs.rowUpdated());
-      assertEquals("1 one 10;2 TWO 22;3 three 30;", rows(c2));
+      assertEquals("TWO 22", row(c2, 2));
+      assertEquals("one 10", row(c2, 1));
+    }
+  }
 
-      assertTrue(rs.next());
+  @Test
+  public void deleteRowRemovesTheRow() throws Exception {
+    try (Connection c1 = DriverManager.getConnection(url); Connection c2 = DriverManager.getConnection(url)) {
+      ResultSet rs = on(c1, 3);
       rs.deleteRow();
       assertTrue(rs.rowDeleted());
-      assertEquals("1 one 10;2 TWO 22;", rows(c2));
+      assertEquals("none", row(c2, 3));
+      assertEquals("one 10", row(c2, 1));
+    }
+  }
 
+  @Test
+  public void insertRowAddsARow() throws Exception {
+    try (Connection c1 = DriverManager.getConnection(url); Connection c2 = DriverManager.getConnection(url)) {
+      ResultSet rs = on(c1, 1);
       rs.moveToInsertRow();
       rs.updateInt(1, 4);
       rs.updateString(2, "four");
       rs.updateNull(3);
       rs.insertRow();
       rs.moveToCurrentRow();
-      assertEquals("1 one 10;2 TWO 22;4 four 0;", rows(c2));
+      assertEquals("four 0", row(c2, 4));
     }
   }
 
