@@ -789,14 +789,26 @@ public class SolidResultSet implements ResultSet {
     // parameters of a positioned UPDATE / DELETE on this result set's cursor, or of an INSERT;
     // the methods by column name map to those by number
 
-    private interface s_UpdValue {
-        void set(PreparedStatement ps, int index) throws SQLException;
+    /**
+     * A null, a stream with its kind (Types.LONGVARCHAR ascii, LONGVARBINARY bytes, LONGNVARCHAR
+     * characters) and length, or a value of the kind Types.OTHER that the statement does not take.
+     */
+    private static final class s_UpdValue {
+        Object s_obj;
+        int s_kind;
+        long s_length;
+
+        s_UpdValue(Object obj, int kind, long length) {
+            s_obj= obj;
+            s_kind= kind;
+            s_length= length;
+        }
     }
 
     /**
      * The values given for the current row or the insert row, by column number.
      */
-    private s_UpdValue[] s_updvalues;
+    private Object[] s_updvalues;
     private boolean s_oninsertrow;
     /**
      * The rows (as in s_row) last updated and deleted through this result set.
@@ -809,14 +821,14 @@ public class SolidResultSet implements ResultSet {
             s_Error("D1099");
     }
 
-    private void s_update(int columnIndex, s_UpdValue v) throws SQLException {
+    private void s_update(int columnIndex, Object x) throws SQLException {
         synchronized (s_mutex) {
             s_ChkUpdatable();
             if (columnIndex < 1 || columnIndex > s_colcount)
                 s_Error("D1002");
             if (s_updvalues == null)
-                s_updvalues= new s_UpdValue[s_colcount + 1];
-            s_updvalues[columnIndex]= v;
+                s_updvalues= new Object[s_colcount + 1];
+            s_updvalues[columnIndex]= x != null ? x : new s_UpdValue(null, Types.NULL, 0);
         }
     }
 
@@ -855,9 +867,23 @@ public class SolidResultSet implements ResultSet {
         PreparedStatement ps= s_connection.prepareStatement(sql);
         try {
             int n= 0;
-            for (int i= 1; s_updvalues != null && i <= s_colcount; i++)
-                if (s_updvalues[i] != null)
-                    s_updvalues[i].set(ps, ++n);
+            for (int i= 1; s_updvalues != null && i <= s_colcount; i++) {
+                if (s_updvalues[i] == null)
+                    continue;
+                s_UpdValue v= s_updvalues[i] instanceof s_UpdValue ? (s_UpdValue) s_updvalues[i] : null;
+                if (v == null)
+                    ps.setObject(++n, s_updvalues[i]);
+                else if (v.s_kind == Types.OTHER)
+                    s_connection.nosupp();
+                else if (v.s_obj == null)
+                    ps.setNull(++n, s_colprops[i].s_ci_sqltype);
+                else if (v.s_kind == Types.LONGVARCHAR)
+                    ps.setAsciiStream(++n, (InputStream) v.s_obj, v.s_length);
+                else if (v.s_kind == Types.LONGVARBINARY)
+                    ps.setBinaryStream(++n, (InputStream) v.s_obj, v.s_length);
+                else
+                    ps.setCharacterStream(++n, (Reader) v.s_obj, v.s_length);
+            }
             ps.executeUpdate();
         } finally {
             ps.close();
@@ -962,167 +988,167 @@ public class SolidResultSet implements ResultSet {
     }
 
     public void updateNull(int columnIndex) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNull(i, s_colprops[columnIndex].s_ci_sqltype));
+        s_update(columnIndex, null);
     }
 
     public void updateBoolean(int columnIndex, boolean x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBoolean(i, x));
+        s_update(columnIndex, Boolean.valueOf(x));
     }
 
     public void updateByte(int columnIndex, byte x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setByte(i, x));
+        s_update(columnIndex, Byte.valueOf(x));
     }
 
     public void updateShort(int columnIndex, short x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setShort(i, x));
+        s_update(columnIndex, Short.valueOf(x));
     }
 
     public void updateInt(int columnIndex, int x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setInt(i, x));
+        s_update(columnIndex, Integer.valueOf(x));
     }
 
     public void updateLong(int columnIndex, long x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setLong(i, x));
+        s_update(columnIndex, Long.valueOf(x));
     }
 
     public void updateFloat(int columnIndex, float x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setFloat(i, x));
+        s_update(columnIndex, Float.valueOf(x));
     }
 
     public void updateDouble(int columnIndex, double x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setDouble(i, x));
+        s_update(columnIndex, Double.valueOf(x));
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBigDecimal(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateString(int columnIndex, String x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setString(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateBytes(int columnIndex, byte[] x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBytes(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateDate(int columnIndex, Date x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setDate(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateTime(int columnIndex, Time x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setTime(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setTimestamp(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setAsciiStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGVARCHAR, length));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBinaryStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGVARBINARY, length));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setCharacterStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGNVARCHAR, length));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setAsciiStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGVARCHAR, length));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBinaryStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGVARBINARY, length));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setCharacterStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGNVARCHAR, length));
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setAsciiStream(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBinaryStream(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setCharacterStream(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setObject(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setObject(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateRef(int columnIndex, Ref x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setRef(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateBlob(int columnIndex, Blob x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBlob(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBlob(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGVARBINARY, length));
     }
 
     public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setBlob(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateClob(int columnIndex, Clob x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setClob(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setClob(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGNVARCHAR, length));
     }
 
     public void updateClob(int columnIndex, Reader x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setClob(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateArray(int columnIndex, Array x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setArray(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setRowId(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateNString(int columnIndex, String x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNString(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateNClob(int columnIndex, NClob x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNClob(i, x));
+        s_update(columnIndex, x);
     }
 
     public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNClob(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGNVARCHAR, length));
     }
 
     public void updateNClob(int columnIndex, Reader x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNClob(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNCharacterStream(i, x, length));
+        s_update(columnIndex, new s_UpdValue(x, Types.LONGNVARCHAR, length));
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setNCharacterStream(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-        s_update(columnIndex, (ps, i) -> ps.setSQLXML(i, x));
+        s_update(columnIndex, new s_UpdValue(x, Types.OTHER, 0));
     }
 
     public void updateNull(String columnName) throws SQLException {
