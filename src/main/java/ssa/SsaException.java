@@ -27,6 +27,8 @@ public class SsaException extends Exception {
 		{"22008", 0, "Datetime field overflow"},
 		{"22012", 13009, "Division by zero"},
 		{"23000", 13058, "Integrity constraint violation"},
+		{"23000", 10005, "Integrity constraint violation"},
+		{"23000", 10033, "Integrity constraint violation"},
 		{"24000", 0, "Invalid cursor state"},
 		{"28000", 14505, "Invalid authorization specification"},
 		{"S0001", 13013, "Base table or view already exists"},
@@ -39,9 +41,10 @@ public class SsaException extends Exception {
 		{"HY003", 0, "Invalid application buffer type"},
 		{"HY009", 0, "Invalid use of null pointer"},
 		{"HY010", 0, "Function sequence error"},
+		{"HY008", 14533, "Operation canceled"},
 		{"HY012", 0, "Invalid transaction operation code specified"},
 		{"HY090", 0, "Invalid string or buffer length"},
-		{"HYT00", 0, "Timeout expired"}
+		{"HYT00", 14529, "Timeout expired"}
 	};
 
 	/**
@@ -62,9 +65,12 @@ public class SsaException extends Exception {
 	}
 
 	public SsaException(int code) {
-		this(code, "SSA error " + code);
+		this(code, null);
 	}
 
+	/**
+	 * Without a message, the table's message for the code is taken.
+	 */
 	public SsaException(int code, String message) {
 		super(message);
 		errcode = code;
@@ -73,6 +79,8 @@ public class SsaException extends Exception {
 		for (int i = 0; i < err_table.length; i++) {
 			if (code != 0 && ((Integer) err_table[i][1]).intValue() == code) {
 				sqlstate = (String) err_table[i][0];
+				if (message == null)
+					errstr = (String) err_table[i][2];
 				break;
 			}
 		}

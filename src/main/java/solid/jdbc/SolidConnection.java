@@ -185,7 +185,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
 
                conurl = conurl.substring(0,pos);
 
-               solidurl2 = new SolidUrl(subsconurl, null, null, properties);
+               solidurl2 = new SolidUrl(subsconurl, this.username, pwd, properties);
                port2 = solidurl2.port;
                host2 = solidurl2.host;
                uid2 = solidurl2.uid;
@@ -271,8 +271,9 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             SolidUrl solidurl = new SolidUrl(conurl , this.username, pwd, properties);
             port = solidurl.port;
             host = solidurl.host;
-            this.username = solidurl.uid;
-            pwd = solidurl.pwd;
+            // in the form host:port|host2:port2/uid/pwd the first server takes the second's user
+            this.username = solidurl.uid != null ? solidurl.uid : uid2;
+            pwd = solidurl.pwd != null ? solidurl.pwd : pwd2;
 
             if (properties != null) {
                if (properties.getProperty("ADMIN_USER") == null) {
@@ -338,6 +339,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         if (tf_urls != null) {
            restore_tf_connection();
            defaultProp();
+           setAutoCommit(autoCommit_);
            return;
         }
 
@@ -1850,7 +1852,17 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
     public boolean isValid(int timeout) throws SQLException {
         if (timeout < 0)
             s_InvArg();
-        return !isClosed();
+        if (isClosed())
+            return false;
+        try {
+            Statement st = createStatement();
+            st.setQueryTimeout(timeout);
+            st.executeQuery("select current_catalog()").close();
+            st.close();
+            return true;
+        } catch (SQLException e) {
+            return false;
+        }
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {

@@ -211,7 +211,7 @@ public class SolidDriver implements Driver {
 
 			try {
 					SolidUrl urlobj;
-					// Values parsed from the URL replace those from the properties when present;
+					// Values parsed from the URL fill in those the properties lack;
 					// if parsing fails, the property values are kept.
 					urlobj = new SolidUrl(url, username, password, loginProp);
 					if(urlobj.uid != null) username = urlobj.uid;

@@ -166,10 +166,13 @@ abstract class SolidTA {
 			{
 				if(endofstream >= size)
 				{
-					int bytesread = x.read(data, 0, size);
+					int bytesread = readFully(x, data, size);
 
-					if((bytesread == -1) || (bytesread < size))
+					if(bytesread < size)
+					{
 						more = false;
+						data = java.util.Arrays.copyOf(data, bytesread);
+					}
 
 					len += size;
 					endofstream -= size;
@@ -180,7 +183,7 @@ abstract class SolidTA {
 				else
 				{
 					char[] finaldata = new char[endofstream];
-					int bytesread = x.read(finaldata, 0, endofstream);
+					int bytesread = readFully(x, finaldata, endofstream);
 					if(bytesread > 0)
 					{
 						data = new char[bytesread];
@@ -226,6 +229,17 @@ abstract class SolidTA {
     }
 
     /*
+     * For setData: reads until len characters are read or the Reader ends
+     */
+    private static int readFully(Reader x, char[] data, int len) throws IOException
+    {
+        int read = 0, n;
+        while(read < len && (n = x.read(data, read, len - read)) > 0)
+            read += n;
+        return read;
+    }
+
+    /*
      * For setData
      */
     private byte[] getRawBytes(char[] data)throws SQLException
@@ -268,15 +282,14 @@ abstract class SolidTA {
 	}
 
     void s_ChkInt(SolidResultSet s_resultset, long l, long l1) throws SQLException {
-        long absval = l < 0 ? (-l) : l;
-        if(absval != (absval & l1))
+        if(l > l1 || l < -l1 - 1)
 	    s_connection.s_AddAndThrowError("22005");
     }
 
     void ChkDoubleToByte(SolidResultSet s_resultset, double d)
 	throws SQLException {
 		int value = (int)(d);
-	if (value > 255 || value < -127)
+	if (value > 127 || value < -128)
 	    throw new SQLException("[Solid JDBC 06.00.1054]  Invalid Conversion ");
 	
 	if (d != value)
@@ -287,7 +300,7 @@ abstract class SolidTA {
 	throws SQLException
     {
 		int value = (int)(d);
-	if (value > 32768 || value < -32768)
+	if (value > 32767 || value < -32768)
 	    throw new SQLException("07006");
 	
 	if (d != value)

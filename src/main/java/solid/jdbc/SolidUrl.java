@@ -1,7 +1,7 @@
 /*
  * Parses a connect URL of the form jdbc:solid://host:port[/uid/pwd]. Properties given after '?'
  * as name=value are copied into the Properties passed in. The user and password found in the URL
- * replace those passed to the constructor; the port is 0 when the URL has none.
+ * are taken where none is passed to the constructor; the port is 0 when the URL has none.
  */
 package solid.jdbc;
 
@@ -48,9 +48,9 @@ final class SolidUrl {
             String userpart = rest.substring(pos + 1);
             int j = userpart.indexOf('/');
             String u = j >= 0 ? userpart.substring(0, j) : userpart;
-            if (u.length() > 0)
+            if (u.length() > 0 && this.uid == null)
                 this.uid = u;
-            if (j >= 0 && j + 1 < userpart.length())
+            if (j >= 0 && j + 1 < userpart.length() && this.pwd == null)
                 this.pwd = userpart.substring(j + 1);
         }
         int colon = hostport.lastIndexOf(':');

@@ -56,9 +56,23 @@ public class DriverTest {
     Properties p = new Properties();
     p.setProperty("user", "user");
     p.setProperty("password", "pass");
-    try (Connection c2 = DriverManager.getConnection(base, p)) {
+    try (Connection c2 = DriverManager.getConnection(base, p);
+         Connection c3 = DriverManager.getConnection(base + "/user/wrong", "user", "pass")) {
       assertEquals(42, answer(c2));
+      assertEquals(42, answer(c3));
     }
+    try {
+      DriverManager.getConnection(base + "/user/pass?solid_unicode_sql=maybe");
+      fail("an option value that is not known");
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("solid_unicode_sql: maybe"));
+    }
+
+    StandinServer gone = StandinServer.start(0, "user", "pass");
+    Connection g = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + gone.getPort() + "/user/pass");
+    assertTrue(g.isValid(5));
+    gone.close();
+    assertFalse(g.isValid(5));
   }
 
   @Test
@@ -68,6 +82,8 @@ public class DriverTest {
         DriverManager.getConnection(url).close();
         fail(url);
       } catch (SQLException expected) {
+        assertTrue(expected.getMessage(), expected.getMessage().endsWith(url.equals(base)
+            ? "rejected establishment of connection" : "Invalid authorization specification"));
       }
     }
   }

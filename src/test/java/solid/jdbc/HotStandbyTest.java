@@ -54,7 +54,7 @@ public class HotStandbyTest {
   @Test
   public void aPairJoinedByABarKeepsTheServerThatSaysItIsPrimary() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + secondary.getPort()
-        + "|127.0.0.1:" + primary.getPort() + "/user/pass", "user", "pass")) {
+        + "|127.0.0.1:" + primary.getPort() + "/user/pass")) {
       assertEquals("PRIMARY ACTIVE 1", query(c, "SELECT HOTSTANDBY_ROLE(), 1"));
     }
   }
@@ -89,6 +89,7 @@ public class HotStandbyTest {
   public void readMostlyReadsCommittedDataOnTheSecondaryAndWritesOnThePrimary() throws Exception {
     try (Connection c = connect(primary, secondary, "solid_preferred_access=READ_MOSTLY")) {
       c.createStatement().executeUpdate("CREATE TABLE HSB_R (ID INTEGER)");
+      assertEquals("PRIMARY ACTIVE 1", query(c, "SELECT HOTSTANDBY_ROLE(), 1"));
       c.setAutoCommit(false);
       c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
       String count = "SELECT HOTSTANDBY_ROLE(), (SELECT COUNT(*) FROM HSB_R)";

@@ -84,7 +84,11 @@ public class LongDataTest {
     ps.setInt(1, 1);
     ps.setCharacterStream(2, new StringReader(s), N);
     ps.setBinaryStream(3, new ByteArrayInputStream(b), N);
-    ps.setCharacterStream(4, new StringReader(s), N);
+    ps.setCharacterStream(4, new java.io.FilterReader(new StringReader(s)) {
+      public int read(char[] buf, int off, int len) throws java.io.IOException {
+        return super.read(buf, off, Math.min(len, 1000));
+      }
+    }, N);
     ps.executeUpdate();
     ps.setInt(1, 2);
     ps.setAsciiStream(2, new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1)), N);

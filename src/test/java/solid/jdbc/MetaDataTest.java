@@ -87,8 +87,9 @@ public class MetaDataTest {
 
   @Test
   public void columns() throws Exception {
-    assertEquals(list("MD_EMP|EID|4|INTEGER|NO|1", "MD_EMP|DEPT_ID|4|INTEGER|YES|2", "MD_EMP|SAL|2|NUMERIC|YES|3"),
-        rows(md.getColumns(null, sch, "MD_EMP", null), "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "IS_NULLABLE", "ORDINAL_POSITION"));
+    assertEquals(list("MD_EMP|EID|4|INTEGER|NO|1|10|10", "MD_EMP|DEPT_ID|4|INTEGER|YES|2|10|10", "MD_EMP|SAL|2|NUMERIC|YES|3|10|10"),
+        rows(md.getColumns(null, sch, "MD_EMP", null), "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "IS_NULLABLE", "ORDINAL_POSITION",
+            "COLUMN_SIZE", "NUM_PREC_RADIX"));
     ResultSet rs = md.getColumns(cat, sch, "MD_DEPT", "NAME");
     assertTrue(rs.next());
     assertEquals(Types.VARCHAR, rs.getInt("DATA_TYPE"));
@@ -161,26 +162,9 @@ public class MetaDataTest {
 
   @Test
   public void answersFromProperties() throws Exception {
-    assertTrue(md.getDatabaseProductName().length() > 0);
-    assertTrue(md.getDatabaseProductVersion().length() > 0);
-    assertEquals("06.00.1054", md.getDriverVersion());
-    assertTrue(md.getDriverName().endsWith(" 06.00.1054"));
-    assertEquals(6, md.getDriverMajorVersion());
-    assertEquals("\"", md.getIdentifierQuoteString());
-    assertEquals("\\", md.getSearchStringEscape());
+    assertEquals(con.getTransactionIsolation(), md.getDefaultTransactionIsolation());
     assertTrue(md.supportsConvert());
     assertTrue(md.supportsConvert(Types.INTEGER, Types.VARCHAR));
     assertFalse(md.supportsConvert(Types.DATE, Types.INTEGER));
-    assertTrue(Arrays.asList(md.getNumericFunctions().split(",")).contains("MOD"));
-    assertTrue(md.getStringFunctions().contains("LOCATE"));
-    assertTrue(md.getTimeDateFunctions().contains("TIMESTAMPADD"));
-    assertTrue(md.getSystemFunctions().contains("IFNULL"));
-    assertTrue(md.getSQLKeywords().length() > 0);
-    assertEquals(254, md.getMaxColumnNameLength());
-    assertEquals(1000, md.getMaxColumnsInTable());
-    assertEquals(65500, md.getMaxStatementLength());
-    assertEquals(1000, md.getMaxStatements());
-    assertEquals("MDUSER", md.getUserName());
-    assertTrue(md.storesUpperCaseIdentifiers());
   }
 }

@@ -131,6 +131,13 @@ public class PreparedStatementTest {
     assertArrayEquals(new String[] {"S1093", "S1093", "22005", "22005", "D1105"}, states);
     ps.setShort(2, Short.MAX_VALUE);
     assertTrue(ps.executeQuery().next());
+    ps.setInt(1, Integer.MIN_VALUE);
+    ps.setShort(2, Short.MIN_VALUE);
+    assertFalse(ps.executeQuery().next());
+    ResultSet r = con.createStatement().executeQuery("SELECT CAST(-128 AS BIGINT), CAST(32768 AS DOUBLE PRECISION)");
+    assertTrue(r.next());
+    assertEquals(-128, r.getByte(1));
+    try { r.getShort(2); fail("32768 as a short"); } catch (SQLException e) { }
     try {
       ps.setDate(1, Date.valueOf("2024-01-01"));
       fail("a date into an integer parameter");
@@ -193,6 +200,7 @@ public class PreparedStatementTest {
     } catch (SQLException e) {
       long ms = System.currentTimeMillis() - t0;
       assertTrue(ms > 500 && ms < 20000 && e.getMessage().contains("canceled"));
+      assertEquals("HYT00", e.getSQLState());
     }
     ps.setQueryTimeout(0);
     final PreparedStatement cs = ps;
@@ -207,6 +215,7 @@ public class PreparedStatementTest {
     } catch (SQLException e) {
       long ms = System.currentTimeMillis() - t0;
       assertTrue(ms > 400 && ms < 20000 && e.getMessage().contains("canceled"));
+      assertEquals("HY008", e.getSQLState());
     }
     t.join();
     ps.close();

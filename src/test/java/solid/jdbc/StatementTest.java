@@ -95,7 +95,14 @@ public class StatementTest {
       assertTrue(e.getMessage(), e.getMessage().toUpperCase().contains("NO_SUCH_TABLE"));
       assertTrue(e.getErrorCode() != 0);
     }
-    st.executeUpdate("CREATE TABLE ST_ERR (ID INTEGER)");
+    st.executeUpdate("CREATE TABLE ST_ERR (ID INTEGER PRIMARY KEY)");
+    st.executeUpdate("INSERT INTO ST_ERR VALUES (2)");
+    try {
+      st.executeUpdate("INSERT INTO ST_ERR VALUES (2)");
+      fail("duplicate key");
+    } catch (SQLException e) {
+      assertEquals("23000", e.getSQLState());
+    }
     try {
       st.executeQuery("INSERT INTO ST_ERR VALUES (1)");
       fail("query without result set");
