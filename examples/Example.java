@@ -10,15 +10,23 @@ import java.sql.Statement;
  */
 public class Example {
     public static void main(String[] args) throws Exception {
-        String url = args.length > 0 ? args[0] : "jdbc:solid://127.0.0.1:1315/user/pass";
+        String url = args.length > 0 ? args[0] : "jdbc:solid://127.0.0.1:1315/dba/dba";
         Class.forName("solid.jdbc.SolidDriver");
         try (Connection con = DriverManager.getConnection(url);
              Statement st = con.createStatement()) {
             st.executeUpdate("CREATE TABLE EXAMPLE_CITIES (ID INTEGER, NAME VARCHAR(30), POP BIGINT)");
-            st.executeUpdate("INSERT INTO EXAMPLE_CITIES VALUES (1, 'Helsinki', 674500)");
-            st.executeUpdate("INSERT INTO EXAMPLE_CITIES VALUES (2, 'Espoo', 314000)");
-            int n = st.executeUpdate("INSERT INTO EXAMPLE_CITIES VALUES (3, 'Tampere', 255000)");
-            System.out.println("inserted " + n + " row");
+            String[] names = {"Helsinki", "Espoo", "Tampere"};
+            long[] pops = {674500, 314000, 255000};
+            int n = 0;
+            try (PreparedStatement ins = con.prepareStatement("INSERT INTO EXAMPLE_CITIES VALUES (?, ?, ?)")) {
+                for (int i = 0; i < names.length; i++) {
+                    ins.setInt(1, i + 1);
+                    ins.setString(2, names[i]);
+                    ins.setLong(3, pops[i]);
+                    n += ins.executeUpdate();
+                }
+            }
+            System.out.println("inserted " + n + " rows");
 
             try (ResultSet rs = st.executeQuery("SELECT ID, NAME, POP FROM EXAMPLE_CITIES ORDER BY POP DESC")) {
                 while (rs.next())

@@ -16,9 +16,7 @@ public final class n_Dbc extends n_Base implements SSA_DBC
 	private String pwd;
 	private n_ConnectionStatus status;
 	private SsaException alloc_error = null;
-	private PrintWriter logwriter = null;
 	private SSA_ROLECHANGE role_change_callback = null;
-	private SSA_ROLECHANGE prop_change_callback = null;
 	private s_PropContainer propsout = new s_PropContainer();
 
 	public n_Dbc(String uid, String pwd, n_ConnectionStatus status)
@@ -143,7 +141,6 @@ public final class n_Dbc extends n_Base implements SSA_DBC
 
 	public void setLogWriter(PrintWriter w)
 	{
-		logwriter = w;
 	}
 
 	public boolean isRPCConnection()
@@ -163,7 +160,6 @@ public final class n_Dbc extends n_Base implements SSA_DBC
 
 	public void set_prop_change_callback(SSA_ROLECHANGE cb)
 	{
-		prop_change_callback = cb;
 	}
 
 	/* The in-process server stands alone, so it counts as the primary. */

@@ -39,7 +39,9 @@ public class DateTimeRulesTest {
 	public void timeFieldsAreRangeChecked() throws SsaException {
 		s_AttrValTimestamp v = value(11);
 		v.SetTimestampParam(new SsaTimestamp(1999, 12, 31, 23, 59, 59, 999999999));
-		assertEquals("1999-12-31 23:59:59.999999999", v.GetTimestampData(new SsaTimestamp()).toString());
+		SsaTimestamp t = v.GetTimestampData(new SsaTimestamp());
+		assertEquals("1999-12-31 23:59:59.999999999", t.year + "-" + t.month + "-" + t.day + " " + t.hour + ":" + t.minute
+				+ ":" + t.second + "." + t.fraction);
 		try {
 			value(10).SetTimeParam(new SsaTime(24, 0, 0, 0));
 			fail("hour 24 accepted");

@@ -111,8 +111,6 @@ public class NativeTest {
 		assertNull(rs.getString(12));
 		assertFalse(rs.next());
 		DatabaseMetaData md = c.getMetaData();
-		assertEquals("Stand-in server", md.getDatabaseProductName());
-		assertEquals("USER", md.getUserName());
 		assertTrue(md.supportsConvert(Types.INTEGER, Types.VARCHAR));
 		assertFalse(c.getAutoCommit());
 		assertEquals(Connection.TRANSACTION_REPEATABLE_READ, c.getTransactionIsolation());

@@ -101,7 +101,7 @@ public class DriverTest {
   @Test
   public void propertyInfoMergesUrlAndProperties() throws Exception {
     Driver d = new SolidDriver();
-    DriverPropertyInfo[] info = d.getPropertyInfo(base + "/scott/tiger", null);
+    DriverPropertyInfo[] info = d.getPropertyInfo(base + "/scott/tiger?solid_tf_level=1", null);
     assertEquals("user", info[0].name);
     assertEquals("scott", info[0].value);
     assertFalse(info[0].required);

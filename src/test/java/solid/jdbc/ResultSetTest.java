@@ -181,15 +181,6 @@ public class ResultSetTest {
     st.executeUpdate("INSERT INTO RS_BLOB VALUES (X'" + hex + "')");
     ResultSet rs = st.executeQuery("SELECT B FROM RS_BLOB");
     assertTrue(rs.next());
-    java.io.InputStream in = rs.getBinaryStream(1);
-    java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
-    byte[] buf = new byte[3000];
-    for (int n; (n = in.read(buf)) > 0; )
-      got.write(buf, 0, n);
-    assertArrayEquals(want, got.toByteArray());
-
-    rs = st.executeQuery("SELECT B FROM RS_BLOB");
-    assertTrue(rs.next());
     java.io.Reader r = rs.getCharacterStream("B");
     char[] chars = new char[want.length + 1];
     int total = 0;

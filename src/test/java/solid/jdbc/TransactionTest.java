@@ -82,19 +82,16 @@ public class TransactionTest {
   }
 
   @Test
-  public void catalogIsSetWhereTheServerSupportsIt() throws Exception {
+  public void setCatalogSendsTheNameToTheServer() throws Exception {
     try (Connection c = DriverManager.getConnection(url)) {
       String catalog = c.getCatalog();
-      if (catalog == null) {
-        try {
-          c.setCatalog("OTHER");
-          fail("catalogs not supported");
-        } catch (SQLException e) {
-          assertEquals("IM001", e.getSQLState());
-        }
-      } else {
-        c.setCatalog(catalog);
-        assertEquals(catalog, c.getCatalog());
+      c.setCatalog(catalog);
+      assertEquals(catalog, c.getCatalog());
+      try {
+        c.setCatalog("NO_SUCH_CATALOG");
+        fail("an unknown catalog");
+      } catch (SQLException e) {
+        assertTrue(e.getMessage(), e.getMessage().toUpperCase().contains("NO_SUCH_CATALOG"));
       }
     }
   }
