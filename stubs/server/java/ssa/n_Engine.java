@@ -530,7 +530,7 @@ final class n_Engine
 
 	private static SsaException error(Dbc d, SQLException e) {
 		SsaException x = new SsaException(d.session != null ? d.session.errorCode(e) : e.getErrorCode(), e.getMessage());
-		if (e.getSQLState() != null && e.getSQLState().length() == 5)
+		if (x.sqlstate.equals("HY000") && e.getSQLState() != null && e.getSQLState().length() == 5)
 			x.sqlstate = e.getSQLState();
 		return x;
 	}
