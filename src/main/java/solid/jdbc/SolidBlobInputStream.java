@@ -19,7 +19,7 @@ class SolidBlobInputStream extends InputStream {
     SolidBlobInputStream(int column, SSA_STMT stmt, int length, int maxfieldsize, SolidTA owner) {
         s_column = column;
         s_stmt = stmt;
-        s_length = (maxfieldsize > 0 && maxfieldsize < length) ? maxfieldsize : length;
+        s_length = length;
     }
 
     public int read() throws IOException {

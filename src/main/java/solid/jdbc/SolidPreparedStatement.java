@@ -58,8 +58,8 @@ public class SolidPreparedStatement extends SolidStatement
             col_props[i]= s_createColProp(i);
         param_props= new SolidColProp[param_count_ + 1];
         for (int i= 1; i <= param_count_; i++) {
-            param_props[i]= s_createParamProp(i);
             dTypeMap(i, false);
+            param_props[i]= s_colProp_;
         }
         s_param_state= new int[param_count_];
     }

@@ -1331,9 +1331,6 @@ public class SolidResultSet implements ResultSet {
      * A result set with no columns and no rows.
      */
     static class SolidEmptyResultSet extends SolidResultSet {
-        SolidEmptyResultSet() {
-            super();
-        }
     }
 
     /**
