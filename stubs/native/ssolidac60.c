@@ -170,18 +170,18 @@ JNIEXPORT void JNICALL Java_ssa_n_1Stmt_nativecall_1SSAExecuteBatch
 
 JNIEXPORT jboolean JNICALL Java_ssa_n_1Stmt_nativecall_1SSAFetchNext(JNIEnv *env, jobject self, jlong h, jbyteArray buf)
 {
-	CALL(Boolean, "fetch", "(JII[B)Z", h, 0, 1, buf);
+	CALL(Boolean, "fetch", "(JI[B)Z", h, 1, buf);
 }
 
 JNIEXPORT jboolean JNICALL Java_ssa_n_1Stmt_nativecall_1SSAFetchPrev(JNIEnv *env, jobject self, jlong h, jbyteArray buf)
 {
-	CALL(Boolean, "fetch", "(JII[B)Z", h, 0, -1, buf);
+	CALL(Boolean, "fetch", "(JI[B)Z", h, -1, buf);
 }
 
 JNIEXPORT jboolean JNICALL Java_ssa_n_1Stmt_nativecall_1SSAFetchRelative
 	(JNIEnv *env, jobject self, jlong h, jint n, jbyteArray buf)
 {
-	CALL(Boolean, "fetch", "(JII[B)Z", h, 1, n, buf);
+	CALL(Boolean, "fetch", "(JI[B)Z", h, n, buf);
 }
 
 JNIEXPORT void JNICALL Java_ssa_n_1Stmt_nativecall_1SSALongDataCancel(JNIEnv *env, jobject self, jlong h)

@@ -44,7 +44,6 @@ final class n_Engine
 	/* The answers that do not depend on the connection, as the network implementation gives them. */
 	private static final s_PropDbc fixedProps = new s_PropDbc(new s_Dbc());
 	private static final Object NULL = new Object();
-	private static final Map<Integer, int[]> converts = new HashMap<Integer, int[]>();
 
 	private static final class Env {
 	}
@@ -52,7 +51,7 @@ final class n_Engine
 	private static final class Dbc {
 		Session session;
 		String user;
-		boolean autocommit = true, readonly = false, adminonly = false;
+		boolean autocommit = true, readonly = false;
 		int isolation = 2, logintimeout = 0, exectimeout = 0;
 		final Set<Long> stmts = ConcurrentHashMap.newKeySet();
 	}
@@ -65,7 +64,6 @@ final class n_Engine
 		boolean executed;
 		int pos, rowcount, timeout, rsettype;
 		String cursorname;
-		boolean scrollsensitive;
 
 		Stmt(Dbc dbc) {
 			this.dbc = dbc;
@@ -406,8 +404,8 @@ final class n_Engine
 		return v;
 	}
 
-	/* mode 0: step by n (1 next, -1 previous); mode 1: relative move by n. */
-	static boolean fetch(long h, int mode, int n, byte[] buf) throws SsaException {
+	/* Moves by n rows (1 next, -1 previous). */
+	static boolean fetch(long h, int n, byte[] buf) throws SsaException {
 		Stmt s = stmt(h);
 		if (buf == null || !s.executed)
 			throw new SsaException("HY010");
@@ -603,8 +601,8 @@ final class n_Engine
 			} catch (SQLException e) {
 				throw error((Dbc) o, e);
 			}
-		case 1152: return "Stand-in server";
-		case 1153: return "01.00.0000";
+		case 1152: return Engine.PRODUCT_NAME;
+		case 1153: return Engine.PRODUCT_VERSION;
 		case 1350: return ((Dbc) o).user;
 		case 2361: return ((Stmt) o).cursorname;
 		case 3368: return ((Session.Column) o).baseName;
@@ -700,9 +698,8 @@ final class n_Engine
 		case 1354:
 			if (((Dbc) o).session != null)
 				throw new SsaException("HY010");
-			((Dbc) o).adminonly = value;
 			return;
-		case 2394: ((Stmt) o).scrollsensitive = value; return;
+		case 2394: return;	/* the rows are all read at execute */
 		}
 		throw new SsaException(-102);
 	}
@@ -729,22 +726,10 @@ final class n_Engine
 		throw new SsaException(-102);
 	}
 
-	/* The type itself, then the types the engine converts it to. */
 	private static synchronized int[] convertInfo(int type) throws SsaException {
 		if (engine == null)
 			throw new SsaException("08S01");
-		int[] a = converts.get(type);
-		if (a == null) {
-			List<Integer> to = new ArrayList<Integer>();
-			to.add(type);
-			for (int t = -10; t <= 12; t++) {
-				if (t != 0 && engine.converts(type, t))
-					to.add(t);
-			}
-			a = to.stream().mapToInt(Integer::intValue).toArray();
-			converts.put(type, a);
-		}
-		return a;
+		return engine.conversions(type);
 	}
 
 	static int getStringCount(long id, int code, int pos) throws SsaException {

@@ -6,16 +6,22 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One in-memory H2 database ({@code jdbc:h2:mem:standinN}) in H2's default mode. At creation it
  * defines the domains for the wide character types (see {@link Session#rewrite}) and runs the
- * catalog script {@code /standin/system.sql} from the class path when it is there. Each
+ * catalog script {@code /standin/system.sql} from the class path. Each
  * {@link #openSession()} opens one more H2 connection on it.
  */
 public final class Engine {
+	public static final String PRODUCT_NAME = "Stand-in server";
+	public static final String PRODUCT_VERSION = "01.00.0000";
 	private static final AtomicInteger COUNT = new AtomicInteger();
 
 	private final String url;
@@ -23,8 +29,8 @@ public final class Engine {
 	private final String password;
 	/** Keeps the database alive and defines the wide-type domains that DDL asks for. */
 	private final Connection admin;
-	/** Whether the catalog script ran. */
-	private final boolean catalog;
+	/** The answers of {@link #conversions} by type. */
+	private final Map<Integer, int[]> conversions = new HashMap<Integer, int[]>();
 
 	public Engine(String user, String password) throws SQLException {
 		this.url = "jdbc:h2:mem:standin" + COUNT.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
@@ -35,20 +41,15 @@ public final class Engine {
 			st.execute("CREATE DOMAIN PUBLIC.WLONGVARCHAR AS CLOB");
 			st.execute("CREATE DOMAIN PUBLIC.WVARCHAR AS VARCHAR");
 			st.execute("CREATE DOMAIN PUBLIC.WCHAR AS CHAR");
-			catalog = Engine.class.getResource("/standin/system.sql") != null;
-			if (catalog) {
-				st.execute("RUNSCRIPT FROM 'classpath:/standin/system.sql'");
-			}
+			st.execute("RUNSCRIPT FROM 'classpath:/standin/system.sql'");
 		}
 	}
 
 	/** Each session finds the catalog script's objects in _SYSTEM by their unqualified names too. */
 	public Session openSession() throws SQLException {
 		Connection conn = DriverManager.getConnection(url, user, password);
-		if (catalog) {
-			try (Statement st = conn.createStatement()) {
-				st.execute("SET SCHEMA_SEARCH_PATH _SYSTEM");
-			}
+		try (Statement st = conn.createStatement()) {
+			st.execute("SET SCHEMA_SEARCH_PATH _SYSTEM");
 		}
 		return new Session(this, conn);
 	}
@@ -73,10 +74,27 @@ public final class Engine {
 			{ "12", "VARCHAR(40)", "'1'" } };
 
 	/**
-	 * Whether H2 casts a value of type from to type to (client codes; from may also be a
-	 * java.sql.Types code).
+	 * The type itself, then each of the client's types that H2 casts a value of it to (client
+	 * codes; from may also be a java.sql.Types code).
 	 */
-	public synchronized boolean converts(int from, int to) {
+	public synchronized int[] conversions(int from) {
+		int[] a = conversions.get(from);
+		if (a == null) {
+			List<Integer> to = new ArrayList<Integer>();
+			to.add(from);
+			for (String[] row : TYPES) {
+				int t = Integer.parseInt(row[0]);
+				if (converts(from, t)) {
+					to.add(t);
+				}
+			}
+			a = to.stream().mapToInt(Integer::intValue).toArray();
+			conversions.put(from, a);
+		}
+		return a;
+	}
+
+	private boolean converts(int from, int to) {
 		String[] f = row(from);
 		String[] t = row(to);
 		if (f == null) {

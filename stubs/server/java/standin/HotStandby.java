@@ -47,16 +47,8 @@ public final class HotStandby {
 	/** The role each session was last told. */
 	private final Map<Session, Integer> told = new WeakHashMap<Session, Integer>();
 
-	/** Makes the functions HOTSTANDBY_ROLE() and SYS_TF1_WAIT in the engine's _SYSTEM schema. */
-	HotStandby(Engine engine, StandinServer partner) throws SQLException {
-		Session s = engine.openSession();
-		try {
-			run(s, "CREATE SCHEMA IF NOT EXISTS _SYSTEM");
-			run(s, "CREATE ALIAS IF NOT EXISTS _SYSTEM.HOTSTANDBY_ROLE FOR 'standin.HotStandby.roleName'");
-			run(s, "CREATE ALIAS IF NOT EXISTS _SYSTEM.SYS_TF1_WAIT FOR 'standin.HotStandby.tf1Wait'");
-		} finally {
-			s.close();
-		}
+	/** The functions HOTSTANDBY_ROLE() and SYS_TF1_WAIT are bound in the catalog script system.sql. */
+	HotStandby(StandinServer partner) throws SQLException {
 		BY_ID.put(id, this);
 		if (partner != null) {
 			this.partner = partner.hsb;
@@ -64,12 +56,6 @@ public final class HotStandby {
 			role = 4;
 			partner.hsb.setRole(NAMES[2]);
 		}
-	}
-
-	private static void run(Session s, String sql) throws SQLException {
-		int stmt = s.prepare(sql, null);
-		s.execute(stmt, new Object[0], 0);
-		s.drop(stmt);
 	}
 
 	/** Switches the server's role, e.g. setRole(srv, "PRIMARY ALONE"); the names as above. */
@@ -98,7 +84,9 @@ public final class HotStandby {
 
 	/** A new session: where the role functions find this server, read-only on a secondary; returns the role. */
 	synchronized int login(Session session) throws SQLException {
-		run(session, "SET @STANDIN_HSB = " + id);
+		int stmt = session.prepare("SET @STANDIN_HSB = " + id, null);
+		session.execute(stmt, new Object[0], 0);
+		session.drop(stmt);
 		session.setReadOnly(secondary());
 		told.put(session, role);
 		return role;

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.BatchUpdateException;
 import java.sql.SQLException;
@@ -31,7 +32,6 @@ final class Protocol implements Runnable {
 	private static final int ROWS_PER_REPLY = 100;
 	private static final int INLINE = 8168;
 	private static final List<Integer> AFTER_LOGIN = List.of(1, 3, 8, 9, 10, 11, 14, 15, 16, 19, 21, 22);
-	private static final int[] TYPES = { -10, -9, -8, -7, -6, -5, -4, -3, -2, -1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 
 	private final StandinServer server;
 	private final Socket socket;
@@ -129,18 +129,12 @@ final class Protocol implements Runnable {
 		case 21:
 			fetch();
 			return true;
-		case 3: {
+		case 3:
 			readCI();
-			int n = in.readInt();
-			int[] ids = new int[n];
-			for (int i = 0; i < n; i++) {
-				ids[i] = in.readInt();
-			}
-			dropOrClose(ids);
+			dropOrClose(readPend());
 			writeCI();
 			out.writeInt(0);
 			return true;
-		}
 		case 8:
 			longData();
 			return true;
@@ -214,8 +208,8 @@ final class Protocol implements Runnable {
 		propBool(4013, true);
 		propBool(4004, true);
 		propBool(4005, true);
-		propStr(2003, StandinServer.PRODUCT_NAME);
-		propStr(2004, StandinServer.PRODUCT_VERSION);
+		propStr(2003, Engine.PRODUCT_NAME);
+		propStr(2004, Engine.PRODUCT_VERSION);
 		propBool(4002, autocommit);
 		propBool(4003, session.isReadOnly());
 		propBool(4006, true);
@@ -291,16 +285,9 @@ final class Protocol implements Runnable {
 		writeCI();
 		out.writeInt(0);
 		if (req instanceof int[] && ((int[]) req).length > 0) {
-			int from = ((int[]) req)[0];
-			List<Integer> to = new ArrayList<Integer>();
-			to.add(from);
-			for (int t : TYPES) {
-				if (server.engine.converts(from, t)) {
-					to.add(t);
-				}
-			}
+			int[] to = server.engine.conversions(((int[]) req)[0]);
 			out.writeInt(6002);
-			out.writeInt(to.size());
+			out.writeInt(to.length);
 			for (int t : to) {
 				out.writeInt(t);
 			}
@@ -564,7 +551,7 @@ final class Protocol implements Runnable {
 		writeCI();
 		out.writeInt(id);
 		try {
-			session.putLongData(id, index, data, 0, data.length, first);
+			session.putLongData(id, index, data, first);
 			out.writeInt(0);
 		} catch (SQLException e) {
 			writeError(e);
@@ -815,13 +802,7 @@ final class Protocol implements Runnable {
 
 	/** Metastrings are UTF-8: the login reply turns the client's unicode SQL mode on (4004). */
 	private String readMstr() throws IOException {
-		int n = in.readInt();
-		if (n <= 0) {
-			return "";
-		}
-		byte[] b = new byte[n];
-		in.readFully(b);
-		return new String(b, StandardCharsets.UTF_8);
+		return readStr(StandardCharsets.UTF_8);
 	}
 
 	private void writeMstr(String s) throws IOException {
@@ -830,14 +811,14 @@ final class Protocol implements Runnable {
 		out.write(b);
 	}
 
-	private String readStr() throws IOException {
+	private String readStr(Charset cs) throws IOException {
 		int n = in.readInt();
 		if (n <= 0) {
 			return "";
 		}
 		byte[] b = new byte[n];
 		in.readFully(b);
-		return new String(b);
+		return new String(b, cs);
 	}
 
 	private Map<Integer, Object> readProps() throws IOException {
@@ -847,7 +828,7 @@ final class Protocol implements Runnable {
 			if (id >= 1 && id <= 2000) {
 				v = in.readInt();
 			} else if (id >= 2001 && id <= 4000) {
-				v = readStr();
+				v = readStr(Charset.defaultCharset());
 			} else if (id >= 4001 && id <= 6000) {
 				v = in.readBoolean();
 			} else if (id >= 6001 && id <= 8000) {
@@ -859,7 +840,7 @@ final class Protocol implements Runnable {
 			} else if (id >= 8001 && id <= 10000) {
 				String[] a = new String[in.readInt()];
 				for (int i = 0; i < a.length; i++) {
-					a[i] = readStr();
+					a[i] = readStr(Charset.defaultCharset());
 				}
 				v = a;
 			} else if (id >= 10001 && id <= 12000) {

@@ -144,10 +144,6 @@ public final class Session {
 		conn.setAutoCommit(on);
 	}
 
-	public boolean getAutoCommit() throws SQLException {
-		return conn.getAutoCommit();
-	}
-
 	public void commit() throws SQLException {
 		conn.commit();
 	}
@@ -283,14 +279,14 @@ public final class Session {
 		stmt(id).cursorName = name;
 	}
 
-	public void putLongData(int id, int index, byte[] data, int off, int len, boolean first) throws SQLException {
+	public void putLongData(int id, int index, byte[] data, boolean first) throws SQLException {
 		Stmt s = stmt(id);
 		ByteArrayOutputStream b = s.longData.get(index);
 		if (first || b == null) {
 			b = new ByteArrayOutputStream();
 			s.longData.put(index, b);
 		}
-		b.write(data, off, len);
+		b.writeBytes(data);
 	}
 
 	public void cancelLongData(int id) {

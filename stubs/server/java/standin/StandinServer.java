@@ -19,9 +19,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * with.
  */
 public final class StandinServer {
-	static final String PRODUCT_NAME = "Stand-in server";
-	static final String PRODUCT_VERSION = "01.00.0000";
-
 	final Engine engine;
 	private final ServerSocket listener;
 	private final String user;
@@ -55,7 +52,7 @@ public final class StandinServer {
 		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		StandinServer server = new StandinServer(engine, listener, user, password);
 		try {
-			server.hsb = new HotStandby(engine, partner);
+			server.hsb = new HotStandby(partner);
 		} catch (SQLException e) {
 			listener.close();
 			throw new IOException(e);
@@ -109,11 +106,15 @@ public final class StandinServer {
 	void register(Protocol p) {
 		p.uid = ids.incrementAndGet();
 		p.connectid = ids.incrementAndGet();
-		connections.put(((long) p.uid << 32) | (p.connectid & 0xFFFFFFFFL), p);
+		connections.put(key(p.uid, p.connectid), p);
 	}
 
 	void unregister(Protocol p) {
-		connections.remove(((long) p.uid << 32) | (p.connectid & 0xFFFFFFFFL));
+		connections.remove(key(p.uid, p.connectid));
+	}
+
+	private static long key(int uid, int connectid) {
+		return ((long) uid << 32) | (connectid & 0xFFFFFFFFL);
 	}
 
 	void forget(Socket s) {
@@ -121,7 +122,7 @@ public final class StandinServer {
 	}
 
 	void cancel(int uid, int connectid) {
-		Protocol p = connections.get(((long) uid << 32) | (connectid & 0xFFFFFFFFL));
+		Protocol p = connections.get(key(uid, connectid));
 		if (p != null && p.session() != null) {
 			try {
 				p.session().cancel();

@@ -9,6 +9,8 @@ CREATE ALIAS _SYSTEM.NULLVAL_INT DETERMINISTIC FOR 'standin.SystemFunctions.null
 CREATE ALIAS _SYSTEM.CONVERT_SMALLINT DETERMINISTIC FOR 'standin.SystemFunctions.convertSmallint';
 CREATE ALIAS _SYSTEM.CONVERT_INTEGER DETERMINISTIC FOR 'standin.SystemFunctions.convertInteger';
 CREATE ALIAS _SYSTEM.SYS_ID DETERMINISTIC FOR 'standin.SystemFunctions.sysId';
+CREATE ALIAS _SYSTEM.HOTSTANDBY_ROLE FOR 'standin.HotStandby.roleName';
+CREATE ALIAS _SYSTEM.SYS_TF1_WAIT FOR 'standin.HotStandby.tf1Wait';
 
 -- H2's data types, and the wide character types the server keeps as domains (see Session); DATA_TYPE is the
 -- type code the driver's queries expect (9/10/11 for date/time/timestamp, -8/-9/-10 for the wide types)
