@@ -14,7 +14,6 @@ public class SsaException extends Exception {
 	 * code that a server reports finds its state.
 	 */
 	private static final Object[][] err_table = {
-		{"01002", 0, "Disconnect error"},
 		{"07002", 0, "Count field incorrect"},
 		{"07006", 0, "Restricted data type attribute violation"},
 		{"08001", 21306, "Unable to connect to data source"},

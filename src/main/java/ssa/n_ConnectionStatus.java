@@ -7,9 +7,6 @@ package ssa;
 public class n_ConnectionStatus {
 	private volatile boolean connected = false;
 
-	public n_ConnectionStatus() {
-	}
-
 	public boolean isConnected() {
 		return connected;
 	}

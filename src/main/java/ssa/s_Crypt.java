@@ -10,7 +10,7 @@ final class s_Crypt {
 	private final byte[] key;
 
 	s_Crypt(byte[] key) {
-		this.key = key.clone();
+		this.key = key;
 	}
 
 	int outLength(int inLength) {
@@ -20,8 +20,7 @@ final class s_Crypt {
 	void s_encrypt(byte[] in, byte[] out) {
 		int state = (0x5A ^ key.length) & 0xFF;
 		for (int i = 0; i < in.length; i++) {
-			int k = key.length > 0 ? key[i % key.length] : 0;
-			state = (state * 31 + k + i) & 0xFF;
+			state = (state * 31 + key[i % key.length] + i) & 0xFF;
 			out[i] = (byte) (in[i] ^ state);
 		}
 	}

@@ -459,7 +459,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         waiting_thread = null;
      }
 
-     private boolean is_primary(int role) {
+     boolean is_primary(int role) {
         return (role == TF_HSB_STATE_PRIMARY_ALONE ||
                 role == TF_HSB_STATE_PRIMARY_ACTIVE ||
                 role == TF_HSB_STATE_STANDALONE);
@@ -1881,9 +1881,6 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         return new Properties();
     }
 
-    /**
-     * Read and set like the schema of a pooled connection (SolidPooledConnection, resetConnection).
-     */
     public String getSchema() throws SQLException {
         Statement stmt = createStatement();
         try {

@@ -15,9 +15,6 @@ import javax.naming.spi.ObjectFactory;
 
 public class SolidDataSourceFactory implements ObjectFactory {
 
-  public SolidDataSourceFactory() {
-  }
-
   // rebuild the data source named by the reference's class name
   public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment) throws Exception {
     if (obj instanceof Reference) {

@@ -10,9 +10,7 @@
 package solid.jdbc;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -54,11 +52,7 @@ final public class SolidPooledConnection implements PooledConnection {
 		_reset_props.isolation = _connection.getTransactionIsolation();
 		_reset_props.isReadOnly = _connection.isReadOnly();
 		_reset_props.autoCommit = _connection.getAutoCommit();
-		Statement stmt = _connection.createStatement();
-		// There is no getter for the schema, so it is read by querying the new connection.
-		ResultSet rs = stmt.executeQuery("SELECT CURRENT_SCHEMA()");
-		rs.next();
-		_reset_props.schema = rs.getString(1);
+		_reset_props.schema = _connection.getSchema();
 	} 
 
 

@@ -10,12 +10,10 @@ import ssa.s_TfEv;
 
 class WaitingThread extends Thread {
     SSA_DBC standby_dbc;
-    SSA_DBC current_dbc;
     SolidConnection connection;
 
     WaitingThread(SSA_DBC standby_dbc, SSA_DBC current_dbc, SolidConnection connection) {
         this.standby_dbc = standby_dbc;
-        this.current_dbc = current_dbc;
         this.connection = connection;
     }
 
@@ -29,9 +27,7 @@ class WaitingThread extends Thread {
         s_TfEv tfev = new s_TfEv(standby_dbc, 1);
         int role = standby_dbc.getRole();
         try {
-            while (role != SolidConnection.TF_HSB_STATE_PRIMARY_ALONE &&
-                   role != SolidConnection.TF_HSB_STATE_PRIMARY_ACTIVE &&
-                   role != SolidConnection.TF_HSB_STATE_STANDALONE) {
+            while (!connection.is_primary(role)) {
                 tfev.WaitForEvent();
                 role = standby_dbc.getRole();
             }
