@@ -35,7 +35,6 @@ import solid.ssc.SolidServerControl;
 public class NativeTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Class.forName("solid.jdbc.SolidDriver");
 		SolidServerControl.instance();
 		assertEquals(0, SolidServerControl.startServer(new String[] {"-Uuser", "-Ppass"}, 0));
 	}

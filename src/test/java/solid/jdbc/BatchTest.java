@@ -21,7 +21,6 @@ public class BatchTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     srv = StandinServer.start(0, "user", "pass");
     con = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + srv.getPort() + "/user/pass");
     con.createStatement().executeUpdate("CREATE TABLE B_T (ID INTEGER PRIMARY KEY, V VARCHAR(20))");

@@ -43,7 +43,6 @@ public class CallableStatementTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     srv = StandinServer.start(0, "user", "pass");
     con = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + srv.getPort() + "/user/pass");
     Statement st = con.createStatement();

@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -22,7 +21,6 @@ public class DriverTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     srv = StandinServer.start(0, "user", "pass");
     base = "jdbc:solid://127.0.0.1:" + srv.getPort();
   }
@@ -32,18 +30,11 @@ public class DriverTest {
     srv.close();
   }
 
-  static int answer(Connection c) throws SQLException {
-    try (ResultSet rs = c.createStatement().executeQuery("SELECT 6*7")) {
-      assertTrue(rs.next());
-      return rs.getInt(1);
-    }
-  }
-
   @Test
   public void connectsWithUrlOrPropertiesAndCloseLogsOut() throws Exception {
     Connection c = DriverManager.getConnection(base + "/user/pass");
     assertTrue(c instanceof SolidConnection);
-    assertEquals(42, answer(c));
+    assertEquals(42, DataSourceTest.product(c));
     c.close();
     assertTrue(c.isClosed());
     try {
@@ -58,8 +49,8 @@ public class DriverTest {
     p.setProperty("password", "pass");
     try (Connection c2 = DriverManager.getConnection(base, p);
          Connection c3 = DriverManager.getConnection(base + "/user/wrong", "user", "pass")) {
-      assertEquals(42, answer(c2));
-      assertEquals(42, answer(c3));
+      assertEquals(42, DataSourceTest.product(c2));
+      assertEquals(42, DataSourceTest.product(c3));
     }
     try {
       DriverManager.getConnection(base + "/user/pass?solid_unicode_sql=maybe");

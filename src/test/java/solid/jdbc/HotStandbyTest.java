@@ -20,7 +20,6 @@ public class HotStandbyTest {
 
   @Before
   public void start() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     primary = StandinServer.start(0, "user", "pass");
     secondary = StandinServer.start(0, "user", "pass", primary);
   }

@@ -30,7 +30,6 @@ public class MetaDataTest {
 
   @BeforeClass
   public static void setUp() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     srv = StandinServer.start(0, "mduser", "mdpass");
     con = DriverManager.getConnection("jdbc:solid://127.0.0.1:" + srv.getPort() + "/mduser/mdpass");
     Statement st = con.createStatement();
@@ -46,10 +45,7 @@ public class MetaDataTest {
     st.close();
     md = con.getMetaData();
     cat = con.getCatalog();
-    ResultSet rs = con.createStatement().executeQuery("SELECT CURRENT_SCHEMA()");
-    assertTrue(rs.next());
-    sch = rs.getString(1);
-    rs.close();
+    sch = con.getSchema();
   }
 
   @AfterClass

@@ -3,7 +3,6 @@ package solid.jdbc;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +26,6 @@ public class PooledConnectionTest {
     return events;
   }
 
-  static String schema(Connection c) throws SQLException {
-    try (ResultSet rs = c.createStatement().executeQuery("SELECT CURRENT_SCHEMA()")) {
-      assertTrue(rs.next());
-      return rs.getString(1);
-    }
-  }
-
   static void assertCutOff(Connection c) {
     try {
       c.createStatement();
@@ -52,12 +44,12 @@ public class PooledConnectionTest {
       List<String> events = listen(pc);
       Connection c1 = pc.getConnection();
       assertEquals(42, DataSourceTest.product(c1));
-      String schema = schema(c1);
+      String schema = c1.getSchema();
       boolean autoCommit = c1.getAutoCommit();
       int isolation = c1.getTransactionIsolation();
       c1.createStatement().execute("CREATE SCHEMA OTHER");
       c1.createStatement().execute("SET SCHEMA OTHER");
-      assertEquals("OTHER", schema(c1));
+      assertEquals("OTHER", c1.getSchema());
       c1.setAutoCommit(!autoCommit);
       c1.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
       assertEquals(!autoCommit, c1.getAutoCommit());
@@ -70,7 +62,7 @@ public class PooledConnectionTest {
       Connection c2 = pc.getConnection();
       assertEquals(autoCommit, c2.getAutoCommit());
       assertEquals(isolation, c2.getTransactionIsolation());
-      assertEquals(schema, schema(c2));
+      assertEquals(schema, c2.getSchema());
       Connection c3 = pc.getConnection();
       assertCutOff(c2);
       assertEquals(42, DataSourceTest.product(c3));

@@ -30,7 +30,6 @@ public class PreparedStatementTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     srv = StandinServer.start(0, "user", "pass");
     con = DriverManager.getConnection(url());
     con.createStatement().executeUpdate("CREATE TABLE PS_T (I INTEGER, S SMALLINT, T TINYINT, B BIGINT,"

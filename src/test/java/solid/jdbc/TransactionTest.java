@@ -20,7 +20,6 @@ public class TransactionTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Class.forName("solid.jdbc.SolidDriver");
     srv = StandinServer.start(0, "user", "pass");
     url = "jdbc:solid://127.0.0.1:" + srv.getPort() + "/user/pass";
   }
