@@ -25,4 +25,9 @@ public class SsaTimestamp {
 		this.second = second;
 		this.fraction = fraction;
 	}
+
+	public String toString() {
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d.%09d",
+			year, month, day, hour, minute, second, fraction);
+	}
 }
