@@ -1272,7 +1272,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         }
     }
 
-    private static String quoteIdentifier(String name) {
+    static String quoteIdentifier(String name) {
         if (name == null) {
             return null;
         }

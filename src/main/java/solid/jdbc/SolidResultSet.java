@@ -839,8 +839,8 @@ public class SolidResultSet implements ResultSet {
         try {
             ssa.SSA_PROP p= s_stmtHandler.GetColPropertyList(0);
             String schema= p.GetStringProperty(372, 0);
-            return (schema == null || schema.length() == 0 ? "" : s_quote(schema) + ".") +
-                    s_quote(p.GetStringProperty(370, 0));
+            return (schema == null || schema.length() == 0 ? "" : SolidConnection.quoteIdentifier(schema) + ".") +
+                    SolidConnection.quoteIdentifier(p.GetStringProperty(370, 0));
         } catch (SsaException e) {
             s_connection.s_AddAndThrowError(e);
         }
@@ -849,15 +849,11 @@ public class SolidResultSet implements ResultSet {
 
     private String s_columnName(int columnIndex) throws SQLException {
         try {
-            return s_quote(s_stmtHandler.GetColPropertyList(columnIndex - 1).GetStringProperty(368, 0));
+            return SolidConnection.quoteIdentifier(s_stmtHandler.GetColPropertyList(columnIndex - 1).GetStringProperty(368, 0));
         } catch (SsaException e) {
             s_connection.s_AddAndThrowError(e);
         }
         return null;
-    }
-
-    private static String s_quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
     /**
