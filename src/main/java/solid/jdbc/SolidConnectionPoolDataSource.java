@@ -7,8 +7,6 @@
 package solid.jdbc;
 
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
-import java.util.logging.Logger;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
@@ -47,9 +45,5 @@ public final class SolidConnectionPoolDataSource extends SolidDataSourceProperti
     Reference  result = new Reference(SolidConnectionPoolDataSource.class.getName(), SolidDataSourceFactory.class.getName(), null);
     addCommonPropertesToReference(result);
     return result;
-  }
-
-  public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new SQLFeatureNotSupportedException("getParentLogger");
   }
 }

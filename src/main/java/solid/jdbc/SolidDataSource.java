@@ -8,7 +8,6 @@ package solid.jdbc;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
@@ -68,10 +67,6 @@ public final class SolidDataSource extends SolidDataSourceProperties implements 
     catch (ClassNotFoundException ex) {
       throw new NoClassDefFoundError(ex.getMessage());
     }
-  }
-
-  public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new SQLFeatureNotSupportedException("getParentLogger");
   }
 
   public <T> T unwrap(Class<T> iface) throws SQLException {

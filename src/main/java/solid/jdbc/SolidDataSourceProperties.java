@@ -230,4 +230,8 @@ public class SolidDataSourceProperties {
       }
     }
   }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
+  }
 }
