@@ -430,8 +430,7 @@ abstract class SolidTA {
     }
 
     Date getDate(SolidResultSet solidresultset) throws SQLException {
-		s_InvAss();
-		return null;
+		return getDate(solidresultset, null);
     }
 
 	Date getDate(SolidResultSet solidresultset, Calendar cal) 
@@ -441,7 +440,7 @@ abstract class SolidTA {
 	}
 
     void setDate(Date date) throws SQLException {
-		s_InvCnv();
+		setDate(date, null);
     }
 
 	void setDate(Date date, Calendar cal) throws SQLException {
@@ -457,8 +456,7 @@ abstract class SolidTA {
 	}
     
 	Time getTime(SolidResultSet solidresultset) throws SQLException {
-		s_InvAss();
-		return null;
+		return getTime(solidresultset, null);
 	}
 
 	Time getTime(SolidResultSet solidresultset, Calendar cal) throws SQLException {
@@ -472,17 +470,16 @@ abstract class SolidTA {
 	}
 
     void setTime(Time time) throws SQLException {
-		s_InvCnv();
+		setTime(time, null);
     }
 
     Timestamp getTimestamp(SolidResultSet solidresultset)
 		throws SQLException {
-		s_InvAss();
-		return null;
+		return getTimestamp(solidresultset, null);
     }
 
     void setTimestamp(Timestamp timestamp) throws SQLException {
-		s_InvCnv();
+		setTimestamp(timestamp, null);
     }
 
     InputStream getAsciiStream(SolidResultSet solidresultset) throws SQLException {

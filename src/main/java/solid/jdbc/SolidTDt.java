@@ -54,10 +54,6 @@ final class SolidTDt extends SolidTA
         }
     }
 
-    Date getDate(SolidResultSet s_resultset) throws SQLException {
-        return getDate(s_resultset, null);
-    }
-
     Date getDate(SolidResultSet s_resultset, Calendar cal) throws SQLException {
         SsaDate value = getData();
         Date date = null;
@@ -72,26 +68,14 @@ final class SolidTDt extends SolidTA
         return date;
     }
 
-    Timestamp getTimestamp(SolidResultSet s_resultset) throws SQLException {
-        return getTimestamp(s_resultset, null);
-    }
-
     Timestamp getTimestamp(SolidResultSet s_resultset, Calendar cal) throws SQLException {
         return new Timestamp(getDate(s_resultset, cal).getTime());
-    }
-
-    void setDate(Date x) throws SQLException {
-        setDate(x, null);
     }
 
     void setDate(Date x, Calendar cal) throws SQLException {
         Calendar c = (cal == null) ? s_connection.getTmpCalendar() : (Calendar) cal.clone();
         c.setTime(x);
         s_value = new SsaDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-    }
-
-    void setTimestamp(Timestamp x) throws SQLException {
-        setDate(new Date(x.getTime()), null);
     }
 
     void setTimestamp(Timestamp x, Calendar cal) throws SQLException {

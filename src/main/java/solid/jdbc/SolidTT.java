@@ -53,10 +53,6 @@ final class SolidTT extends SolidTA
         }
     }
 
-    Time getTime(SolidResultSet s_resultset) throws SQLException {
-        return getTime(s_resultset, null);
-    }
-
     Time getTime(SolidResultSet s_resultset, Calendar cal) throws SQLException {
         SsaTime value = getData();
         Time time = null;
@@ -69,10 +65,6 @@ final class SolidTT extends SolidTA
             s_InvDt();
         }
         return time;
-    }
-
-    void setTime(Time x) throws SQLException {
-        setTime(x, null);
     }
 
     void setTime(Time x, Calendar cal) throws SQLException {

@@ -55,10 +55,6 @@ final class SolidTTs extends SolidTA
         }
     }
 
-    Timestamp getTimestamp(SolidResultSet s_resultset) throws SQLException {
-        return getTimestamp(s_resultset, null);
-    }
-
     Timestamp getTimestamp(SolidResultSet s_resultset, Calendar cal) throws SQLException {
         SsaTimestamp value = getData();
         Timestamp ts = null;
@@ -72,10 +68,6 @@ final class SolidTTs extends SolidTA
             s_InvDt();
         }
         return ts;
-    }
-
-    Date getDate(SolidResultSet s_resultset) throws SQLException {
-        return getDate(s_resultset, null);
     }
 
     Date getDate(SolidResultSet s_resultset, Calendar cal) throws SQLException {
@@ -92,10 +84,6 @@ final class SolidTTs extends SolidTA
         return date;
     }
 
-    Time getTime(SolidResultSet s_resultset) throws SQLException {
-        return getTime(s_resultset, null);
-    }
-
     Time getTime(SolidResultSet s_resultset, Calendar cal) throws SQLException {
         SsaTimestamp value = getData();
         Time time = null;
@@ -110,19 +98,11 @@ final class SolidTTs extends SolidTA
         return time;
     }
 
-    void setTimestamp(Timestamp x) throws SQLException {
-        setTimestamp(x, null);
-    }
-
     void setTimestamp(Timestamp x, Calendar cal) throws SQLException {
         Calendar c = (cal == null) ? s_connection.getTmpCalendar() : (Calendar) cal.clone();
         c.setTime(x);
         s_value = new SsaTimestamp(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
             c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), x.getNanos());
-    }
-
-    void setDate(Date x) throws SQLException {
-        setTimestamp(new Timestamp(x.getTime()), null);
     }
 
     void setDate(Date x, Calendar cal) throws SQLException {
