@@ -13,7 +13,7 @@ final class SolidConst {
     private SolidConst() {
     }
 
-    static int jdbcType2SolidType(int jdbcType) throws java.sql.SQLException {
+    static int jdbcType2SolidType(int jdbcType) {
         switch (jdbcType) {
             case Types.DATE:
                 return 9;

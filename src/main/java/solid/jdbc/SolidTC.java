@@ -32,9 +32,6 @@ final class SolidTC extends SolidTA
 
     try
     {
-        s_columnnumber_ = columnnumber;
-        s_columnlen_ = s_proper.s_ci_len;
-        s_isBlob_ = s_columnlen_  >= s_connection.blobsize;
         maxfieldsize = statement.getMaxFieldSize();
     }
     catch(SQLException e)
@@ -71,13 +68,11 @@ final class SolidTC extends SolidTA
 
     private void getData() throws SQLException {
         s_Chk();
-        int len = ((maxfieldsize > 0) && (maxfieldsize < s_columnlen_)) ? maxfieldsize : s_columnlen_;
-
-            s_value = new byte[len];
+            s_value = new byte[s_columnlen_];
 
             try
             {
-                stmtHandler_.Get8BitStringData(s_columnnumber_, 0, s_value, len);
+                stmtHandler_.Get8BitStringData(s_columnnumber_, 0, s_value, s_columnlen_);
             }
             catch(SsaException exx)
             {

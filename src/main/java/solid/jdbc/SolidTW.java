@@ -23,8 +23,6 @@ final class SolidTW extends SolidTA
     SolidTW(SolidConnection s_connection, int columnnumber, SolidStatement statement, SolidColProp s_proper) {
     super(s_connection, statement.s_stmtHandler, columnnumber);
     SolidDriver.println("SolidTW's Constructor begin ... ", 3);
-    s_columnlen_ = s_proper.s_ci_len;
-    s_isBlob_ = s_columnlen_  >= s_connection.blobsize;
     }
 
     int getInstanceType() {
