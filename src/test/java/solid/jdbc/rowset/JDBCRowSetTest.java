@@ -66,6 +66,11 @@ public class JDBCRowSetTest {
     Connection own = rs.getStatement().getConnection();
     rs.close();
     assertTrue(own.isClosed());
+    // executed again on a new connection, with the parameters set before
+    rs.execute();
+    assertTrue(rs.next());
+    assertEquals("two", rs.getString("NAME"));
+    rs.close();
   }
 
   @Test
@@ -106,12 +111,28 @@ public class JDBCRowSetTest {
     rs.execute();
     assertTrue(rs.next());
     assertEquals(4, rs.getInt(1));
+    int open = sessions(Integer.MAX_VALUE);
     rs.close();
+    // the pooled connection's session on the server ends too
+    assertTrue(sessions(open - 1) < open);
     try {
       new SolidJDBCRowSet("jdbc/none", "rsuser", "rspass", ctx).execute();
       fail("unknown name found");
     } catch (SQLException e) {
       // not bound in the context
+    }
+  }
+
+  // sessions open on the server, waiting up to 5 s for them to drop to at most n
+  private static int sessions(int n) throws Exception {
+    try (Connection c = DriverManager.getConnection(url, "rsuser", "rspass")) {
+      for (int i = 0; ; i++) {
+        ResultSet r = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        r.next();
+        if (r.getInt(1) <= n || i == 50)
+          return r.getInt(1);
+        Thread.sleep(100);
+      }
     }
   }
 
