@@ -35,7 +35,7 @@ import javax.sql.RowSetListener;
   protected void notifyRowSetChanged() {
     if (listeners_ != null) {
       RowSetEvent ev = new RowSetEvent(this);
-      Iterator itr = listeners_.iterator();
+      Iterator itr = new HashSet(listeners_).iterator();
 
       while (itr.hasNext()) ((RowSetListener)itr.next()).rowSetChanged(ev);
     }
@@ -44,7 +44,7 @@ import javax.sql.RowSetListener;
   protected void notifyRowChanged() {
     if (listeners_ != null) {
       RowSetEvent ev = new RowSetEvent(this);
-      Iterator itr = listeners_.iterator();
+      Iterator itr = new HashSet(listeners_).iterator();
 
       while (itr.hasNext()) ((RowSetListener)itr.next()).rowChanged(ev);
     }
@@ -53,7 +53,7 @@ import javax.sql.RowSetListener;
   protected void notifyCursorMoved() {
     if (listeners_ != null) {
       RowSetEvent ev = new RowSetEvent(this);
-      Iterator itr = listeners_.iterator();
+      Iterator itr = new HashSet(listeners_).iterator();
 
       while (itr.hasNext()) ((RowSetListener)itr.next()).cursorMoved(ev);
     }
@@ -407,6 +407,6 @@ import javax.sql.RowSetListener;
  //Flag to indicate when a naming-context has changed from last lookup
 
  protected boolean need_new_ds_ = false;
- protected boolean escproc_     = false;
+ protected boolean escproc_     = true;
 
 }
