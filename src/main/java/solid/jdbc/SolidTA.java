@@ -53,9 +53,7 @@ abstract class SolidTA {
 
 		try
 		{
-			int endofstream = x.available();
-			if(endofstream > length)
-				endofstream = length;
+			int endofstream = length;
 
 			int size = s_connection.blobsize;
 			int len = 0;
@@ -86,12 +84,23 @@ abstract class SolidTA {
 
 				if(getInstanceType() == SolidTA.TW && !isunicode)
 				{
-					for(int i = 0; i < len; i++)
-						rdata[i] = (char) x.read();
+					int i = 0;
+					for(int c; i < len && (c = x.read()) >= 0; i++)
+						rdata[i] = (char) c;
+					if(i < len)
+					{
+						more = false;
+						len = i;
+					}
 				}
 				else
 				{
-					x.read(data, 0, len);
+					int bytesread = x.readNBytes(data, 0, len);
+					if(bytesread < len)
+					{
+						more = false;
+						data = java.util.Arrays.copyOf(data, bytesread);
+					}
 				}
 				
 				endofstream -= len;
@@ -136,7 +145,7 @@ abstract class SolidTA {
 		}
 		catch(IOException ex)
 		{
-			SolidDriver.println(ex, "IOException", 2);		
+			s_connection.s_AddAndThrowError(new SsaException(ex.toString()));
 		}
   	}
 
@@ -216,7 +225,9 @@ abstract class SolidTA {
 					break;
 				}
 			}
+			synchronized(s_connection.s_mutex) {
 			stmtHandler_.EndPutLongParamData(s_columnnumber_);
+			}
 		}
 		catch(SsaException ex)
 		{
@@ -224,7 +235,7 @@ abstract class SolidTA {
 		}
 		catch(IOException ex)
 		{	
-			SolidDriver.println(ex, "IOException", 2);
+			s_connection.s_AddAndThrowError(new SsaException(ex.toString()));
 		}
     }
 

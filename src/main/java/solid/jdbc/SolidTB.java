@@ -127,9 +127,7 @@ public final class SolidTB extends SolidTA
 				more = false;
 			}
 
-			byte[] cData = new byte[data.length];
-			for(int i = 0; i < cData.length; i++)
-				cData[i] = (byte) data[i];
+			byte[] cData = new String(data).getBytes();
 			stmtHandler_.PutLongBinaryParam(s_columnnumber_, cData);
 			}
 			stmtHandler_.EndPutLongParamData(s_columnnumber_);
@@ -168,16 +166,16 @@ public final class SolidTB extends SolidTA
         {
             InputStream is = getLongStream(s_resultset);
 
-            char[] rd = new char[s_columnlen_];
+            byte[] rd = new byte[s_columnlen_];
 
             try
             {
                 for(int i=0; i < s_columnlen_ ; i++)
-                    rd[i] = (char) is.read();
+                    rd[i] = (byte) is.read();
             }
             catch(IOException ex)
             {
-                SolidDriver.println(ex, "Exception", 2);
+                s_connection.s_AddAndThrowError(new SsaException(ex.toString()));
             }
             return new String(rd);
         }
