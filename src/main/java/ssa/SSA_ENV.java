@@ -18,20 +18,21 @@ import java.util.Vector;
  */
 public final class SSA_ENV extends Thread
 {
-    private static SSA_ENV env=null;
+    private static volatile SSA_ENV env=null;
     private String s_mutex;
 
     private Vector drops;
 
     private boolean running = false;
-    static SSA_ENV getENV() throws SsaException
+    static synchronized SSA_ENV getENV() throws SsaException
     {
         if (env==null)
         {
-            env=new SSA_ENV();
-            env.s_mutex = new String("envmutex");
-            env.setDaemon(true);
-            env.start();
+            SSA_ENV e=new SSA_ENV();
+            e.s_mutex = new String("envmutex");
+            e.setDaemon(true);
+            e.start();
+            env=e;
         }
         return(env);
     }
