@@ -547,19 +547,29 @@ public final class s_Dbc implements SSA_DBC {
             }
 
             catch (SsaException we) {
-                // Passes SsaException through unchanged so that the general catch below does not
-                // turn it into 08004.
+                // A refused login closes the channel and clears rpc, so that Connect may be called
+                // again; the SsaException passes through unchanged so that the general catch below
+                // does not turn it into 08004.
+                try {
+                    rpc.s_disconnect();
+                } catch (java.io.IOException ex2) {
+                }
+                rpc = null;
                 throw we;
             } catch (Exception ex) {
-                // Any other failure, including an I/O error during the exchange, clears rpc and
-                // reports 08004; an extra read of the connection id is attempted first, and its
-                // I/O errors are ignored.
+                // Any other failure, including an I/O error during the exchange, closes the channel,
+                // clears rpc and reports 08004; an extra read of the connection id is attempted
+                // first, and its I/O errors are ignored.
                 try {
                     dbc_connectid = rpc.s_read_long();
                 } catch (java.io.InterruptedIOException ex2) {
                     ;
                 } catch (java.io.IOException ex2) {
                     ;
+                }
+                try {
+                    rpc.s_disconnect();
+                } catch (java.io.IOException ex2) {
                 }
                 rpc = null;
                 s_AddAndThrowError("08004");
@@ -571,8 +581,8 @@ public final class s_Dbc implements SSA_DBC {
 
     /**
      * Sends the logout request and closes the channel. A nonzero result code or an exception
-     * during the exchange goes only to AddWarning, which ignores it. rpc is cleared and the role
-     * callback is told in either case.
+     * during the exchange goes only to AddWarning, which ignores it. The channel is closed, rpc is
+     * cleared and the role callback is told in either case.
      */
     public void Disconnect() throws SsaException {
         int errorcode;
@@ -595,6 +605,10 @@ public final class s_Dbc implements SSA_DBC {
                 local_rpc.s_disconnect();
             } catch (Exception ex) {
                 AddWarning("01002");
+                try {
+                    local_rpc.s_disconnect();
+                } catch (java.io.IOException ex2) {
+                }
             }
 
             rpc = null;
