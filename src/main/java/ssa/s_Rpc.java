@@ -51,7 +51,7 @@ final class s_Rpc
 	private boolean			unicode_data			= true;
 	/**
 	 * When set, metadata strings travel as UTF-8 with a byte-length prefix; otherwise they use the
-	 * platform charset with a character-count prefix.
+	 * platform charset, also with a byte-length prefix.
 	 */
 	private boolean			unicode_sql				= true;
 
@@ -242,13 +242,12 @@ final class s_Rpc
 
 	final void s_write_str(String s) throws IOException
 	{
-		int len = s.length();
-		// The prefix is the character count, and that many bytes of the platform-charset encoding
-		// are sent.
+		byte buf[] = s.getBytes();
+		int len = buf.length;
+		// The prefix is the byte length of the platform-charset encoding, and all of it is sent.
 		s_os.writeInt(len);
 		if(len>0)
 		{
-			byte buf[] = s.getBytes();
 			s_os.write(buf, 0, len);
 		}
 	}
@@ -291,9 +290,9 @@ final class s_Rpc
 			}
 			else
 			{
-				s_os.writeInt(len);
 				byte buf[] = s.getBytes();
-				s_os.write(buf, 0, len);
+				s_os.writeInt(buf.length);
+				s_os.write(buf, 0, buf.length);
 			}
 		}
 		else
