@@ -45,9 +45,9 @@ public final class n_ServerHandleDeallocator extends Thread
 	  // Interrupted; check the queue anyway
 	}
 
-	if (fillqueue.size() >= notify_queue_threshold)
+	if (fillqueue.size() > 0)
 	{
-	  // The queue has reached the threshold: take it over for deallocation
+	  // Woken at the threshold or at the end of the period: take the queue over for deallocation
 	  
 	  deallocatequeue = fillqueue;
 	  fillqueue = new Vector();

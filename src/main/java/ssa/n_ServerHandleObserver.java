@@ -105,6 +105,8 @@ public final class n_ServerHandleObserver
 	fos.println(" Current count of unfreed pointers is:");
 	fos.println("       "+observer.pointers.size());
 	fos.println("---------------------------------------");
+	if (fos != output_stream)
+	  fos.close();
       }
     }
   }

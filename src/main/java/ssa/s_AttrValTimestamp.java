@@ -129,7 +129,7 @@ final class s_AttrValTimestamp extends s_AttrVal {
       throw new SsaException("22008");
     if ((month > 12) || (month < 1))
       throw new SsaException("22008");
-    if (day < 0 ) 
+    if (day < 1 ) 
       throw new SsaException("22008");
 
     /* Negative years are moved forward whole 400-year cycles */

@@ -22,7 +22,7 @@ final class s_PropStmt extends s_Prop
 				break;
 				
 			case 357:
-				val = stmt.prepinfo.s_parcount;
+				val = (stmt.prepinfo == null ? 0 : stmt.prepinfo.s_parcount);
 				break;
 
 			case 358:
@@ -34,7 +34,7 @@ final class s_PropStmt extends s_Prop
 				break;
 
 			case 392:			
-				val = stmt.prepinfo.s_rsettype;
+				val = (stmt.prepinfo == null ? 0 : stmt.prepinfo.s_rsettype);
 				break;
 
 			default:

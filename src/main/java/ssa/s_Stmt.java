@@ -1139,6 +1139,7 @@ final class s_Stmt implements SSA_STMT {
 	    try { rpc.s_disconnect();}  catch(IOException e1) {}
 	    return true;
 	} catch (IOException e) {
+	    try { rpc.s_disconnect();}  catch(IOException e1) {}
 	    rpc = null;
 	}
 	return false;

@@ -223,7 +223,7 @@ final class s_Tbuf {
 		{
 			_ispos = true;
 			_curnode = tbuflist_last();
-			_pos = tbuflist_length();
+			_pos = tbuflist_length() - 1;
 		}
 	}
 

@@ -64,9 +64,17 @@ public final class s_TfEv
     {
         try
         {
+            try
+            {
+                if(tfev_stmt != null)
+                    tfev_stmt.FreeStmt(2);
+            }
+            catch(Exception e) { }
             tfev_stmt = tfev_dbc.AllocStmt();
             tfev_stmt.Prepare("CALL _SYSTEM.SYS_TF1_WAIT(2,1)", 0);
             tfev_stmt.Execute();
+            tfev_stmt.FreeStmt(2);
+            tfev_stmt = null;
         }
         catch(SsaException ssaexception) { tfev_state = 4; }
     }
