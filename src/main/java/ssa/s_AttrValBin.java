@@ -120,7 +120,7 @@ class s_AttrValBin extends s_AttrVal
 
   void SetBinaryParam(byte []valueBuffer, int valueLen) throws SsaException 
   {
-    value = valueBuffer;
+    value = new byte[valueBuffer.length];
     System.arraycopy(valueBuffer, 0, value, 0, value.length);
     value_len = valueLen;
     valueSet();

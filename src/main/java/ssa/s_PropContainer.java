@@ -339,6 +339,9 @@ final class s_PropContainer extends Hashtable {
 			case SU_PROPTYPE_INT8:
 				sesPC.s_putBigInteger(key, s_getBigInteger(key));
 				break;
+			case SU_PROPTYPE_PROLI:
+				sesPC.s_putProli(key, s_getProli(key).make_copy());
+				break;
 			default:
 			}
 		}

@@ -1,10 +1,18 @@
 package ssa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,5 +100,69 @@ public class NetworkTest {
 		}
 		assertEquals(0, count(dbc, "information_schema.schemata where schema_name = 'NONE'"));
 		dbc.Disconnect();
+	}
+
+	@Test
+	public void refusedLoginLeavesNoChannelAndCanBeRetried() throws Exception {
+		s_Dbc dbc = new s_Dbc("127.0.0.1", srv.getPort(), "dba", "wrong", 0);
+		for (int i = 0; i < 2; i++) {
+			try {
+				dbc.Connect(0, 0);
+				fail("login accepted");
+			} catch (SsaException e) {
+				assertEquals(14505, e.errcode);
+			}
+		}
+		assertFalse(dbc.s_isOpen());
+	}
+
+	@Test
+	public void binaryParameterIsCopiedWhenSet() throws Exception {
+		s_Dbc dbc = connect();
+		SSA_STMT st = dbc.AllocStmt();
+		st.ExecDirect("create table bin (v varbinary(8))", 0);
+		st.Prepare("insert into bin values (?)", 0);
+		byte[] buf = { 1, 2, 3 };
+		st.SetBinaryParam(1, buf);
+		buf[0] = 9;
+		st.Execute();
+		st.ExecDirect("select v from bin", 0);
+		assertTrue(st.FetchNext());
+		byte[] out = new byte[3];
+		st.GetBinaryData(1, 0, out, out.length);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, out);
+		dbc.Disconnect();
+	}
+
+	@Test
+	public void nonAsciiStringsAreSentWithTheirByteLength() throws Exception {
+		String s = "d\u00e9j\u00e0 vu";
+		Assume.assumeTrue(s.getBytes().length > s.length());
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			s_Rpc rpc = new s_Rpc();
+			rpc.s_connect("127.0.0.1", ss.getLocalPort(), 5000);
+			try (Socket peer = ss.accept()) {
+				rpc.useUnicodeSql(false);
+				rpc.s_write_str(s);
+				rpc.s_write_metastr(s);
+				rpc.s_write_end();
+				DataInputStream in = new DataInputStream(peer.getInputStream());
+				for (int i = 0; i < 2; i++) {
+					byte[] b = new byte[in.readInt()];
+					in.readFully(b);
+					assertEquals(s, new String(b));
+				}
+			}
+			rpc.s_disconnect();
+		}
+	}
+
+	@Test
+	public void copyOfAPropertyListKeepsNestedLists() throws Exception {
+		s_PropContainer inner = new s_PropContainer();
+		inner.s_putLong(1113, 2);
+		s_PropContainer outer = new s_PropContainer();
+		outer.s_putProli(15002, inner);
+		assertEquals(2, outer.make_copy().s_getProli(15002).s_getLong(1113));
 	}
 }
