@@ -769,20 +769,30 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
 
     boolean checkRole() throws SQLException {
        PreparedStatement rolest = prepareStatement("SELECT HOTSTANDBY_ROLE()");
-       ResultSet rs = rolest.executeQuery();
-       rs.next();
+       try {
+           ResultSet rs = rolest.executeQuery();
+           rs.next();
 
-       String role = rs.getString(1);
-       rollback();
+           String role = rs.getString(1);
+           rollback();
 
-       rolest.close();
-       return role.startsWith("PRIMARY") || role.startsWith("STANDALONE");
+           return role.startsWith("PRIMARY") || role.startsWith("STANDALONE");
+       } finally {
+           rolest.close();
+       }
     }
 
     boolean getPrimaryConnection(String host, int port, String uid, String pwd) throws SQLException {
        serverConnect(host, port, uid, pwd);
        isClosed = false;
-       if (checkRole()) {
+       boolean primary;
+       try {
+           primary = checkRole();
+       } catch (SQLException e) {
+           close();
+           throw e;
+       }
+       if (primary) {
            return true;
        } else {
            close();
@@ -895,7 +905,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             else {
             SolidDriver.println("SolidConnection.close begin ... ", 1);
             if (dbc_ == null) {
-                s_AddAndThrowError("08003");
+                return;
             }
             kill_waiting_thread();
             if (primary_dbc!=null)
@@ -1151,6 +1161,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
     }
     void rollback_call() throws SQLException {
         if (tf_level == 0 && tc_level == 0) {
+            s_Chk();
             try {
                 dbc_.EndTran(1);
             } catch (SsaException e) {
@@ -1264,8 +1275,11 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
            }
            try {
                SSA_STMT tmp_stmt = dbc_.AllocStmt();
-               tmp_stmt.ExecDirect("set catalog " + quoteIdentifier(s), 0);
-               tmp_stmt.FreeStmt(2);
+               try {
+                   tmp_stmt.ExecDirect("set catalog " + quoteIdentifier(s), 0);
+               } finally {
+                   tmp_stmt.FreeStmt(2);
+               }
            } catch (SsaException e) {
                s_AddAndThrowError(e);
            }
@@ -1314,15 +1328,15 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             if (tc_level > 0) {
                  if (primary_dbc != null) {
                      SSA_PROP prop = primary_dbc.GetConnectPropertyList();
-                     prop.SetIntegerProperty(7, 0, (seconds >= 0 ? seconds : 0));
+                     prop.SetIntegerProperty(7, 0, (seconds >= 0 ? seconds * 1000 : 0));
                  }
                  if (secondary_dbc != null) {
                      SSA_PROP prop = secondary_dbc.GetConnectPropertyList();
-                     prop.SetIntegerProperty(7, 0, (seconds >= 0 ? seconds : 0));
+                     prop.SetIntegerProperty(7, 0, (seconds >= 0 ? seconds * 1000 : 0));
                  }
             } else {
               conProp_ = dbc_.GetConnectPropertyList();
-              conProp_.SetIntegerProperty(7, 0, (seconds >= 0 ? seconds : 0));  // Solid Timeout
+              conProp_.SetIntegerProperty(7, 0, (seconds >= 0 ? seconds * 1000 : 0));  // Solid Timeout
             }
            } catch (SsaException e) {
               s_AddAndThrowError(e);
@@ -1335,7 +1349,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
            s_Chk();
            try {
                conProp_ = dbc_.GetConnectPropertyList();
-               return conProp_.GetIntegerProperty(7, 0);  // Solid Timeout
+               return conProp_.GetIntegerProperty(7, 0) / 1000;  // Solid Timeout
            } catch (SsaException e) {
               s_AddAndThrowError(e);
            }

@@ -19,20 +19,23 @@ final class SolidIni extends Properties {
   String section;
 
   SolidIni(String fname) {
+    BufferedReader  reader = null;
     try {
       FileReader      file   = null; 
       file    = new FileReader(fname);
-      BufferedReader  reader = new BufferedReader(file);
+      reader = new BufferedReader(file);
       String          line   = reader.readLine();
       while(line != null)
       {
         prepareline(line);
         line = reader.readLine();
       }
-      reader.close();
     }
     catch(IOException e) {
       System.out.println(e);
+    }
+    finally {
+      try { if (reader != null) reader.close(); } catch(IOException e) { }
     }
   }
 

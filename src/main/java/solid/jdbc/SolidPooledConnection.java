@@ -112,11 +112,11 @@ final public class SolidPooledConnection implements PooledConnection {
 	}
 
   public void close() throws SQLException {
+		synchronized (_mutex) {
     // Closing twice throws 08003, because a successful close clears both fields.
     if(_db_connection==null || _connection==null) {
 			throw SolidError.s_Create("08003");
     }
-		synchronized (_mutex) {
 			_connection.setPC(null);
 			try {
 				_db_connection.Disconnect();

@@ -142,7 +142,10 @@ public class SolidStatement
             ||
                 (rescon != ResultSet.CONCUR_READ_ONLY &&
                         rescon != ResultSet.CONCUR_UPDATABLE))
+        {
+            s_stmtHandler.FreeStmt(2);
             s_connection.s_InvArg();
+        }
     }
     final SolidTA dTypeMap(int paramNumber, boolean realCursor)
             throws SQLException {
@@ -700,13 +703,14 @@ public class SolidStatement
                 try {
 
                     // Each statement is removed from the front before it runs. On failure, the
-                    // failing statement is already gone and the ones after it stay queued.
+                    // ones after it are dropped too, so the queue is empty once the batch ends.
                     rowsUpdated= this.executeUpdate_int((String)sql_array.remove(0));
 
 
 
                 } catch (SQLException e) {
                 	int loop = 0;
+                    sql_array.clear();
                     // copy the message, state and code of the current error
                     SQLException mySQLE= new SQLException(e.getMessage(),
                             e.getSQLState(),
@@ -718,8 +722,7 @@ public class SolidStatement
                     // executed so far without error
                     int[] updCounts= new int[rcIdx];
                     // rcIdx counts the statements that succeeded. For example, if the second of
-                    // three fails, rcIdx is 1, updCounts holds the first count, and the third SQL
-                    // string remains in sql_array.
+                    // three fails, rcIdx is 1 and updCounts holds the first count.
                     loop= rcIdx;
 
                     // Copies rc[0] to rc[rcIdx-1] so the exception reports only the successful

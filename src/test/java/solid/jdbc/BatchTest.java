@@ -97,6 +97,8 @@ public class BatchTest {
     } catch (BatchUpdateException e) {
       assertArrayEquals(new int[] {1}, e.getUpdateCounts());
     }
+    // the statements after the failing one are not kept for the next batch
+    assertEquals(0, st.executeBatch().length);
     assertEquals(1, count("V = 'g'"));
   }
 }

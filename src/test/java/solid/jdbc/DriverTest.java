@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -43,6 +44,14 @@ public class DriverTest {
     } catch (SQLException e) {
       assertEquals("08003", e.getSQLState());
     }
+    // a second close does nothing, a rollback tells the connection is closed
+    c.close();
+    try {
+      c.rollback();
+      fail("rollback on a closed connection");
+    } catch (SQLException e) {
+      assertEquals("08003", e.getSQLState());
+    }
 
     Properties p = new Properties();
     p.setProperty("user", "user");
@@ -57,6 +66,15 @@ public class DriverTest {
       fail("an option value that is not known");
     } catch (SQLException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("solid_unicode_sql: maybe"));
+    }
+
+    // the timeout is given in seconds: a query of a few milliseconds runs within it
+    try (Connection t = DriverManager.getConnection(base + "/user/pass")) {
+      ((SolidConnection) t).setConnectionTimeout(1);
+      assertEquals(1, ((SolidConnection) t).getConnectionTimeout());
+      ResultSet rs = t.createStatement().executeQuery("SELECT COUNT(*) FROM SYSTEM_RANGE(1, 1000) A, SYSTEM_RANGE(1, 1000) B");
+      assertTrue(rs.next());
+      assertEquals(1000000, rs.getInt(1));
     }
 
     StandinServer gone = StandinServer.start(0, "user", "pass");

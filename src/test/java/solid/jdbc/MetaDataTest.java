@@ -144,8 +144,10 @@ public class MetaDataTest {
     // H2 keeps no grantor: the schema owner is named
     assertEquals(list("MD_DEPT|MDUSER|PUBLIC|SELECT|NO", "MD_DEPT|MDUSER|PUBLIC|UPDATE|NO"),
         rows(md.getTablePrivileges(null, sch, "MD\\_%"), "TABLE_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE", "IS_GRANTABLE"));
-    assertEquals(list("ID|PUBLIC|SELECT", "ID|PUBLIC|UPDATE", "NAME|PUBLIC|SELECT", "NAME|PUBLIC|UPDATE"),
-        rows(md.getColumnPrivileges(cat, sch, "MD_DEPT", null), "COLUMN_NAME", "GRANTEE", "PRIVILEGE"));
+    List<String> dept = list("ID|PUBLIC|SELECT", "ID|PUBLIC|UPDATE", "NAME|PUBLIC|SELECT", "NAME|PUBLIC|UPDATE");
+    assertEquals(dept, rows(md.getColumnPrivileges(cat, sch, "MD_DEPT", null), "COLUMN_NAME", "GRANTEE", "PRIVILEGE"));
+    // no catalog or schema: any
+    assertEquals(dept, rows(md.getColumnPrivileges(null, null, "MD_DEPT", null), "COLUMN_NAME", "GRANTEE", "PRIVILEGE"));
     assertEquals(list(), rows(md.getColumnPrivileges(cat, sch, "MD_EMP", null), "COLUMN_NAME"));
   }
 
