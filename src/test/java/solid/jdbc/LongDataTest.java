@@ -153,7 +153,7 @@ public class LongDataTest {
     assertEquals(s, rs.getString("W"));
     rs = row(5);
     assertArrayEquals(u.getBytes(), rs.getBytes("LVB"));
-    assertEquals(u, row(5).getString("LVB"));
+    assertEquals(new String(u.getBytes()), row(5).getString("LVB"));
   }
 
   @Test
