@@ -42,7 +42,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 
 	protected void finalize()
 	{
-		if (dropped == false &&
+		if (!dropped &&
 			myDbc.isConnected() &&
 			c_SSAHSTMT_pointer != 0) {
 			n_ServerHandleDeallocator.deallocateStmtHandle(
@@ -119,7 +119,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		myDbc.n_Chk();
 		chkNull(SQL);
 		stmt_isrow = false;
-		if (dropped == true) {
+		if (dropped) {
 			c_SSAHSTMT_pointer = myDbc.SSAAllocSSACStmt();
 		}
 		synchronized(dbc_mutex) {
@@ -219,7 +219,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	}
 
 	public int[] Execute_batch()
-		throws java.sql.BatchUpdateException,
+		throws BatchUpdateException,
 	    SsaException
 	{
 		myDbc.n_Chk();
@@ -307,7 +307,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		myDbc.n_Chk();
 		parameter_count_set = false;
 
-		if (dropped == true) {
+		if (dropped) {
 			return;
 		}
 		
@@ -332,11 +332,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		throws SsaException
 	{
         myDbc.n_Chk();
-		try {
-			stmt_isrow = nativecall_SSAFetchNext(c_SSAHSTMT_pointer, fetch_buffer);
-		} catch (SsaException na) {
-			throw na;
-		}
+		stmt_isrow = nativecall_SSAFetchNext(c_SSAHSTMT_pointer, fetch_buffer);
 		return stmt_isrow;
 	}
 	
@@ -352,7 +348,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		throws SsaException
 	{
         myDbc.n_Chk();
-	    if (stmt_isrow == false) {
+	    if (!stmt_isrow) {
 	        throw new SsaException("HY010");
 	    }
 	    stmt_isrow = nativecall_SSAFetchRelative(c_SSAHSTMT_pointer, offset, fetch_buffer);
@@ -447,7 +443,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		return mem_space;
 	}
 
-	public java.lang.String GetUNICODEData(int col_num, int add_offset, int length) 
+	public String GetUNICODEData(int col_num, int add_offset, int length) 
 		throws SsaException, IOException
 	{
 		if (col_num < 1 || col_num > col_count)
@@ -667,7 +663,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	}
 
 
-	public void SetUNICODEParam(int param_num, java.lang.String jstring)
+	public void SetUNICODEParam(int param_num, String jstring)
 		throws SsaException, IOException 
 	{
 		chkNull(jstring);
@@ -789,7 +785,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		d_os.write(buffer, 0, buffer.length);
 	}
 
-	public void PutLongUNICODEParam(int param_num, java.lang.String buffer) 
+	public void PutLongUNICODEParam(int param_num, String buffer) 
 		throws SsaException, IOException 
 	{
         myDbc.n_Chk();
@@ -891,7 +887,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 
 	public int getParameterCount()
 	{	
-		if (parameter_count_set == false) {
+		if (!parameter_count_set) {
 			SSA_PROP sp = null;
 			try {
 				sp = GetStmtPropertyList();
