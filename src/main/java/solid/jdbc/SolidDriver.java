@@ -84,14 +84,14 @@ public class SolidDriver implements Driver {
 		 */
 		public java.sql.Connection connect(String url, Properties prop)
 		  throws java.sql.SQLException {
-				boolean isA = acceptsURL(url) ;
+				boolean accepted = acceptsURL(url) ;
 				String password = null;
 				String user = null;
 				java.sql.Connection conn = null;
 
 				// Returning null for a foreign URL lets DriverManager go on to try other
 				// registered drivers.
-				if(isA == false){ 
+				if(!accepted){ 
 						return conn;
 				}
 
@@ -204,8 +204,8 @@ public class SolidDriver implements Driver {
 			}
         
 			// Unlike connect, which returns null, an unaccepted URL raises an exception here.
-			boolean isA = acceptsURL(url);
-			if(isA == false) {
+			boolean accepted = acceptsURL(url);
+			if(!accepted) {
 					throw new java.sql.SQLException("Exception :Invalid URL");
 			}
 
@@ -226,15 +226,15 @@ public class SolidDriver implements Driver {
 
 			info[0] = new DriverPropertyInfo(USER_NAME, username);
 			// Marked required only when neither the properties nor the URL supplied a user name.
-			info[0].required = username == null ? true : false;
+			info[0].required = username == null;
 			info[0].description = "user name";
 
 			info[1] = new DriverPropertyInfo(PASSWORD, password);
-			info[1].required = password == null ? true : false;
+			info[1].required = password == null;
 			info[1].description = "password";
 
 			// Always reports "0", not the current static trace level.
-			String tlevel = new Integer(0).toString();
+			String tlevel = Integer.toString(0);
 			info[2] = new DriverPropertyInfo(TRACE_LEVEL, tlevel);
 			info[2].required = false;
 		    info[2].description = "trace level";
