@@ -192,7 +192,7 @@ public class SolidDataSourceProperties {
         if (_username!=null) ref.add(new StringRefAddr(DS_PROPNAME_USERNAME, _username));
         if (_password!=null) ref.add(new StringRefAddr(DS_PROPNAME_PASSWORD, _password));
         // The test is >= 0, so a timeout of 0 is still written, as the string "0".
-        if (_login_timeout_sec>=0) ref.add(new StringRefAddr(DS_PROPNAME_LOGINTIMEOUT, new Integer(_login_timeout_sec).toString()));
+        if (_login_timeout_sec>=0) ref.add(new StringRefAddr(DS_PROPNAME_LOGINTIMEOUT, Integer.toString(_login_timeout_sec)));
       }
     }
   }
