@@ -98,13 +98,13 @@ final class n_Stmt extends n_Base implements SSA_STMT
                                                                    int offset,
                                                                    int length) throws SsaException;
 
-    private native long nativecall_SSAGetColPropertyList(long col_num_in,
+    private native long nativecall_SSAGetColPropertyList(long c_SSAHSTMT_pointer,
                                                          int col_num) throws SsaException;
 
-    private native long nativecall_SSAGetParamPropertyList(long col_num_in,
+    private native long nativecall_SSAGetParamPropertyList(long c_SSAHSTMT_pointer,
                                                            int param_num) throws SsaException;
     
-    private native long nativecall_SSAGetStmtPropertyList(long col_num_in) throws SsaException;
+    private native long nativecall_SSAGetStmtPropertyList(long c_SSAHSTMT_pointer) throws SsaException;
 
 
     public void dropAllParameterSets()
@@ -376,19 +376,12 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	public boolean ColumnIsNULL(int col_num)
 		throws SsaException, IOException
 	{
-		boolean B_RC;
-		
 		if (col_num < 1 || col_num > col_count)
 			throw new SsaException("S1002");
 		int p_offset = col_starts[col_num] + 8;
 		b_is.reset();
 		b_is.skip(p_offset);
-		if (d_is.readInt() == -1)
-			B_RC = true;
-		else {
-			B_RC = false;
-		}
-		return B_RC;
+		return d_is.readInt() == -1;
 	}
 
 	public int GetBinaryData(int col_num, int add_offset, byte[] buffer, int length) 
@@ -396,7 +389,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
 		int offset;
 		int rs_offset;
-		ByteArrayRetVal Bytes;
+		ByteArrayRetVal data;
 		
 		if (col_num < 1 || col_num > col_count)
 			throw new SsaException("S1002");
@@ -435,11 +428,11 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		chkNull(buffer);
 		
 		synchronized(dbc_mutex) {	
-			Bytes = 
+			data = 
 				nativecall_SSAGetBinaryData(c_SSAHSTMT_pointer, col_num, add_offset, 
 				                            length - offset);
 		}
-		Bytes.getReturnBufferData(buffer, offset);
+		data.getReturnBufferData(buffer, offset);
 		return mem_space;
 	}
 
@@ -507,7 +500,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
 		int offset;
 		int rs_offset;
-		ByteArrayRetVal Bytes;
+		ByteArrayRetVal data;
 
 		if (col_num < 1 || col_num > col_count)
 			throw new SsaException("S1002");
@@ -545,11 +538,11 @@ final class n_Stmt extends n_Base implements SSA_STMT
 		chkNull(buffer);
 		
 		synchronized(dbc_mutex) {	
-			Bytes = 
+			data = 
 				nativecall_SSAGet8BitStringData(c_SSAHSTMT_pointer, col_num, 
 				                                add_offset, length - offset);
 		}
-		Bytes.getReturnBufferData(buffer, offset);
+		data.getReturnBufferData(buffer, offset);
 		return mem_space;
 
 	}
@@ -820,21 +813,17 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	public SSA_PROP GetColPropertyList(int col_num)
 		throws SsaException
 	{
-        SSA_PROP RC = null;
         myDbc.n_Chk();
         long prop_id = nativecall_SSAGetColPropertyList(c_SSAHSTMT_pointer, col_num + 1);
-        RC = new n_Prop(this, prop_id);
-        return RC;
+        return new n_Prop(this, prop_id);
 	}
 
 	public SSA_PROP GetParamPropertyList(int param_num)
 		throws SsaException
 	{
-        SSA_PROP RC = null;
         myDbc.n_Chk();
         long prop_id = nativecall_SSAGetParamPropertyList(c_SSAHSTMT_pointer, param_num + 1);
-        RC = new n_Prop(this, prop_id);
-        return RC;
+        return new n_Prop(this, prop_id);
 	}
 
 	public SSA_PROP GetStmtPropertyList()
@@ -842,8 +831,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
         myDbc.n_Chk();
         long prop_id = nativecall_SSAGetStmtPropertyList(c_SSAHSTMT_pointer);
-        SSA_PROP RC = new n_Prop(this, prop_id);
-        return RC;
+        return new n_Prop(this, prop_id);
 	}
 	
 	/* ----------------------- */
