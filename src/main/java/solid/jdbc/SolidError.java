@@ -139,8 +139,7 @@ public final class SolidError {
 		  	int    nativeerror = GetNativeError(errstr);
 		  	String def_msgout = msghdr + 
 						errmsg;
-		  	SQLException ret = new SQLException(def_msgout, errstr, nativeerror);
-		  	return ret;
+		  	return new SQLException(def_msgout, errstr, nativeerror);
 		}
 		
 		static SQLWarning s_CreateWarning(String errstr) {
@@ -148,7 +147,6 @@ public final class SolidError {
 		  	String def_msgout = msghdr + 
 						errmsg;
 		  	// Warnings always carry vendor code 0, whatever the table says.
-		  	SQLWarning ret = new SQLWarning(def_msgout, errstr, 0);
-		  	return ret;
+		  	return new SQLWarning(def_msgout, errstr, 0);
 		}
 }
