@@ -21,8 +21,7 @@ final class SolidIni extends Properties {
   SolidIni(String fname) {
     BufferedReader  reader = null;
     try {
-      FileReader      file   = null; 
-      file    = new FileReader(fname);
+      FileReader      file   = new FileReader(fname);
       reader = new BufferedReader(file);
       String          line   = reader.readLine();
       while(line != null)
@@ -96,10 +95,8 @@ final class SolidIni extends Properties {
   int getInt(String sect, String name)
   {
     String val = getString(sect, name);
-    int intval = 0;
     // A missing key yields "", which makes parseInt throw NumberFormatException.
-    intval = Integer.parseInt(val);
-    return intval;
+    return Integer.parseInt(val);
   }
 	
   boolean getBoolean(String sect, String name)
