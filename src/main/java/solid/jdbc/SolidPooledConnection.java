@@ -163,7 +163,7 @@ final public class SolidPooledConnection implements PooledConnection {
 		notifyListeners(true);																										 	
 	}
 
-	private void notifyListeners(boolean status) {
+	private void notifyListeners(boolean error) {
 		// true sends connectionErrorOccurred and false sends connectionClosed; all listeners get
 		// the same event object, and entries that are not listeners are skipped.
 		if (!_listeners.isEmpty()) {
@@ -173,7 +173,7 @@ final public class SolidPooledConnection implements PooledConnection {
 			while(en.hasMoreElements()) {
 				try {
 					listener = (ConnectionEventListener)en.nextElement();
-					if (status) {
+					if (error) {
 						listener.connectionErrorOccurred(e);
 					}
 					else {
@@ -183,8 +183,6 @@ final public class SolidPooledConnection implements PooledConnection {
 				catch (ClassCastException ex) {
 				}
 			}
-			e = null;
-			en = null;
 		}
 	}
 
