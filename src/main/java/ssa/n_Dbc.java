@@ -119,7 +119,7 @@ public final class n_Dbc extends n_Base implements SSA_DBC
 	public void EndTran(int action) throws SsaException
 	{
 		n_Chk();
-		if (action != 0 && action != 1) {
+		if (action != SSA.SSA_ENDTRAN_COMMIT && action != SSA.SSA_ENDTRAN_ROLLBACK) {
 			throw new SsaException("HY012");
 		}
 		synchronized (status) {

@@ -87,7 +87,7 @@ public final class n_ServerHandleDeallocator extends Thread
 	    {
 	      if (((n_Handle)message).connection_status.isConnected())
 	      {
-		n_Stmt.nativecall_SSAFreeStmt(handle, 2);
+		n_Stmt.nativecall_SSAFreeStmt(handle, SSA.SSA_FREESTMT_DROP);
 	      }
 	    }		      
 	  } catch (SsaException e)

@@ -311,19 +311,19 @@ final class n_Stmt extends n_Base implements SSA_STMT
 			return;
 		}
 		
-		dropped = (option == 2);
+		dropped = (option == SSA.SSA_FREESTMT_DROP);
 
 		synchronized(dbc_mutex) {
 			nativecall_SSAFreeStmt(c_SSAHSTMT_pointer, option);
 		}			
 		param_sets_list.clear();
 		
-		if (option == 2) {
+		if (option == SSA.SSA_FREESTMT_DROP) {
 			stmt_isrow = false;
 			c_SSAHSTMT_pointer = 0;
 		}
 		
-		if (option == 0) {
+		if (option == SSA.SSA_FREESTMT_CLOSE) {
 			stmt_isrow = false;
 		}
 	}
