@@ -142,7 +142,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         int port2 = 0;
         String uid2 = null;
         String pwd2 = null;
-        Object prop;
+        String prop;
         SolidUrl solidurl2 = null;
         isClosed = true;
         login_timeout_ms = timeout*1000;
@@ -156,7 +156,6 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             }
             String conurl0 = new String(conurl);
             int conurllen = conurl0.length();
-            prop = null;
             for (int i= conurllen-1; i > 0; i--) {
                if ( (conurl0.charAt(i))=='?') {
                     String propval = conurl0. substring(i+1, conurllen);
@@ -196,7 +195,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             if (prop==null) {
                tf_level =0;
             } else {
-               String providerstr = (String) prop;
+               String providerstr = prop;
                if (providerstr.equalsIgnoreCase("NONE")) {
                   tf_level = 0;
                } else if (providerstr.equalsIgnoreCase("CONNECTION")) {
@@ -204,14 +203,14 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                } else if (providerstr.equalsIgnoreCase("SESSION")) {
                   tf_level = 3;
                } else {
-                  tf_level = Integer.parseInt((String) prop);
+                  tf_level = Integer.parseInt(prop);
                }
             }
             prop = properties.getProperty("solid_preferred_access");
             if ( prop==null ) {
                tc_level = 0;
             } else {
-               String providerstr = (String) prop;
+               String providerstr = prop;
                if (providerstr.equalsIgnoreCase("READ_MOSTLY")) {
                   tc_level = 1;
                } else if (providerstr.equalsIgnoreCase("WRITE_MOSTLY")) {
@@ -219,15 +218,15 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                   tc_write_mostly = true;                  
                }   
                  else
-                 tc_level = Integer.parseInt((String) prop);
+                 tc_level = Integer.parseInt(prop);
             }            
             prop = properties.getProperty("solid_tf1_reconnect_timeout");
             if ( prop!=null ) {
-               tf_reconnect_timeout =Integer.parseInt( (String) prop);
+               tf_reconnect_timeout =Integer.parseInt( prop);
             } else {
                tf_reconnect_timeout = 10000;
             }
-            String s = (String) properties.getProperty("solid_unicode_sql");
+            String s = properties.getProperty("solid_unicode_sql");
             if (s==null) {
                s_ascii = false;
             } else {
@@ -286,7 +285,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                prop = properties.getProperty("StatementCache");
                if (prop != null) {
                    try {
-                       int cacheval = Integer.parseInt((String) prop);
+                       int cacheval = Integer.parseInt(prop);
                        if (cacheval >= 0) {
                            cachesize = cacheval;
                         }
@@ -297,7 +296,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                prop = get_con_property(properties, "solid_connection_timeout_ms");
                if (prop != null) {
                    try {
-                       int execval = Integer.parseInt((String)prop);
+                       int execval = Integer.parseInt(prop);
                        if (execval >= 0) {
                             exec_timeout_ms = execval;
                        }
@@ -307,7 +306,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                prop = get_con_property(properties, "solid_login_timeout_ms");
                if (prop != null) {
                    try {
-                       int logintval = Integer.parseInt((String)prop);
+                       int logintval = Integer.parseInt(prop);
                        if (logintval >= 0) {
                             login_timeout_ms = logintval;
                        }
@@ -370,13 +369,9 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                 }
             }
         } else {
-          try {
             isClosed = true;
             serverConnect(host, port, this.username, pwd);
             isClosed = false;
-          } catch (SQLException e) {
-              throw e;
-          }
        }
        if (!isClosed) {
            defaultProp();
@@ -521,8 +516,6 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             }
        }
 
-       if (isClosed) {
-       }
        if (isClosed) {
           dbc_ = null;
           if (connERR != null)
@@ -714,14 +707,14 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             int currentcount = 0;
             String[] tnames = new String[tf_count+1];
             SolidUrl solidurl;
-            tnames[currentcount++] = new String(server + " " + port);
+            tnames[currentcount++] = server + " " + port;
             for (int i=0; i < tf_count; i++) {
                 solidurl = tf_urls[i];
 
                 int port2 = solidurl.port;
                 String host2 = solidurl.host;
                 if (!host2.equals(server) || (port2 != port)) {
-                    tnames[currentcount++] = new String(host2 + " " + port2);
+                    tnames[currentcount++] = host2 + " " + port2;
                 }
             }
             dbc_.set_connect_strings(tnames);
@@ -1155,8 +1148,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         synchronized (s_mutex) {
            s_Chk();
-           SolidPreparedStatement ps = new SolidPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
-           return ps;
+           return new SolidPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
        }
     }
     void rollback_call() throws SQLException {
@@ -1456,7 +1448,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                 }
                 s_AddAndThrowError(sqlexception);
             }
-         } catch (SQLException sqle) { };
+         } catch (SQLException sqle) { }
          commit();
          isClosed = false;
       }
