@@ -148,46 +148,46 @@ final class n_Stmt extends n_Base implements SSA_STMT
 			col_starts[col] = byte_count;
 			byte_count += 12;
 			switch (col_type)  {
-			case -7:
-			case -6:
-			case 5:
-			case 4:
-				col_type = 4;
+			case SSA.RSSQLDT_BIT:
+			case SSA.RSSQLDT_TINYINT:
+			case SSA.RSSQLDT_SMALLINT:
+			case SSA.RSSQLDT_INTEGER:
+				col_type = SSA.RSSQLDT_INTEGER;
 				byte_count += 4;
 				break;
-			case 7:
-			case 6:
-			case 8:
-				col_type = 8;
+			case SSA.RSSQLDT_REAL:
+			case SSA.RSSQLDT_FLOAT:
+			case SSA.RSSQLDT_DOUBLE:
+				col_type = SSA.RSSQLDT_DOUBLE;
 				byte_count += 8;
 				break;
-			case 12:
-			case -1:
-			case 1:
-			case -10:
-			case -9:
-			case -8:
-			case -4:
-			case -3:
-			case -2:
+			case SSA.RSSQLDT_VARCHAR:
+			case SSA.RSSQLDT_LONGVARCHAR:
+			case SSA.RSSQLDT_CHAR:
+			case SSA.RSSQLDT_WLONGVARCHAR:
+			case SSA.RSSQLDT_WVARCHAR:
+			case SSA.RSSQLDT_WCHAR:
+			case SSA.RSSQLDT_LONGVARBINARY:
+			case SSA.RSSQLDT_VARBINARY:
+			case SSA.RSSQLDT_BINARY:
 				byte_count += col_blocklen;
 				break;
-			case 9:
+			case SSA.RSSQLDT_DATE:
 				byte_count += 12;
 				break;
-			case 10:
+			case SSA.RSSQLDT_TIME:
 				byte_count += 16;
 				break;
-			case 11:
+			case SSA.RSSQLDT_TIMESTAMP:
 				byte_count += 28;
 				break;
-			case 2:
-			case 3:
-				col_type = 3;
+			case SSA.RSSQLDT_NUMERIC:
+			case SSA.RSSQLDT_DECIMAL:
+				col_type = SSA.RSSQLDT_DECIMAL;
 				byte_count += col_blocklen;
 				break;
-			case -5:
-				col_type = -5;
+			case SSA.RSSQLDT_BIGINT:
+				col_type = SSA.RSSQLDT_BIGINT;
 				byte_count += 8;
 				break;
 			default:
@@ -650,7 +650,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
 		chkNull(buffer);
 		d_os.writeInt(param_num);
-		d_os.writeInt(-2);
+		d_os.writeInt(SSA.RSSQLDT_BINARY);
 		d_os.writeInt(buffer.length);
 		d_os.write(buffer, 0, buffer.length);
 	}
@@ -661,7 +661,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
 		chkNull(jstring);
 		d_os.writeInt(param_num);
-		d_os.writeInt(-9);
+		d_os.writeInt(SSA.RSSQLDT_WVARCHAR);
 		int size = jstring.length() * 2;
 		d_os.writeInt(size);
         d_os.writeChars(jstring);
@@ -673,7 +673,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(buffer);
 		d_os.writeInt(param_num);
-		d_os.writeInt(12);
+		d_os.writeInt(SSA.RSSQLDT_VARCHAR);
 		d_os.writeInt(width);
 		d_os.write(buffer, 0, width);
 	}
@@ -683,7 +683,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
         myDbc.n_Chk();
 		d_os.writeInt(param_num);
-		d_os.writeInt(4);
+		d_os.writeInt(SSA.RSSQLDT_INTEGER);
 		d_os.writeInt(4);
 		d_os.writeInt(parm);
 	}
@@ -694,7 +694,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
         s_AttrValDouble.s_ChkDouble(value);
 		d_os.writeInt(param_num);
-		d_os.writeInt(8);
+		d_os.writeInt(SSA.RSSQLDT_DOUBLE);
 		d_os.writeInt(8);
 		d_os.writeDouble(value);
 	}
@@ -706,7 +706,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(date);
 		d_os.writeInt(param_num);
-		d_os.writeInt(9);
+		d_os.writeInt(SSA.RSSQLDT_DATE);
 		d_os.writeInt(12);
 		d_os.writeInt(date.year);
 		d_os.writeInt(date.month);
@@ -719,7 +719,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(time);
 		d_os.writeInt(param_num);
-		d_os.writeInt(10);
+		d_os.writeInt(SSA.RSSQLDT_TIME);
 		d_os.writeInt(16);
 		d_os.writeInt(time.hour);
 		d_os.writeInt(time.minute);
@@ -733,7 +733,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(timestamp);
 		d_os.writeInt(param_num);
-		d_os.writeInt(11);
+		d_os.writeInt(SSA.RSSQLDT_TIMESTAMP);
 		d_os.writeInt(28);
 		d_os.writeInt(timestamp.year);
 		d_os.writeInt(timestamp.month);
@@ -749,7 +749,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
 	{
         myDbc.n_Chk();
 		d_os.writeInt(param_num);
-		d_os.writeInt(-5);
+		d_os.writeInt(SSA.RSSQLDT_BIGINT);
 		d_os.writeInt(8);
 		d_os.writeLong(parm);
 	}
@@ -760,7 +760,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(decimal_value);
 		d_os.writeInt(param_num);
-		d_os.writeInt(3);
+		d_os.writeInt(SSA.RSSQLDT_DECIMAL);
 		int size = decimal_value.length() * 2;
 		d_os.writeInt(size);
 		d_os.writeChars(decimal_value);
@@ -773,7 +773,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(buffer);
 		d_os.writeInt(param_num);
-		d_os.writeInt(-4);
+		d_os.writeInt(SSA.RSSQLDT_LONGVARBINARY);
 		d_os.writeInt(buffer.length);
 		d_os.write(buffer, 0, buffer.length);
 	}
@@ -784,7 +784,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(buffer);
 		d_os.writeInt(param_num);
-		d_os.writeInt(-10);
+		d_os.writeInt(SSA.RSSQLDT_WLONGVARCHAR);
 		int size = buffer.length() * 2;
 		d_os.writeInt(size);
         d_os.writeChars(buffer);
@@ -796,7 +796,7 @@ final class n_Stmt extends n_Base implements SSA_STMT
         myDbc.n_Chk();
 		chkNull(buffer);
 		d_os.writeInt(param_num);
-		d_os.writeInt(-1);
+		d_os.writeInt(SSA.RSSQLDT_LONGVARCHAR);
 		d_os.writeInt(width);
 		d_os.write(buffer, 0, width);
 	}
