@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import ssa.SSA;
 import ssa.SSA_DBC;
 import ssa.SSA_PROP;
 import ssa.SSA_ROLECHANGE;
@@ -690,9 +691,9 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
           dbc_ = ssa_dbc;
           if (tc_level > 0 && tc_read_level > 0) {
             s_PropContainer propcont = dbc_.get_propsout();
-            propcont.s_putBigInteger(14002, tc_read_level);
+            propcont.s_putBigInteger(s_PropContainer.SU_PROPID_TC_READ_LEVEL, tc_read_level);
             if (tc_connection_properties != null)
-               propcont.s_putProli(15002, tc_connection_properties);
+               propcont.s_putProli(s_PropContainer.SU_PROPID_CONPROP, tc_connection_properties);
           }
       }
 
@@ -735,8 +736,8 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
               }
            } else {
               try {
-                  secondary_dbc.get_propsout().s_putBigInteger(14002, tc_read_level);
-                  secondary_dbc.EndTran(1);
+                  secondary_dbc.get_propsout().s_putBigInteger(s_PropContainer.SU_PROPID_TC_READ_LEVEL, tc_read_level);
+                  secondary_dbc.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
               } catch (SsaException e2) {
                   restore_secondary_connection();
               }
@@ -947,12 +948,12 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
        }
        try {
           if (primary_dbc != null) {
-             primary_dbc.EndTran(0);
+             primary_dbc.EndTran(SSA.SSA_ENDTRAN_COMMIT);
              if (secondary_dbc != null) {
                 s_PropContainer propcont = secondary_dbc.get_propsout();
-                propcont.s_putBigInteger(14002, tc_read_level);
+                propcont.s_putBigInteger(s_PropContainer.SU_PROPID_TC_READ_LEVEL, tc_read_level);
                 try {
-                  secondary_dbc.EndTran(0);
+                  secondary_dbc.EndTran(SSA.SSA_ENDTRAN_COMMIT);
                   if (use_secondary_dbc()) {
                      dbc_ = secondary_dbc;
                   }
@@ -966,7 +967,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                 }
              }
           } else {
-             dbc_.EndTran(0);
+             dbc_.EndTran(SSA.SSA_ENDTRAN_COMMIT);
           }
           tc_wait_reassignment = false;
        } catch (SsaException e) {
@@ -1155,7 +1156,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         if (tf_level == 0 && tc_level == 0) {
             s_Chk();
             try {
-                dbc_.EndTran(1);
+                dbc_.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
             } catch (SsaException e) {
                 s_AddAndThrowError(e);
             }
@@ -1164,16 +1165,16 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
        if (!wait_rollback) {
         if (primary_dbc != null) {
             try {
-           primary_dbc.EndTran(1);
+           primary_dbc.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
             } catch (SsaException e) {
                wait_rollback = true;
             }
         }
         if (!wait_rollback && secondary_dbc != null) {
               s_PropContainer propcont = secondary_dbc.get_propsout();
-              propcont.s_putBigInteger(14002, tc_read_level);
+              propcont.s_putBigInteger(s_PropContainer.SU_PROPID_TC_READ_LEVEL, tc_read_level);
               try {
-                  secondary_dbc.EndTran(1);
+                  secondary_dbc.EndTran(SSA.SSA_ENDTRAN_ROLLBACK);
               } catch (SsaException e) {
                   wait_rollback = true;
               }
@@ -1270,7 +1271,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                try {
                    tmp_stmt.ExecDirect("set catalog " + quoteIdentifier(s), 0);
                } finally {
-                   tmp_stmt.FreeStmt(2);
+                   tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
                }
            } catch (SsaException e) {
                s_AddAndThrowError(e);
@@ -1421,7 +1422,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
           } catch (SsaException sqlexception) {
               try {
                   if (tmp_stmt != null) {
-                      tmp_stmt.FreeStmt(2);
+                      tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
                   }
               } catch (SsaException e) {
               }
@@ -1440,10 +1441,10 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                tmp_stmt.ExecDirect("set optimistic lock timeout default", 0);
                tmp_stmt.ExecDirect("set statement maxtime default", 0);
                tmp_stmt.ExecDirect("set schema " + quoteIdentifier(props.schema), 0);
-               tmp_stmt.FreeStmt(2);
+               tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException sqlexception) {
                 try {
-                    tmp_stmt.FreeStmt(2);
+                    tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
                 } catch (SsaException e1) {
                 }
                 s_AddAndThrowError(sqlexception);
@@ -1665,8 +1666,8 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         else if (tmp_dbc == primary_dbc && secondary_dbc!=null)
            oldprop = secondary_dbc.get_propsout();
         if (oldprop != null)
-           oldprop.s_putProli(15002, newprop);
-        i = newprop.s_getLong_as_Integer(1113);
+           oldprop.s_putProli(s_PropContainer.SU_PROPID_CONPROP, newprop);
+        i = newprop.s_getLong_as_Integer(s_PropContainer.SU_PROPID_ISOLATION_LEVEL);
         if (i != null)
         {
             switch(i.intValue()) {
@@ -1692,7 +1693,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
            if (level >= SQLSRV_TRXISO_REPEATABLE_READ && primary_dbc!=null)
               dbc_ = primary_dbc;
         }
-        i = newprop.s_getLong_as_Integer(1118);
+        i = newprop.s_getLong_as_Integer(s_PropContainer.SU_PROPID_TC_READONLY);
         if (i != null) {
            if (i.intValue() == 2 && primary_dbc != null)  {
               dbc_ = primary_dbc;
@@ -1904,7 +1905,7 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
             try {
                 SSA_STMT tmp_stmt = dbc_.AllocStmt();
                 tmp_stmt.ExecDirect("set schema " + quoteIdentifier(schema), 0);
-                tmp_stmt.FreeStmt(2);
+                tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
             } catch (SsaException e) {
                 s_AddAndThrowError(e);
             }
