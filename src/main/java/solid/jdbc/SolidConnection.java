@@ -1120,8 +1120,8 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         try {
             conProp_ = use_dbc.GetConnectPropertyList();
             isReadOnly_ = conProp_.GetBooleanProperty(10, 0);
-        } catch (SsaException where) {
-            s_AddAndThrowError(where);
+        } catch (SsaException e) {
+            s_AddAndThrowError(e);
         }
         return isReadOnly_;
         }
@@ -1131,14 +1131,14 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
         return sqlString;
     }
 
-    public CallableStatement prepareCall(String string) throws SQLException {
-        return prepareCall(string, 0, 0);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return prepareCall(sql, 0, 0);
     }
 
-    public CallableStatement prepareCall(String string, int resultSetType, int resultSetConcurrency) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
        synchronized (s_mutex) {
         s_Chk();
-        return new SolidCallableStatement(this, string, resultSetType, resultSetConcurrency);
+        return new SolidCallableStatement(this, sql, resultSetType, resultSetConcurrency);
        }
     }
 
@@ -1244,8 +1244,8 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                    return;
                conProp_.SetBooleanProperty(9, 0, flag);
             }
-        } catch (SsaException sqlexception) {
-            s_AddAndThrowError(sqlexception);
+        } catch (SsaException e) {
+            s_AddAndThrowError(e);
         }
         autoCommit_ = flag;
         if (!use_secondary_dbc()) {
@@ -1419,14 +1419,14 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
           try {
               tmp_stmt = dbc_.AllocStmt();
               tmp_stmt.ExecDirect("select current_catalog()", 256);
-          } catch (SsaException sqlexception) {
+          } catch (SsaException ssae) {
               try {
                   if (tmp_stmt != null) {
                       tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
                   }
               } catch (SsaException e) {
               }
-              s_AddAndThrowError(sqlexception);
+              s_AddAndThrowError(ssae);
           }
           setTransactionIsolation(props.isolation);
 
@@ -1442,12 +1442,12 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
                tmp_stmt.ExecDirect("set statement maxtime default", 0);
                tmp_stmt.ExecDirect("set schema " + quoteIdentifier(props.schema), 0);
                tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
-            } catch (SsaException sqlexception) {
+            } catch (SsaException ssae) {
                 try {
                     tmp_stmt.FreeStmt(SSA.SSA_FREESTMT_DROP);
                 } catch (SsaException e1) {
                 }
-                s_AddAndThrowError(sqlexception);
+                s_AddAndThrowError(ssae);
             }
          } catch (SQLException sqle) { }
          commit();
@@ -1578,13 +1578,13 @@ public final class SolidConnection implements Connection, SSA_ROLECHANGE {
     }
 
     void s_AddWarning(String s) throws SQLException {
-        SQLWarning solidexception = SolidError.s_CreateWarning(s);
+        SQLWarning warning = SolidError.s_CreateWarning(s);
         if (s_firstwarning == null) {
-            s_firstwarning = solidexception;
+            s_firstwarning = warning;
         } else {
-            s_lastwarning.setNextWarning(solidexception);
+            s_lastwarning.setNextWarning(warning);
         }
-        s_lastwarning = solidexception;
+        s_lastwarning = warning;
     }
 
     final void s_InvArg() throws SQLException {
