@@ -42,13 +42,13 @@ public final class s_Dbc implements SSA_DBC {
     private final int dbc_trxiso_ssa2rpc(int trxiso) throws SsaException {
         switch (trxiso) {
         case 0:
-            return 1;
+            return s_Const.SQLSRV_TRXISO_READ_UNCOMMITTED;
         case 1:
-            return 2;
+            return s_Const.SQLSRV_TRXISO_READ_COMMITTED;
         case 2:
-            return 4;
+            return s_Const.SQLSRV_TRXISO_REPEATABLE_READ;
         case 3:
-            return 8;
+            return s_Const.SQLSRV_TRXISO_SERIALIZABLE;
         default:
             s_InvArg();
             return 0;
@@ -61,13 +61,13 @@ public final class s_Dbc implements SSA_DBC {
      */
     private final int dbc_trxiso_rpc2ssa(int trxiso) throws SsaException {
         switch (trxiso) {
-        case 1:
+        case s_Const.SQLSRV_TRXISO_READ_UNCOMMITTED:
             return 0;
-        case 2:
+        case s_Const.SQLSRV_TRXISO_READ_COMMITTED:
             return 1;
-        case 4:
+        case s_Const.SQLSRV_TRXISO_REPEATABLE_READ:
             return 2;
-        case 8:
+        case s_Const.SQLSRV_TRXISO_SERIALIZABLE:
             return 3;
         default:
             s_InvArg();
@@ -120,9 +120,9 @@ public final class s_Dbc implements SSA_DBC {
                 // propsout is reused as the request body; clearing it before adding 6002 means
                 // this request carries only the type.
                 propsout.clear();
-                propsout.s_putLongArray(6002, int_arr);
+                propsout.s_putLongArray(s_PropContainer.SU_PROPID_CANCONVERT, int_arr);
                 try {
-                    local_rpc.s_write_begin(1, 14);
+                    local_rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_CONTROLWITHPROLI);
                     s_write_connectinfo(local_rpc);
                     propsout.write(local_rpc);
                     local_rpc.s_write_end();
@@ -361,7 +361,7 @@ public final class s_Dbc implements SSA_DBC {
             cursorcount--;
             if (cursorcount == 0 && dbc_isautocommit && check_for_commit) {
                 try {
-                    SQLTransact(6);
+                    SQLTransact(s_Const.SQLSRV_TRANSOPT_COMMIT);
                 } catch (SsaException e) {
                 }
             }
@@ -473,37 +473,37 @@ public final class s_Dbc implements SSA_DBC {
             propsout.clear();
             // The rpc mode sent here must come back in property 4, which doProps checks bit by
             // bit.
-            propsout.s_putLong(4,
+            propsout.s_putLong(s_PropContainer.SU_PROPID_RPCMODE,
                     dbc_rpcmode);
-            propsout.s_putBoolean(4002,
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_AUTOCOMMIT,
                     dbc_isautocommit);
-            propsout.s_putBoolean(4003,
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_READONLY,
                     dbc_isreadonly);
-            propsout.s_putBoolean(4004, true);
-            propsout.s_putBoolean(4005, true);
-            propsout.s_putString(2002,
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_UNICODE_SQL, true);
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_UNICODE_DATA, true);
+            propsout.s_putString(s_PropContainer.SU_PROPID_MACHINENAME,
                     rpc.getMachineName());
-            propsout.s_putBoolean(4007,
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_SUPP_CANCEL,
                     true);
-            propsout.s_putBoolean(4008,
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_ADMIN_ONLY,
                     s_admin_only);
-            propsout.s_putBoolean(4009, true);
-            propsout.s_putBoolean(4013, true);
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_EXEC_BATCH, true);
+            propsout.s_putBoolean(s_PropContainer.SU_PROPID_RELAXEDCURSORSYNC, true);
             // Connect strings from set_connect_strings, with null entries already removed.
-            if (connectstrings != null) propsout.s_putStringArray(8002,
+            if (connectstrings != null) propsout.s_putStringArray(s_PropContainer.SU_PROPID_TC_CONNECTSTRINGS,
                     connectstrings);
-            if (con_tf_level > 0) propsout.s_putLong(7, con_tf_level);
-            propsout.s_putLong(10, con_tc_level);
-            if (dbc_appinfo != null) propsout.s_putString(2005, dbc_appinfo);
+            if (con_tf_level > 0) propsout.s_putLong(s_PropContainer.SU_PROPID_TF_LEVEL, con_tf_level);
+            propsout.s_putLong(s_PropContainer.SU_PROPID_TC_LEVEL, con_tc_level);
+            if (dbc_appinfo != null) propsout.s_putString(s_PropContainer.SU_PROPID_APPINFO, dbc_appinfo);
 
             try {
                 rpc.setTimeout(default_connecttimeoutms);
                 // Login does not go through s_write_connectinfo, so the first later request is
                 // sent with sequence number 0.
                 dbc_rpcseqno = 0;
-                rpc.s_write_begin(1, 13);
+                rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_CONNECTWITHPROLI);
                 rpc.s_write_long(16909060);
-                rpc.s_write_int(6);
+                rpc.s_write_int(s_Const.SRVRPC_JAVA_CLIENT);
                 int relaxed = 1;
                 rpc.s_write_int(relaxed);
                 rpc.s_write_metastr(uid);
@@ -521,7 +521,7 @@ public final class s_Dbc implements SSA_DBC {
                 // thrown as that code.
                 switch (errorcode) {
                 case 0:
-                case 14004:
+                case s_Const.SRV_RC_EXTCONNECT1:
                     /* read is now read in server encoding */
                     rpc.useUnicodeData(false);
                     rpc.useUnicodeSql(false);
@@ -531,7 +531,7 @@ public final class s_Dbc implements SSA_DBC {
                     // least as high as the one requested; otherwise Connect fails with 14509 or
                     // 08004.
                     if (!dbc_relaxedcursorsync) {
-                        s_AddAndThrowError(14509);
+                        s_AddAndThrowError(s_Const.SRV_ERR_VERSMISMATCH);
                     }
                     if (dbc_srv_tf_level < con_tf_level) {
                         s_AddAndThrowError("08004");
@@ -591,7 +591,7 @@ public final class s_Dbc implements SSA_DBC {
 
         synchronized (local_rpc) {
             try {
-                local_rpc.s_write_begin(1, 1);
+                local_rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_DISCONNECT);
                 local_rpc.s_write_int(dbc_Uid);
                 local_rpc.s_write_long(dbc_connectid);
                 local_rpc.s_write_end();
@@ -639,12 +639,12 @@ public final class s_Dbc implements SSA_DBC {
         switch (completiontype) {
         case 0:
             println(0, "Commit", null);
-            SQLTransact(6);
+            SQLTransact(s_Const.SQLSRV_TRANSOPT_COMMIT);
             println(0, "Commit done", null);
             break;
         case 1:
             println(0, "Rollback", null);
-            SQLTransact(7);
+            SQLTransact(s_Const.SQLSRV_TRANSOPT_ROLLBACK);
             println(0, "Rollback done", null);
             break;
         default:
@@ -685,7 +685,7 @@ public final class s_Dbc implements SSA_DBC {
 
         synchronized (local_rpc) {
             try {
-                local_rpc.s_write_begin(1, 22);
+                local_rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_TRANSOPTWITHPROLI);
                 s_write_connectinfo(local_rpc);
                 local_rpc.s_write_int(cmd);
 
@@ -759,38 +759,38 @@ public final class s_Dbc implements SSA_DBC {
         int id = rpc.s_read_int();
         while (id != 0) {
             switch (id) {
-            case 2:
+            case s_PropContainer.SU_PROPID_TRXISOLATION:
                 dbc_transactionisolation = dbc_trxiso_rpc2ssa(rpc.s_read_long());
                 if (!dbc_explicit_transactionisolation) {
                     dbc_default_transactionisolation = dbc_transactionisolation;
                 }
                 break;
-            case 1120:
+            case s_PropContainer.SU_PROPID_PAGESIZE:
                 pagesize = rpc.s_read_long();
                 break;
-            case 2006:
+            case s_PropContainer.SU_PROPID_CATALOG:
                 s_current_catalog = rpc.s_read_str();
                 s_supp_catalog = true;
                 break;
-            case 2007:
+            case s_PropContainer.SU_PROPID_SCHEMA:
                 s_current_schema = rpc.s_read_str();
                 break;
-            case 5:
+            case s_PropContainer.SU_PROPID_CODEBASEVERSION:
                 s_dbmscodebaseint = rpc.s_read_long();
                 break;
-            case 4002:
+            case s_PropContainer.SU_PROPID_AUTOCOMMIT:
                 dbc_isautocommit = rpc.s_read_bool();
                 break;
-            case 4009:
+            case s_PropContainer.SU_PROPID_EXEC_BATCH:
                 s_supp_exec_batch = rpc.s_read_bool();
                 break;
-            case 4010:
+            case s_PropContainer.SU_PROPID_CHARPADDING:
                 s_char_padding = rpc.s_read_bool();
                 break;
-            case 4003:
+            case s_PropContainer.SU_PROPID_READONLY:
                 dbc_isreadonly = rpc.s_read_bool();
                 break;
-            case 4:
+            case s_PropContainer.SU_PROPID_RPCMODE:
                 int i = rpc.s_read_int();
                 // The reply must contain every requested bit; extra bits are allowed, but a reply
                 // missing any requested bit throws.
@@ -798,7 +798,7 @@ public final class s_Dbc implements SSA_DBC {
                     throw new SsaException("Received an illegal RPC-mode" + i + ", expected " + dbc_rpcmode);
                 }
                 break;
-            case 4006:
+            case s_PropContainer.SU_PROPID_MIXEDCASEQUOTEDID:
                 // Stores 3 when the server reports true and 0 otherwise; get_mixedcasequoteid
                 // returns the stored value.
                 if (rpc.s_read_bool()) {
@@ -807,28 +807,28 @@ public final class s_Dbc implements SSA_DBC {
                     mixedcasequoteid = 0;
                 }
                 break;
-            case 4004:
+            case s_PropContainer.SU_PROPID_UNICODE_SQL:
                 rpc.useUnicodeSql(rpc.s_read_bool());
                 break;
-            case 4005:
+            case s_PropContainer.SU_PROPID_UNICODE_DATA:
                 rpc.useUnicodeData(rpc.s_read_bool());
                 break;
-            case 7:
+            case s_PropContainer.SU_PROPID_TF_LEVEL:
                 dbc_srv_tf_level = rpc.s_read_long();
                 break;
-            case 2003:
+            case s_PropContainer.SU_PROPID_SERVERNAME:
                 dbc_productname = rpc.s_read_str();
                 break;
-            case 2004:
+            case s_PropContainer.SU_PROPID_SERVERVERSION:
                 dbc_productversion = rpc.s_read_str();
                 break;
-            case 4008:
+            case s_PropContainer.SU_PROPID_ADMIN_ONLY:
                 s_admin_only = rpc.s_read_bool();
                 break;
-            case 4011:
+            case s_PropContainer.SU_PROPID_CURSORCLOSEATENDTRAN:
                 dbc_cursorcloseatendtran = rpc.s_read_bool();
                 break;
-            case 8:
+            case s_PropContainer.SU_PROPID_TF_HSB_STATE:
                 server_role = rpc.s_read_long();
                 if (role_change_callback != null) {
                     role_change_callback.role_change(server_role);
@@ -840,7 +840,7 @@ public final class s_Dbc implements SSA_DBC {
                     role_change_callback.rebalance(true);
                 }
                 break;
-            case 8002:
+            case s_PropContainer.SU_PROPID_TC_CONNECTSTRINGS:
                 // A negative count is treated as an invalid stream. The strings replace
                 // serverstrings and are passed to the role callback.
                 int count = rpc.s_read_int();
@@ -857,29 +857,29 @@ public final class s_Dbc implements SSA_DBC {
                     role_change_callback.new_connectstrings(serverstrings);
                 }
                 break;
-            case 10:
+            case s_PropContainer.SU_PROPID_TC_LEVEL:
                 dbc_srv_tc_level = rpc.s_read_long();
                 break;
-            case 11:
+            case s_PropContainer.SU_PROPID_TC_WORKLOAD_SPOKEID:
                 dbc_srv_tc_spokeid = rpc.s_read_long();
                 if (role_change_callback != null) {
                     role_change_callback.new_spoke_id(dbc_srv_tc_spokeid);
                 }
                 break;
-            case 4500:
+            case s_PropContainer.SU_PROPID_TC_LOADBALANCE:
                 boolean rebalance = rpc.s_read_bool();
                 if (role_change_callback != null) {
                     role_change_callback.rebalance(rebalance);
                 }
                 break;
-            case 4007:
+            case s_PropContainer.SU_PROPID_SUPP_CANCEL:
                 s_supp_cancel = rpc.s_read_bool();
                 break;
-            case 4013:
+            case s_PropContainer.SU_PROPID_RELAXEDCURSORSYNC:
                 dbc_relaxedcursorsync = rpc.s_read_bool();
                 break;
 
-            case 6002: {
+            case s_PropContainer.SU_PROPID_CANCONVERT: {
                 // The array needs at least one element because element 0 is the cache key; values
                 // {5, 10, 20} are stored under type 5.
                 int s = rpc.s_read_int();
@@ -898,11 +898,11 @@ public final class s_Dbc implements SSA_DBC {
                 break;
             }
 
-            case 100:
+            case s_PropContainer.SU_PROPID_STMTSYNCTYPE:
                 synct = true;
                 stmtsynctype = rpc.s_read_long();
                 break;
-            case 14002:
+            case s_PropContainer.SU_PROPID_TC_READ_LEVEL:
                 // Rebuilds a 64-bit level from two 32-bit reads, high part first. Masking the low
                 // part stops sign extension, so a high part of 1 and a low part of -1 give
                 // 0x1FFFFFFFF.
@@ -912,7 +912,7 @@ public final class s_Dbc implements SSA_DBC {
                     role_change_callback.new_read_level(dbc_srv_tc_readlevel);
                 }
                 break;
-            case 15002:
+            case s_PropContainer.SU_PROPID_CONPROP:
                 // The property callback receives the new container together with this connection.
                 con_properties = s_PropContainer.read(rpc);
                 if (prop_change_callback != null) {
@@ -924,30 +924,30 @@ public final class s_Dbc implements SSA_DBC {
             // reader here throws IOException, because the length of its value is unknown.
             default: // just skip unknown property
                 switch (s_PropContainer.s_getType(id)) {
-                case 0:
+                case s_PropContainer.SU_PROPTYPE_INTEGER:
                     int datalong = rpc.s_read_long();
                     break;
-                case 1:
+                case s_PropContainer.SU_PROPTYPE_STRING:
                     String datastring = rpc.s_read_str();
                     break;
-                case 3: {
+                case s_PropContainer.SU_PROPTYPE_INTEGERARR: {
                     int len = rpc.s_read_int();
                     for (int j = 0; j < len; j++) {
                         int datalongarray = rpc.s_read_long();
                     }
                     break;
                 }
-                case 2:
+                case s_PropContainer.SU_PROPTYPE_BOOL:
                     boolean databoolean = rpc.s_read_bool();
                     break;
-                case 4: {
+                case s_PropContainer.SU_PROPTYPE_STRINGARR: {
                     int len = rpc.s_read_int();
                     for (int j = 0; j < len; j++) {
                         String datastringarray = rpc.s_read_str();
                     }
                     break;
                 }
-                case 5: {
+                case s_PropContainer.SU_PROPTYPE_BOOLARR: {
                     int len = rpc.s_read_int();
                     for (int j = 0; j < len; j++) {
                         boolean databooleanarray = rpc.s_read_bool();
@@ -955,7 +955,7 @@ public final class s_Dbc implements SSA_DBC {
                     break;
                 }
                 // Type 7 takes two 32-bit reads, the same layout as property 14002.
-                case 7:
+                case s_PropContainer.SU_PROPTYPE_INT8:
                     int datahigh = rpc.s_read_long();
                     int datalow = rpc.s_read_long();
                     break;
@@ -1003,8 +1003,8 @@ public final class s_Dbc implements SSA_DBC {
         // Each 14005 marker is followed by one int. A value of 14006 there flags the statement
         // cache for flushing; any other value is dropped.
         errorcode = rpc.s_read_int();
-        while (errorcode == 14005) {
-            if (rpc.s_read_int() == 14006) {
+        while (errorcode == s_Const.SRV_RC_EXTREPLY) {
+            if (rpc.s_read_int() == s_Const.SRV_RC_EXTREPLY_FLUSHCACHE) {
                 dbc_stmtcache.s_needflush();
             }
             errorcode = rpc.s_read_int();
@@ -1045,7 +1045,7 @@ public final class s_Dbc implements SSA_DBC {
             firsterror = new_error;
         }
         lasterror = new_error;
-        if (errorcode == 14518 || errorcode == 14519) {
+        if (errorcode == s_Const.SRV_ERR_BROKENCONN || errorcode == s_Const.SRV_ERR_THROWOUT) {
             s_FatalError(0);
         }
     }
@@ -1121,11 +1121,11 @@ public final class s_Dbc implements SSA_DBC {
             if (mode) {
                 println(0, "Autocommit ON", null);
                 dbc_cursorsyncbuf.sync(true);
-                SQLTransact(2);
+                SQLTransact(s_Const.SQLSRV_TRANSOPT_AUTOCOMMIT_ON);
             } else {
                 println(0, "Autocommit OFF", null);
                 dbc_cursorsyncbuf.sync(true);
-                SQLTransact(3);
+                SQLTransact(s_Const.SQLSRV_TRANSOPT_AUTOCOMMIT_OFF);
             }
         }
         dbc_isautocommit = mode;
@@ -1146,13 +1146,13 @@ public final class s_Dbc implements SSA_DBC {
             switch (mode) {
             case 0:
             case 1:
-                SQLTransact(9);
+                SQLTransact(s_Const.SQLSRV_TRANSOPT_NONREPEATABLEREAD);
                 break;
             case 2:
-                SQLTransact(1);
+                SQLTransact(s_Const.SQLSRV_TRANSOPT_CHECKWRITESET);
                 break;
             case 3:
-                SQLTransact(0);
+                SQLTransact(s_Const.SQLSRV_TRANSOPT_CHECKREADSET);
                 break;
             default:
                 s_InvArg();
@@ -1278,7 +1278,7 @@ public final class s_Dbc implements SSA_DBC {
      * writes propsout.
      */
     public void set_read_level(long level) {
-        propsout.s_putBigInteger(14002, level);
+        propsout.s_putBigInteger(s_PropContainer.SU_PROPID_TC_READ_LEVEL, level);
     }
 
     public int get_spoke_id() {
