@@ -28,8 +28,7 @@ public final class n_ServerHandleObserver
   {
     if (observer != null)
     {
-      Long ptr = new Long(key);
-      observer.pointers.put(ptr, trace_object);
+      observer.pointers.put(key, trace_object);
     }
   }
 
@@ -37,20 +36,19 @@ public final class n_ServerHandleObserver
   {
     if (observer != null)
     {
-      Long ptr = new Long(h);
-      observer.pointers.remove(ptr);
+      observer.pointers.remove(h);
     }
   }
 
   private String parseCallStack(Throwable throwable)
   {
-    StringWriter buffer1 = new StringWriter();
-    String trace = new String("");
+    StringWriter stack_text = new StringWriter();
+    String trace = "";
     String tmp;
 
-    throwable.printStackTrace(new PrintWriter(buffer1));
+    throwable.printStackTrace(new PrintWriter(stack_text));
 
-    StringTokenizer tokenizer = new StringTokenizer(buffer1.toString());
+    StringTokenizer tokenizer = new StringTokenizer(stack_text.toString());
 
     try {
       tokenizer.nextToken();
@@ -62,7 +60,7 @@ public final class n_ServerHandleObserver
     while (tokenizer.hasMoreTokens())
     {
       tmp = tokenizer.nextToken();
-      if (tmp.equals("at") == false)
+      if (!tmp.equals("at"))
 	trace = trace + "\t" + tmp + "\n";
     }
     return trace;
