@@ -17,14 +17,7 @@ final class SolidServerControlDLLImpl
      */
     static
     {
-        try
-        {
-            System.loadLibrary(SolidServerControl.getAcceleratorDllName());
-        }
-        catch (UnsatisfiedLinkError ule)
-        {
-            throw ule;
-        }
+        System.loadLibrary(SolidServerControl.getAcceleratorDllName());
     }
 
     /**
