@@ -21,7 +21,6 @@ public final class n_ServerHandleDeallocator extends Thread
   public void run() {
 
     Vector deallocatequeue = null;
-    Vector message = null;
         
     long status = 0;
     if ((status = SolidServerControl.registerThread()) != 0)
@@ -35,7 +34,7 @@ public final class n_ServerHandleDeallocator extends Thread
     
     running = true;
     
-    while (running == true)
+    while (running)
     {
       synchronized (queue_mutex)
       {        
