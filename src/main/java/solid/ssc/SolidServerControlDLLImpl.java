@@ -25,7 +25,6 @@ final class SolidServerControlDLLImpl
      */
     protected SolidServerControlDLLImpl()
     {
-        return;
     }
 
     protected long startServer(String argv[], long runflags)
