@@ -19,6 +19,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Vector;
 
+import ssa.SSA;
 import ssa.SSA_PROP;
 import ssa.SSA_STMT;
 import ssa.SsaException;
@@ -143,7 +144,7 @@ public class SolidStatement
                 (rescon != ResultSet.CONCUR_READ_ONLY &&
                         rescon != ResultSet.CONCUR_UPDATABLE))
         {
-            s_stmtHandler.FreeStmt(2);
+            s_stmtHandler.FreeStmt(SSA.SSA_FREESTMT_DROP);
             s_connection.s_InvArg();
         }
     }
@@ -198,21 +199,21 @@ public class SolidStatement
                 break;
 
             // date, time and timestamp use the ODBC type codes
-            case 9:
+            case SSA.RSSQLDT_DATE:
                 s_paramarker= new SolidTDt(s_connection, paramNumber, s_stmtHandler);
                 break;
 
-            case 10:
+            case SSA.RSSQLDT_TIME:
                 s_paramarker= new SolidTT(s_connection, paramNumber, s_stmtHandler);
                 break;
 
-            case 11:
+            case SSA.RSSQLDT_TIMESTAMP:
                 s_paramarker= new SolidTTs(s_connection, paramNumber, s_stmtHandler);
                 break;
             // wide character types (ODBC type codes)
-            case -8:
-            case -9:
-            case -10:
+            case SSA.RSSQLDT_WCHAR:
+            case SSA.RSSQLDT_WVARCHAR:
+            case SSA.RSSQLDT_WLONGVARCHAR:
 
                 int colLen= s_colProp_.s_ci_len;
             	s_paramarker= new SolidTW(s_connection, paramNumber, this,
@@ -406,7 +407,7 @@ public class SolidStatement
                 // error 25216.
                 s_Chk();
                 try {
-                    s_stmtHandler.FreeStmt(2);
+                    s_stmtHandler.FreeStmt(SSA.SSA_FREESTMT_DROP);
                     // The statement is marked closed only after FreeStmt succeeds. It is then
                     // removed from the connection's list of allocated statements.
                     s_isclosed= true;
