@@ -13,20 +13,20 @@ final class s_CursorSyncBuf {
 	s_CursorSyncBuf(s_Dbc the_conn) {
 		dbc = the_conn;
 		container = new Vector(10, 10);
-		sc_syncstate = 0;
+		sc_syncstate = s_Const.SC_SYNCST_NONE;
 		need_sync_cursors = false;
 	}
 
 	void sync(boolean wanted) {
 		need_sync_cursors = wanted;
 		if ( wanted ) {			/* re-sync full list */
-			sc_syncstate = 0;
+			sc_syncstate = s_Const.SC_SYNCST_NONE;
 		}
 	}
 
 	void write(s_Rpc wb) throws IOException {
 		
-		if (! need_sync_cursors || sc_syncstate == 2) {
+		if (! need_sync_cursors || sc_syncstate == s_Const.SC_SYNCST_SYNCDONE) {
 			wb.s_write_bool(false);	/* nothing to do at server */
 			return;
 		}
@@ -35,7 +35,7 @@ final class s_CursorSyncBuf {
 		if (vCount == 0) {
 			wb.s_write_bool(false);	/* nothing to do at server */
 			need_sync_cursors = false;
-			sc_syncstate = 2;
+			sc_syncstate = s_Const.SC_SYNCST_SYNCDONE;
 			return;
 		}
 		
@@ -51,7 +51,7 @@ final class s_CursorSyncBuf {
 		}
 		container.removeAllElements();
 		need_sync_cursors = false;
-		sc_syncstate = 2;
+		sc_syncstate = s_Const.SC_SYNCST_SYNCDONE;
 	}
 
 	void read(s_Rpc readbuf) throws IOException {
@@ -59,7 +59,7 @@ final class s_CursorSyncBuf {
 	}
 
 	synchronized final void SyncStatement(s_Stmt statement, boolean wanted) {
-		if ((wanted) && (statement.sst_synctype != 1)) {
+		if ((wanted) && (statement.sst_synctype != s_PropContainer.SU_PROPVAL_STMTSYNC_YES)) {
 			wanted = false;
 		}
 		else if (statement.prepinfo == null) {

@@ -98,7 +98,7 @@ final class s_Rblob
 					// The request and its reply are written and read under one lock on the shared
 					// RPC object, so other requests on the connection cannot interleave; the id
 					// field of the reply is read and ignored.
-					rpc.s_write_begin(1, 11);
+					rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_RBLOBCANCEL);
 					dbc.s_write_connectinfo(rpc);
 					rpc.s_write_int(rb_stmtid);
 					rpc.s_write_int(rb_id);
@@ -248,7 +248,7 @@ final class s_Rblob
 				//
 				synchronized(rpc)
 				{
-					rpc.s_write_begin(1, 10);
+					rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_RBLOB);
 					dbc.s_write_connectinfo(rpc);
 					rpc.s_write_int(rb_stmtid);
 					rpc.s_write_bool(getrblobkey);

@@ -167,7 +167,7 @@ final class s_Stmt implements SSA_STMT {
 	       s_cursorname is removed */
 	    sc.s_flushifcursornameduplicate(s_cursorname);
 	    s_Rpc rpc = sdbc.getRpc();
-	    rpc.s_write_begin(1/*prot*/, 15);
+	    rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_INITWITHPROLI);
 	    stmt_rpcseqno = sdbc.s_write_connectinfo(rpc);
 	    rpc.s_write_metastr(stmtstr);
 	    if (s_cursorname != null) {
@@ -176,9 +176,9 @@ final class s_Stmt implements SSA_STMT {
 	    } else
 		rpc.s_write_bool(false);
 	    if (sst_isscrollsensitive)
-		propsout.s_putBoolean(4012,true);
+		propsout.s_putBoolean(s_PropContainer.SU_PROPID_ISSCROLLSENSITIVE,true);
             if (sst_properties != null)
-              propsout.s_putProli(15002,sst_properties);
+              propsout.s_putProli(s_PropContainer.SU_PROPID_CONPROP,sst_properties);
 
 	    propsout.write(rpc);
 	    sc.s_write_pending(rpc);
@@ -348,7 +348,7 @@ final class s_Stmt implements SSA_STMT {
 	    execinfo.set_rpc(rpc);
 	    execinfo.staretexec();
 	    execinfo.writedaxparams();
-	    rpc.s_write_begin(1/*prot*/, 16);
+	    rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_EXECWITHPROLI);
 	    stmt_rpcseqno = sdbc.s_write_connectinfo(rpc);
 	    rpc.s_write_int(s_stmtid);
 	    execinfo.writeparams();
@@ -397,7 +397,7 @@ final class s_Stmt implements SSA_STMT {
 		s_stmt_state = s_STMT_STATE_EXECUTED;
 		s_rowcount = (int)rpc.s_read_long();
 		break;
-	    case 14001:
+	    case s_Const.SRV_RC_MORE:
 		s_stmt_state = s_STMT_STATE_FETCH;
 		add_cursorcount(true,true);
 		s_rowcount = -1;
@@ -520,7 +520,7 @@ final class s_Stmt implements SSA_STMT {
 
 	    execinfo.staretexec();
 	    execinfo.writedaxparams_batch();
-	    rpc.s_write_begin(1/*prot*/, 19);
+	    rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_EXECBATCHWITHPROLI);
 	    stmt_rpcseqno = dbc.s_write_connectinfo(rpc);
 	    rpc.s_write_int(s_stmtid);
 	    rpc.s_write_int(execinfo.numberOfParameterSets());
@@ -568,7 +568,7 @@ final class s_Stmt implements SSA_STMT {
                 rowCount[i] = rpc.s_read_long();
 
               break;
-            case 14001:
+            case s_Const.SRV_RC_MORE:
               s_stmt_state = s_STMT_STATE_FETCH;
               add_cursorcount(true,true);
               s_rowcount = -1;
@@ -1065,7 +1065,7 @@ final class s_Stmt implements SSA_STMT {
 	    if (s_stmt_state != s_STMT_STATE_FETCH)
 		throw new SsaException("HY010");
 	    try {
-		rpc.s_write_begin(1/*prot*/, 21);
+		rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_FETCHWITHPROLI);
 		stmt_rpcseqno = dbc.s_write_connectinfo(rpc);
 		rpc.s_write_int(s_stmtid);
 		rpc.s_write_bool(forward);
@@ -1087,7 +1087,7 @@ final class s_Stmt implements SSA_STMT {
 		case 0:
 		  got_tuple=false;
 		  break;
-		case 14001:
+		case s_Const.SRV_RC_MORE:
 		    got_tuple = true;
 		    break;
 		default:
@@ -1124,7 +1124,7 @@ final class s_Stmt implements SSA_STMT {
 	s_Rpc rpc = new s_Rpc();
 	try {
 	    rpc.s_connect(dbc.getHost(), dbc.getPort(), 0);
-	    rpc.s_write_begin(1/*prot*/, 17);
+	    rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_CANCEL);
             int uid=dbc.getUid();
 	    int connectid=dbc.getConnectid();
             rpc.s_write_long(16909060);

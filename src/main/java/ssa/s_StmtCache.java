@@ -155,7 +155,7 @@ final class s_StmtCache
 			{
 				try
 				{
-					rpc.s_write_begin(1, 3);
+					rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_DONE);
 					dbc.s_write_connectinfo(rpc);
 					rpc.s_write_int(s_nPending+1);
 					for(int i=0; i<s_nPending; i++)

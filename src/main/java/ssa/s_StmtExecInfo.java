@@ -186,7 +186,7 @@ final class s_StmtExecInfo {
         resetparams();
         try
         {
-            rpc.s_write_begin(1, 9);
+            rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_DAXCANCEL);
             dbc.s_write_connectinfo(rpc);
             rpc.s_write_int(prepinfo.s_stmtid);
             rpc.s_write_end();
@@ -243,7 +243,7 @@ final int read_tuples(s_Stmt stmt, boolean fetchInBufferFromFirst) throws IOExce
         {
             nbCol = rpc.s_read_int();
             if(nbCol != prepinfo.s_colcount)
-                throw new SsaException(14501, "Fatal: Invalid column count read!");
+                throw new SsaException(s_Const.SRV_ERR_FAILED, "Fatal: Invalid column count read!");
             try
             {
                 if(prepinfo.s_colcount > 0)
@@ -259,16 +259,16 @@ final int read_tuples(s_Stmt stmt, boolean fetchInBufferFromFirst) throws IOExce
             }
             catch(Exception e)
             {
-                throw new SsaException(14501, "Fatal: read_tuples failed with Exception" + e.toString());
+                throw new SsaException(s_Const.SRV_ERR_FAILED, "Fatal: read_tuples failed with Exception" + e.toString());
             }
 	    tupleIndex++;
             tupleDelivered = rpc.s_read_bool();
         }
         switch(rpc.s_read_int())
 		{
-		case 14001:
+		case s_Const.SRV_RC_MORE:
 			break;
-		case 14002:
+		case s_Const.SRV_RC_END:
 			if(prepinfo.s_colcount > 0)
 			{
 				if(fetchInBufferFromFirst)

@@ -89,7 +89,7 @@ final class s_Wblob
         {
             try
             {
-                rpc.s_write_begin(1, 8);
+                rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_DAX);
                 dbc.s_write_connectinfo(rpc);
                 rpc.s_write_int(wb_stmtid);
                 rpc.s_write_int(wb_paramnum - 1);
@@ -122,7 +122,7 @@ final class s_Wblob
                 default:
                     dbc.s_FatalError(0);
                     // falls through to read the error details
-                case 14501:
+                case s_Const.SRV_ERR_FAILED:
                     dbc.s_read_error(rpc);
                     dbc.s_ChkErrors();
                     break;
