@@ -135,7 +135,7 @@ final class s_Tbuf {
 	protected s_Tbuf(s_StmtPrepInfo prepinfo)
 	{
 		_ispos = false;
-		_pos = -2;
+		_pos = TBUF_POS_UNKNOWN;
 		_curnode = null;
 		_prepinfo = prepinfo;
 	}
@@ -236,7 +236,7 @@ final class s_Tbuf {
 	{
 		tbuflist_clear();
 		_ispos = false;
-		_pos = -2;
+		_pos = TBUF_POS_UNKNOWN;
 		_curnode = null;
 	}
 

@@ -27,14 +27,14 @@ public final class s_TfEv
     public static final int TF_UNKNOWN = 8;
 
     static final evtable id_table[] = {
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "PRIMARY ALONE", 1), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "PRIMARY ACTIVE", 2), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "PRIMARY UNCERTAIN", 3), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "SECONDARY ALONE", 4), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "SECONDARY ACTIVE", 5), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "SECONDARY RECEIVING COPY", 6), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "STANDALONE", 7), 
-        new evtable("SYS_EVENT_HSBSTATESWITCH", "UNKNOWN", 8), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "PRIMARY ALONE", TF_PRIMARY_ALONE), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "PRIMARY ACTIVE", TF_PRIMARY_ACTIVE), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "PRIMARY UNCERTAIN", TF_PRIMARY_UNCERTAIN), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "SECONDARY ALONE", TF_SECONDARY_ALONE), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "SECONDARY ACTIVE", TF_SECONDARY_ACTIVE), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "SECONDARY RECEIVING COPY", TF_SECONDARY_RECEIVING_COPY), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "STANDALONE", TF_STANDALONE), 
+        new evtable("SYS_EVENT_HSBSTATESWITCH", "UNKNOWN", TF_UNKNOWN), 
         new evtable(null, null, 0)
     };
 
@@ -52,11 +52,11 @@ public final class s_TfEv
             tfev_stmt = tfev_dbc.AllocStmt();
             tfev_stmt.Prepare("CALL _SYSTEM.SYS_TF1_WAIT(1,1)", 0);
             tfev_stmt.Execute();
-            tfev_state = 3;
+            tfev_state = TFEV_STATE_FETCH;
         }
         catch(SsaException se)
         {
-            tfev_state = 4;
+            tfev_state = TFEV_STATE_ERROR;
         }
     }
 
@@ -76,7 +76,7 @@ public final class s_TfEv
             tfev_stmt.FreeStmt(2);
             tfev_stmt = null;
         }
-        catch(SsaException ssaexception) { tfev_state = 4; }
+        catch(SsaException ssaexception) { tfev_state = TFEV_STATE_ERROR; }
     }
 
     private static int eventid(String name, String value)
@@ -100,7 +100,7 @@ public final class s_TfEv
                 default:
                     break;
 
-                case 1:
+                case TFEV_STATE_PREPARE:
                     try
                     {
                         if(tfev_stmt != null)
@@ -112,15 +112,15 @@ public final class s_TfEv
                     catch(Exception e) { }
                     tfev_stmt = tfev_dbc.AllocStmt();
                     tfev_stmt.Prepare("CALL _SYSTEM.SYS_TF1_WAIT(0,1)", 0);
-                    tfev_state = 2;
+                    tfev_state = TFEV_STATE_EXECUTE;
                     continue;
 
-                case 2:
+                case TFEV_STATE_EXECUTE:
                     tfev_stmt.Execute();
-                    tfev_state = 3;
+                    tfev_state = TFEV_STATE_FETCH;
                     continue;
 
-                case 3:
+                case TFEV_STATE_FETCH:
                     if(tfev_stmt.FetchNext())
                     {
                         int nlen = tfev_stmt.Get8BitStringData(1, 0, tfev_enamebuf, tfev_enamebufsize);
@@ -129,10 +129,10 @@ public final class s_TfEv
                         String edata = new String(tfev_buf, 0, dlen);
                         return eventid(ename, edata);
                     }
-                    tfev_state = 1;
+                    tfev_state = TFEV_STATE_PREPARE;
                     continue;
 
-                case 4:
+                case TFEV_STATE_ERROR:
                     break;
                 }
                 // error state or unknown state
@@ -141,17 +141,17 @@ public final class s_TfEv
         }
         catch(IOException ioe)
         {
-            tfev_state = 4;
+            tfev_state = TFEV_STATE_ERROR;
             throw new SsaException(-1);
         }
         catch(SsaException see)
         {
-            tfev_state = 4;
+            tfev_state = TFEV_STATE_ERROR;
             throw new SsaException(-1);
         }
         catch(NullPointerException npe)
         {
-            tfev_state = 4;
+            tfev_state = TFEV_STATE_ERROR;
         }
         throw new SsaException(-1);
     }
