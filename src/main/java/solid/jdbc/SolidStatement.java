@@ -215,7 +215,6 @@ public class SolidStatement
             case SSA.RSSQLDT_WVARCHAR:
             case SSA.RSSQLDT_WLONGVARCHAR:
 
-                int colLen= s_colProp_.s_ci_len;
             	s_paramarker= new SolidTW(s_connection, paramNumber, this,
                         s_colProp_);
                 break;
@@ -575,10 +574,7 @@ public class SolidStatement
             if (sql == null)
                 s_connection.s_AddAndThrowError("D1095");
             s_exec(sql);
-            if (s_resultset != null)
-                return true;
-            else
-                return false;
+            return s_resultset != null;
         }
     }
     public ResultSet getResultSet()
@@ -699,7 +695,6 @@ public class SolidStatement
             BatchUpdateException bu = null;
 
 
-            n = 0;
             while (n < arraySize) {
                 try {
 
@@ -712,10 +707,6 @@ public class SolidStatement
                 } catch (SQLException e) {
                 	int loop = 0;
                     sql_array.clear();
-                    // copy the message, state and code of the current error
-                    SQLException mySQLE= new SQLException(e.getMessage(),
-                            e.getSQLState(),
-                            e.getErrorCode());
 
                     // now set up the int[] for the
                     // BatchUpdateException construction.
@@ -732,9 +723,9 @@ public class SolidStatement
                         updCounts[loop]= rc[loop];
                     }
 
-                    bu= new BatchUpdateException(mySQLE.getMessage(),
-                            mySQLE.getSQLState(),
-                            mySQLE.getErrorCode(),
+                    bu= new BatchUpdateException(e.getMessage(),
+                            e.getSQLState(),
+                            e.getErrorCode(),
                             updCounts);
 
                     throw bu;
