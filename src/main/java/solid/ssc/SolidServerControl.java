@@ -148,9 +148,9 @@ public final class SolidServerControl
     /**
      * Sets the stream where messages are printed
      */
-    public static void setOutStream(PrintStream o)
+    public static void setOutStream(PrintStream logstream)
     {
-        out = o;
+        out = logstream;
     }
 
     /**
