@@ -54,15 +54,15 @@ public final class SSA_ENV extends Thread
                 int sz=drops.size();
                 for (int i=0;i<sz;i++)
                 {
-                    s_StmtDrop prop = (s_StmtDrop)drops.get(i);
-                    prop.dbc.dropstmt(prop.stmtid);
+                    s_StmtDrop drop = (s_StmtDrop)drops.get(i);
+                    drop.dbc.dropstmt(drop.stmtid);
                 }
                 drops.removeAllElements();
             }
         }
     }
 
-    static void DropStatement(s_StmtDrop prop)
+    static void DropStatement(s_StmtDrop drop)
     {
         if (env==null)
         {
@@ -71,7 +71,7 @@ public final class SSA_ENV extends Thread
         }
         synchronized(env.s_mutex)
         {
-            env.drops.add(prop);
+            env.drops.add(drop);
             env.s_mutex.notify();
         }
     }
@@ -108,8 +108,7 @@ public final class SSA_ENV extends Thread
         if ((DriverManager.getLogStream() != null)||(DriverManager.getLogWriter() != null))
         {
             Date dt=new Date(System.currentTimeMillis());
-            String tid = null;
-            tid = Thread.currentThread().getName();
+            String tid = Thread.currentThread().getName();
             if (tid == null) tid = "null";
 			String s=DateFormat.getDateTimeInstance().format(dt);
             if (uid>=0) s+=":uid "+uid;
