@@ -187,7 +187,6 @@ final class n_Stmt extends n_Base implements SSA_STMT
 				byte_count += col_blocklen;
 				break;
 			case SSA.RSSQLDT_BIGINT:
-				col_type = SSA.RSSQLDT_BIGINT;
 				byte_count += 8;
 				break;
 			default:
@@ -231,7 +230,6 @@ final class n_Stmt extends n_Base implements SSA_STMT
 			int  param_sets_count = param_sets_list.size();
 			if (param_sets_count > 0) {
 				/* Pack the buffered parameter sets, each prefixed by its length */
-				byte tmp_buf[] = null;
 				int total_buff_size = 0;
 				int bs_index = 0;
 				int idx = 0;
