@@ -48,7 +48,7 @@ public class SolidStatement
     SolidTA s_paramarker;
 
     int s_query_timeout_;
-    int FETCH_DIRECTION_;
+    int fetchdirection;
     /**
      * A value of -1 means the last execution produced a result set. Any other value is an update
      * count, and getUpdateCount resets it to -1 after reading it.
@@ -95,7 +95,7 @@ public class SolidStatement
     public SolidStatement(SolidConnection connection, int resType, int resCon)
             throws SQLException {
         sql_array= new Vector();
-        FETCH_DIRECTION_= ResultSet.FETCH_FORWARD;
+        fetchdirection= ResultSet.FETCH_FORWARD;
         s_connection= connection;
         restype= resType ;
         rescon= resCon ;
@@ -619,13 +619,13 @@ public class SolidStatement
                 direction != ResultSet.FETCH_UNKNOWN)
             s_connection.s_AddAndThrowError("D1104");
         else
-            FETCH_DIRECTION_= direction;
+            fetchdirection= direction;
 
     }
     public int getFetchDirection()
             throws SQLException {
 
-        return FETCH_DIRECTION_;
+        return fetchdirection;
     }
     public void setFetchSize(int rows)
             throws SQLException {
