@@ -37,6 +37,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 
+import ssa.SSA;
 import ssa.SSA_STMT;
 import ssa.SsaException;
 
@@ -350,7 +351,7 @@ public class SolidResultSet implements ResultSet {
             } else if (s_statement.s_resultset == this && !s_connection.isClosed()) {
                 // the cursor is closed only while it still belongs to this result set
                 try {
-                    s_stmtHandler.FreeStmt(0);
+                    s_stmtHandler.FreeStmt(SSA.SSA_FREESTMT_CLOSE);
                 } catch (SsaException e) {
                     s_connection.s_AddAndThrowError(e);
                 }
@@ -592,11 +593,11 @@ public class SolidResultSet implements ResultSet {
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
                 return ta.getBytes(this);
-            case 9:
+            case SSA.RSSQLDT_DATE:
                 return ta.getDate(this);
-            case 10:
+            case SSA.RSSQLDT_TIME:
                 return ta.getTime(this);
-            case 11:
+            case SSA.RSSQLDT_TIMESTAMP:
                 return ta.getTimestamp(this);
             default:
                 return ta.getString(this);
@@ -1364,9 +1365,9 @@ public class SolidResultSet implements ResultSet {
                 case Types.CHAR:
                 case Types.VARCHAR:
                 case Types.LONGVARCHAR:
-                case -8:
-                case -9:
-                case -10:
+                case SSA.RSSQLDT_WCHAR:
+                case SSA.RSSQLDT_WVARCHAR:
+                case SSA.RSSQLDT_WLONGVARCHAR:
                     return true;
                 default:
                     return false;
@@ -1442,17 +1443,17 @@ public class SolidResultSet implements ResultSet {
         public int getColumnType(int column) throws SQLException {
             int type= s_col(column).s_ci_sqltype;
             switch (type) {
-                case 9:
+                case SSA.RSSQLDT_DATE:
                     return Types.DATE;
-                case 10:
+                case SSA.RSSQLDT_TIME:
                     return Types.TIME;
-                case 11:
+                case SSA.RSSQLDT_TIMESTAMP:
                     return Types.TIMESTAMP;
-                case -8:
+                case SSA.RSSQLDT_WCHAR:
                     return Types.CHAR;
-                case -9:
+                case SSA.RSSQLDT_WVARCHAR:
                     return Types.VARCHAR;
-                case -10:
+                case SSA.RSSQLDT_WLONGVARCHAR:
                     return Types.LONGVARCHAR;
                 default:
                     return type;
@@ -1477,12 +1478,12 @@ public class SolidResultSet implements ResultSet {
                 case Types.BINARY: return "BINARY";
                 case Types.VARBINARY: return "VARBINARY";
                 case Types.LONGVARBINARY: return "LONG VARBINARY";
-                case 9: return "DATE";
-                case 10: return "TIME";
-                case 11: return "TIMESTAMP";
-                case -8: return "WCHAR";
-                case -9: return "WVARCHAR";
-                case -10: return "LONG WVARCHAR";
+                case SSA.RSSQLDT_DATE: return "DATE";
+                case SSA.RSSQLDT_TIME: return "TIME";
+                case SSA.RSSQLDT_TIMESTAMP: return "TIMESTAMP";
+                case SSA.RSSQLDT_WCHAR: return "WCHAR";
+                case SSA.RSSQLDT_WVARCHAR: return "WVARCHAR";
+                case SSA.RSSQLDT_WLONGVARCHAR: return "LONG WVARCHAR";
                 default: return "";
             }
         }
@@ -1517,9 +1518,9 @@ public class SolidResultSet implements ResultSet {
                 case Types.BINARY:
                 case Types.VARBINARY:
                 case Types.LONGVARBINARY: return "[B";
-                case 9: return "java.sql.Date";
-                case 10: return "java.sql.Time";
-                case 11: return "java.sql.Timestamp";
+                case SSA.RSSQLDT_DATE: return "java.sql.Date";
+                case SSA.RSSQLDT_TIME: return "java.sql.Time";
+                case SSA.RSSQLDT_TIMESTAMP: return "java.sql.Timestamp";
                 default: return "java.lang.String";
             }
         }
