@@ -87,12 +87,11 @@ public class SolidDriver implements Driver {
 				boolean accepted = acceptsURL(url) ;
 				String password = null;
 				String user = null;
-				java.sql.Connection conn = null;
 
 				// Returning null for a foreign URL lets DriverManager go on to try other
 				// registered drivers.
 				if(!accepted){ 
-						return conn;
+						return null;
 				}
 
 				if (prop!=null) {
@@ -120,9 +119,7 @@ public class SolidDriver implements Driver {
 
 				// The full prop object is passed on as well, so the connection can read further
 				// settings from it.
-				conn = new SolidConnection(user, password, url, prop, timeout);
-
-				return conn;
+				return new SolidConnection(user, password, url, prop, timeout);
 		}
 
 		/*
