@@ -62,7 +62,6 @@ public final class SolidTB extends SolidTA
     private void getData() throws SQLException {
         s_Chk();
 		SolidDriver.println("SolidTB.getData() begin ... ", 4);
-		int column = 0;
         int len = ((maxfieldsize > 0) && (maxfieldsize < s_columnlen_)) ? maxfieldsize : s_columnlen_;
 
             s_value = new byte[len];
@@ -143,7 +142,7 @@ public final class SolidTB extends SolidTA
     }
 
     int getInstanceType() {
-	return 2;
+	return TB;
     }
 
     private void s_ChkParValue() throws SQLException {
