@@ -104,20 +104,20 @@ final class s_StmtPrepInfo {
         }
     }
 
-	private s_AttrType[] read_ttype( s_Rpc rpc1, int parcount) throws IOException {
-		if ( parcount < 0 )
-			throw new IOException("Invalid attribute count read: " + parcount);
-		s_AttrType[] rettuplettype = new s_AttrType[parcount];
-        for ( int i = 0; i < parcount; i++ ) {
+	private s_AttrType[] read_ttype( s_Rpc rpc1, int count) throws IOException {
+		if ( count < 0 )
+			throw new IOException("Invalid attribute count read: " + count);
+		s_AttrType[] rettuplettype = new s_AttrType[count];
+        for ( int i = 0; i < count; i++ ) {
             rpc1.s_read_int(); // unused, but is sent
-			int a1 = rpc1.s_read_int();
-			int a2 = rpc1.s_read_int();
-			int clen = rpc1.s_read_long();
-			int pos = rpc1.s_read_long();
-			boolean isnull  = rpc1.s_read_bool();
+			int cl_type = rpc1.s_read_int();
+			int cl_sqltype = rpc1.s_read_int();
+			int length = rpc1.s_read_long();
+			int scale = rpc1.s_read_long();
+			boolean nullable  = rpc1.s_read_bool();
 			rpc1.s_read_bool(); // unused, but is sent
 			String name     = rpc1.s_read_metastr();
-			rettuplettype[i] = new s_AttrType( a1, a2, clen, pos, isnull, name);
+			rettuplettype[i] = new s_AttrType( cl_type, cl_sqltype, length, scale, nullable, name);
 		} // end for
 		return rettuplettype;
 	}
@@ -133,8 +133,8 @@ final class s_StmtPrepInfo {
 		}
 
         String[] table_ids                      = null;
-        String[] action_ids                     = null;
         String[] schema_ids                     = null;
+        String[] catalog_ids                    = null;
         int      ptcount                                        = rpc1.s_read_int();
         s_rsettype = rpc1.s_read_int();
         s_curflags = rpc1.s_read_long();
@@ -143,11 +143,11 @@ final class s_StmtPrepInfo {
             throw new IOException("Invalid column info count read: " + ptcount);
         if ( idcount > 0 ) {
             table_ids        = new String[ idcount];
-            action_ids       = new String[ idcount];
             schema_ids       = new String[ idcount];
+            catalog_ids      = new String[ idcount];
             for ( int i = 0; i < idcount; i++ ) {
+                catalog_ids[i] = rpc1.s_read_metastr();
                 schema_ids[i] = rpc1.s_read_metastr();
-                action_ids[i] = rpc1.s_read_metastr();
                 table_ids[i]  = rpc1.s_read_metastr();
             } // end for
         } // endif
@@ -161,8 +161,8 @@ final class s_StmtPrepInfo {
             if ( host_idx >= 0 ) {
                 if ( host_idx >= idcount || base_idx < 0 || base_idx >= idcount )
                     throw new IOException("Invalid column id index read");
-                et.setExtAttrs(table_ids[host_idx], action_ids[host_idx], schema_ids[host_idx],
-                        table_ids[base_idx], action_ids[base_idx], schema_ids[base_idx], label, attrflags);
+                et.setExtAttrs(table_ids[host_idx], schema_ids[host_idx], catalog_ids[host_idx],
+                        table_ids[base_idx], schema_ids[base_idx], catalog_ids[base_idx], label, attrflags);
             } else {
                 et.setExtAttrs("", "", "", "", "", "", label, attrflags);
             }
