@@ -333,7 +333,7 @@ final int read_tuples(s_Stmt stmt, boolean fetchInBufferFromFirst) throws IOExce
 		}
 	}
 
-    void Sync( s_Rpc rpc1, int clearFlag) throws IOException
+    void Sync( s_Rpc rpc1, int stmtid) throws IOException
     {
         rpc1.s_write_int( prepinfo.s_stmtid);
         rpc1.s_write_int( tbuf.getpos());
