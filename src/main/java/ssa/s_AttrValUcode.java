@@ -131,16 +131,16 @@ final class s_AttrValUcode extends s_AttrVal {
          throw new SsaException("HY003");
        // For "abcdef", offset 2 and length 10 give "cdef"; offset 0 with length 6 or more returns
        // the stored string itself.
-       int tmplen = length_of_value - offset;
-       int antbyte;
-       if (length > tmplen) 
-         antbyte = tmplen;
+       int remaining_len = length_of_value - offset;
+       int copylen;
+       if (length > remaining_len) 
+         copylen = remaining_len;
        else
-         antbyte = length;
-       if ((offset == 0) && (antbyte == length_of_value))
+         copylen = length;
+       if ((offset == 0) && (copylen == length_of_value))
            ret = value;
        else 
-           ret = value.substring(offset, offset + antbyte);
+           ret = value.substring(offset, offset + copylen);
       }
       return ret;
   }
@@ -168,8 +168,8 @@ final class s_AttrValUcode extends s_AttrVal {
                                                             throws SsaException
   {
      int maxlen = Integer.MAX_VALUE;
-     int anttotal = data.length ();
-     totalsize += anttotal;
+     int datalen = data.length ();
+     totalsize += datalen;
      // Type -10 has no cap, while -8 and -9 are capped at s_ci_len characters.
      switch (atype.s_ci_sqltype) {
        case -10:
@@ -188,25 +188,25 @@ final class s_AttrValUcode extends s_AttrVal {
     } else
        value = value + data;
 
-    int antbytarajt = value.length ();
+    int numchars = value.length ();
     /*
     ** Explicit dax (blob)
     */
-    if (needdax || antbytarajt >= MAXSAVE /* 12000 chars är max 24000 byte */) {
+    if (needdax || numchars >= MAXSAVE /* 12000 chars är max 24000 byte */) {
 
         if (wblob == null)
           wblob = new s_Wblob(stmt, colno);
         /*
         ** Skär av vid kolumnens maxlängd
         */
-        int scjag = wblob.BytesWritten() / 2;
-        if ((scjag + antbytarajt) > maxlen) {
-          antbytarajt = maxlen - scjag;
-          if (antbytarajt == 0)
+        int charswritten = wblob.BytesWritten() / 2;
+        if ((charswritten + numchars) > maxlen) {
+          numchars = maxlen - charswritten;
+          if (numchars == 0)
           	return;
         }
         /* Packa dessa UCODE-bytes in i blobben */
-        wblob.PutUNICODEData (value, antbytarajt);
+        wblob.PutUNICODEData (value, numchars);
         // Once needdax is set, every later piece goes here; value is nulled so the next call
         // starts from its own piece.
         needdax = true;
@@ -227,10 +227,10 @@ final class s_AttrValUcode extends s_AttrVal {
     if (wblob == null)
        throw new SsaException("HY010");
 
-    int antinbuf = wblob.BytesInBuf();
-    int antloaded = wblob.BytesWritten();
+    int bytes_in_buf = wblob.BytesInBuf();
+    int bytes_written = wblob.BytesWritten();
     // Equal written and buffered counts are treated as an internal error rather than closed.
-    if (antloaded == antinbuf) {
+    if (bytes_written == bytes_in_buf) {
       throw new SsaException(-1, "Internal unicode param error");
     }
     /*
@@ -252,7 +252,7 @@ final class s_AttrValUcode extends s_AttrVal {
    */
   boolean writerblobkey (s_Rpc rpc) throws SsaException {
 
-    boolean retfel = true;
+    boolean isOK = true;
     try {
       /*
       ** Kolla om det är en unicode-kolumn
@@ -264,15 +264,15 @@ final class s_AttrValUcode extends s_AttrVal {
          case -9:
               break;
          default:
-              retfel = false;
+              isOK = false;
       }
-      if (retfel) {
+      if (isOK) {
         if (s_nullvalue)
-          retfel = false;
+          isOK = false;
         else if (!hasOpenBlob())
-          retfel = false;
+          isOK = false;
         else if (blobkey_len == 0)
-          retfel = false;
+          isOK = false;
         else {
           // The length goes out with its top bit set, so 16 is sent as 0x80000010.
           int blobkey_leni = blobkey_len | ((int)0x80000000);
@@ -285,10 +285,10 @@ final class s_AttrValUcode extends s_AttrVal {
     catch (java.io.IOException e) {
        throw new SsaException("08S01");
     }
-    if (!retfel) {
+    if (!isOK) {
       throw new SsaException(-1, "Internal blobkey error");
     }
-    return retfel;
+    return isOK;
   }
 
 }
