@@ -149,13 +149,13 @@ abstract class SolidTA {
 		}
   	}
 
-	String unicodebytesToString(byte[] unicoddebytes)
+	String unicodebytesToString(byte[] unicodebytes)
 	{
 		StringBuffer sb = new StringBuffer("");
-		for(int i = 0, len = unicoddebytes.length; i < len - 1;)
+		for(int i = 0, len = unicodebytes.length; i < len - 1;)
 		{
-			sb.append((char) ((unicoddebytes[i++] << 8) 
-				| (unicoddebytes[i++] & 0xff)));
+			sb.append((char) ((unicodebytes[i++] << 8) 
+				| (unicodebytes[i++] & 0xff)));
 		}
 		return sb.toString();
 	}
@@ -292,8 +292,8 @@ abstract class SolidTA {
 		throw new SQLException("[Solid JDBC 06.00.1054]  Invalid Date");
 	}
 
-    void s_ChkInt(SolidResultSet s_resultset, long l, long l1) throws SQLException {
-        if(l > l1 || l < -l1 - 1)
+    void s_ChkInt(SolidResultSet s_resultset, long value, long max) throws SQLException {
+        if(value > max || value < -max - 1)
 	    s_connection.s_AddAndThrowError("22005");
     }
 
@@ -357,7 +357,7 @@ abstract class SolidTA {
 		return false;
     }
 
-    void setBoolean(boolean flag) throws SQLException {
+    void setBoolean(boolean x) throws SQLException {
 		s_InvCnv();
     }
 
@@ -366,7 +366,7 @@ abstract class SolidTA {
 		return 0;
     }
 
-    void setByte(byte byte0) throws SQLException {
+    void setByte(byte x) throws SQLException {
 		s_InvCnv();
     }
 
@@ -375,7 +375,7 @@ abstract class SolidTA {
 		return 0;
     }
 
-    void setShort(short word0) throws SQLException {
+    void setShort(short x) throws SQLException {
 		s_InvCnv();
     }
 
@@ -415,7 +415,7 @@ abstract class SolidTA {
 		s_InvCnv();
     }
 
-    BigDecimal getBigDecimal(SolidResultSet solidresultset, int i)
+    BigDecimal getBigDecimal(SolidResultSet solidresultset, int scale)
 		throws SQLException {
 		s_InvAss();
 		return null;
@@ -436,7 +436,7 @@ abstract class SolidTA {
 		return null;
     }
 
-    void setBytes(byte abyte0[]) throws SQLException {
+    void setBytes(byte x[]) throws SQLException {
 		s_InvCnv();
     }
 
@@ -458,7 +458,7 @@ abstract class SolidTA {
 		s_InvCnv();
 	}
 
-	void setTime(Time date, Calendar cal) throws SQLException {
+	void setTime(Time time, Calendar cal) throws SQLException {
 		s_InvCnv();
 	}
 
@@ -498,7 +498,7 @@ abstract class SolidTA {
 		return null;
     }
 
-    void setAsciiStream(InputStream inputstream, int i) throws SQLException {
+    void setAsciiStream(InputStream inputstream, int length) throws SQLException {
 		s_InvCnv();
     }
 
@@ -507,7 +507,7 @@ abstract class SolidTA {
 		return null;
     }
 
-    void setUnicodeStream(InputStream inputstream, int i)
+    void setUnicodeStream(InputStream inputstream, int length)
 		throws SQLException {
 		s_InvCnv();
     }
@@ -518,7 +518,7 @@ abstract class SolidTA {
 		return null;
     }
 
-    void setBinaryStream(InputStream inputstream, int i)
+    void setBinaryStream(InputStream inputstream, int length)
 		throws SQLException {
 		s_InvCnv();
     }
@@ -529,7 +529,7 @@ abstract class SolidTA {
 		return null;
     }
 
-    void setCharacterStream(Reader reader, int i)
+    void setCharacterStream(Reader reader, int length)
 		throws SQLException {
 		s_InvCnv();
     }

@@ -185,13 +185,13 @@ public final class SolidTB extends SolidTA
         }
     }
 
-    String unicodebytesToString(byte[] unicoddebytes)
+    String unicodebytesToString(byte[] unicodebytes)
 	{
 		StringBuffer sb = new StringBuffer("");
-		for(int i = 0, len = unicoddebytes.length; i < len - 1;)
+		for(int i = 0, len = unicodebytes.length; i < len - 1;)
 		{
-			sb.append((char) ((unicoddebytes[i++] << 8) 
-				| (unicoddebytes[i++] & 0xff)));
+			sb.append((char) ((unicodebytes[i++] << 8) 
+				| (unicodebytes[i++] & 0xff)));
 		}
 		return sb.toString();
 	}
