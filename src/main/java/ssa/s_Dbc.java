@@ -86,7 +86,7 @@ public final class s_Dbc implements SSA_DBC {
      * while a reply is being read.
      */
     private final void setConvertInfo(int type, int[] data) {
-        Integer tmp = new Integer(type);
+        Integer tmp = type;
         if (convertinfo == null) {
             convertinfo = new Hashtable(10);
         } else {
@@ -103,7 +103,7 @@ public final class s_Dbc implements SSA_DBC {
      */
     private final int[] getConvertInfo(int type) throws SsaException {
         int[] ret = null;
-        Integer tmp = new Integer(type);
+        Integer tmp = type;
         // The channel is copied before s_Chk so that the lock below is taken on one object even if
         // Disconnect clears rpc in the meantime.
         s_Rpc local_rpc = rpc;
@@ -888,7 +888,7 @@ public final class s_Dbc implements SSA_DBC {
                 }
                 Vector values = new Vector();
                 for (int j = 0; j < s; j++) {
-                    values.addElement(new Integer(rpc.s_read_long()));
+                    values.addElement(rpc.s_read_long());
                 }
                 int[] int_arr = new int[values.size()];
                 for (int j = 0; j < int_arr.length; j++) {

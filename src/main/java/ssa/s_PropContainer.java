@@ -117,62 +117,61 @@ final class s_PropContainer extends Hashtable {
 	}
 
 	private Object s_removeValue(int id) {
-		final Integer key = new Integer(id);
+		final Integer key = id;
 		remove(key);
 		return key;
 	}
 	// Integer
 	final void s_putLong(int id, int value) {
-		put(s_removeValue(id), new Integer(value));
+		put(s_removeValue(id), value);
 	}
 	public final int s_getLong(int id) {
-		return ((Integer)get(new Integer(id))).intValue();
+		return ((Integer)get(id)).intValue();
 	}
 	public final Integer s_getLong_as_Integer(int id) {
-		return ((Integer)get(new Integer(id)));
+		return ((Integer)get(id));
 	}
 	// Logical
 	final void s_putBoolean(int id, boolean value) {
-		put(s_removeValue(id), new Boolean(value));
+		put(s_removeValue(id), value);
 	}
 	private final boolean s_getBoolean(int id) {
-		return ((Boolean)get(new Integer(id))).booleanValue();
+		return ((Boolean)get(id)).booleanValue();
 	}
 	// String
 	final void s_putString(int id, String value) {
 		put(s_removeValue(id), value);
 	}
 	private final String s_getString(int id) {
-		return ((String)get(new Integer(id)));
+		return ((String)get(id));
 	}
 	// Integer array
 	final void s_putLongArray(int id, int[] values) {
 		put(s_removeValue(id), values);
 	}
 	private final int[] s_getLongArray(int id) {
-		return ((int[])get(new Integer(id)));
+		return ((int[])get(id));
 	}
 	// String array
 	final void s_putStringArray(int id, String[] values) {
 		put(s_removeValue(id), values);
 	}
 	private final String[] s_getStringArray(int id) {
-		return ((String[])get(new Integer(id)));
+		return ((String[])get(id));
 	}
 	// Logical array
 	final void s_putBooleanArray(int id, boolean[] values) {
 		put(s_removeValue(id), values);
 	}
 	private final boolean[] s_getBooleanArray(int id) {
-		return ((boolean[])get(new Integer(id)));
+		return ((boolean[])get(id));
 	}
 	// Integer (int8)
 	public final void s_putBigInteger(int id, long value) {
-        final Long val = new Long(value);
-        put(s_removeValue(id), val);
+        put(s_removeValue(id), value);
 	}
 	public final long s_getBigInteger(int id) {
-        return ((Long)get(new Integer(id))).longValue();
+        return ((Long)get(id)).longValue();
     }
 	// Property list
 	public final void s_putProli(int id, s_PropContainer value) {
@@ -180,7 +179,7 @@ final class s_PropContainer extends Hashtable {
         put(s_removeValue(id), propList);
 	}
 	public final s_PropContainer s_getProli(int id) {
-        return ((s_PropContainer)get(new Integer(id)));
+        return ((s_PropContainer)get(id));
 	}
 
 	final Enumeration

@@ -137,7 +137,7 @@ final class s_PropDbc extends s_Prop
 				break;
 
 			case 183:
-				val = new Character('"').toString();
+				val = "\"";
 				break;
 
 			case 251:
