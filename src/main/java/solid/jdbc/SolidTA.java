@@ -300,7 +300,7 @@ abstract class SolidTA {
     void ChkDoubleToByte(SolidResultSet s_resultset, double d)
 	throws SQLException {
 		int value = (int)(d);
-	if (value > 127 || value < -128)
+	if (value > Byte.MAX_VALUE || value < Byte.MIN_VALUE)
 	    throw new SQLException("[Solid JDBC 06.00.1054]  Invalid Conversion ");
 	
 	if (d != value)
@@ -311,7 +311,7 @@ abstract class SolidTA {
 	throws SQLException
     {
 		int value = (int)(d);
-	if (value > 32767 || value < -32768)
+	if (value > Short.MAX_VALUE || value < Short.MIN_VALUE)
 	    throw new SQLException("07006");
 	
 	if (d != value)
@@ -321,7 +321,7 @@ abstract class SolidTA {
     void ChkDoubleToInt(SolidResultSet s_resultset, double d)
 	throws SQLException {
 		long value = (long)(d);
-	if (value > 2147483647 || value < -2147483648)
+	if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE)
 	    throw new SQLException("07006");
 	
 	if (d != value)
