@@ -321,7 +321,6 @@ final class s_Stmt implements SSA_STMT {
   int execute_on_dbc(s_Dbc sdbc)
   throws SsaException
     {
-      try {
 	int retc=0;
 	
 	s_CursorSyncBuf sb = sdbc.getSyncCursors();
@@ -386,7 +385,7 @@ final class s_Stmt implements SSA_STMT {
 	    }
 	    sb.read(rpc);
 	    retc = sdbc.s_read_rc();
-	    sst_execflags = (int)rpc.s_read_long();
+	    sst_execflags = rpc.s_read_long();
 	    if (sdbc.doProps(rpc))
 	      sst_synctype=sdbc.get_synctype();
             else
@@ -395,7 +394,7 @@ final class s_Stmt implements SSA_STMT {
 	    switch (retc) {
 	    case 0:
 		s_stmt_state = s_STMT_STATE_EXECUTED;
-		s_rowcount = (int)rpc.s_read_long();
+		s_rowcount = rpc.s_read_long();
 		break;
 	    case s_Const.SRV_RC_MORE:
 		s_stmt_state = s_STMT_STATE_FETCH;
@@ -417,11 +416,6 @@ final class s_Stmt implements SSA_STMT {
 	    sdbc.s_Broken();
 	}
 	return s_rowcount;
-      }
-      catch(Throwable b)
-      {
-        throw rethrow(b);
-      }
     }
 
 
@@ -555,7 +549,7 @@ final class s_Stmt implements SSA_STMT {
             }
             sb.read(rpc);
             rpcrc = dbc.s_read_rc();
-            sst_execflags = (int)rpc.s_read_long();
+            sst_execflags = rpc.s_read_long();
 
             dbc.doProps(rpc);
             
@@ -1173,12 +1167,5 @@ final class s_Stmt implements SSA_STMT {
       }
       statementDropped=true;
     }
-  }
-
-  // rethrows a checked exception without declaring it
-  @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-  {
-    throw (T) thrown;
   }
  }
