@@ -67,7 +67,7 @@ final class s_AttrValTimestamp extends s_AttrVal {
 	short low = (short) (value[1]&0xFF);
 	short date= (short) (high | low);
     date -= 32768;
-   	return (int) date;
+   	return date;
   }
 
   SsaDate GetDateData(SsaDate d) throws SsaException
@@ -182,8 +182,8 @@ final class s_AttrValTimestamp extends s_AttrVal {
     int year = Short.MIN_VALUE+0; 
     value[0] = (byte)((year >> 8) & 0xff);
     value[1] = (byte)(year & 0xff);
-    value[2] = (byte)0;
-    value[3] = (byte)0;
+    value[2] = 0;
+    value[3] = 0;
     value[4] = (byte)t.hour;
     value[5] = (byte)t.minute;
     value[6] = (byte)t.second;
@@ -202,9 +202,9 @@ final class s_AttrValTimestamp extends s_AttrVal {
     value[1] = (byte)(intcut & 0xff);
     value[2] = (byte)d.month;
     value[3] = (byte)d.day;
-    value[4] = (byte)0;
-    value[5] = (byte)0;
-    value[6] = (byte)0;
+    value[4] = 0;
+    value[5] = 0;
+    value[6] = 0;
     nanos    = 0;
     valueSet();
   }

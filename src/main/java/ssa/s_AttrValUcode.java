@@ -275,7 +275,7 @@ final class s_AttrValUcode extends s_AttrVal {
           isOK = false;
         else {
           // The length goes out with its top bit set, so 16 is sent as 0x80000010.
-          int blobkey_leni = blobkey_len | ((int)0x80000000);
+          int blobkey_leni = blobkey_len | 0x80000000;
           rpc.s_write_bool(false);
           rpc.s_write_int(blobkey_leni);
           rpc.s_write_buf(blobkey,blobkey_len);
