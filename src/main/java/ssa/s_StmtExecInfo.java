@@ -172,7 +172,7 @@ final class s_StmtExecInfo {
     {
       // Cancel is useful only if there is some BLOB send pending.
       for(int i = 0; (i < prepinfo.s_parcount)
-                         && (has_blob == false); i++)
+                         && (!has_blob); i++)
       {
         if(partval[i].hasOpenBlob())
         {
@@ -327,7 +327,7 @@ final int read_tuples(s_Stmt stmt, boolean fetchInBufferFromFirst) throws IOExce
 				rowtval = null;
 			else
 				rowtval = currNode._attrs;
-			boolean rc = rowtval != null ? true : false;
+			boolean rc = rowtval != null;
 			stmt.getDbc().getSyncCursors().SyncStatement(stmt, rc);
 			return rc;
 		}
