@@ -390,8 +390,6 @@ final class s_Rpc
 			received_nextPos += numReceived;
 			numBytesToReceive -= numReceived;
 		}
-
-		return;
 	}
 
 

@@ -27,8 +27,6 @@ final class s_Wblob
         wb_buffer = null;
         wb_bytesinbuf = 0;
         wb_byteswrittenout = 0;
-
-        return;
     }
 
     int BytesWritten() { return wb_byteswrittenout + wb_bytesinbuf; }
@@ -59,9 +57,6 @@ final class s_Wblob
 
         this.totalsize += ulen;
         this.putbyteorUNICODEdata(bos.toByteArray(), 2 * ulen, true);
-
-    return;
-
     }
 
     void close()
@@ -77,7 +72,6 @@ final class s_Wblob
 
     void cancel()
     {
-        return;
     }
 
     private void flushdata(byte bytebuffer[], int bytelen, boolean flushwide)
@@ -135,7 +129,6 @@ final class s_Wblob
                 dbc.s_AddAndThrowError("08S01");
             }
         }
-        return;
     }
 
     private void putbyteorUNICODEdata(byte bytebuffer[], int bytelen, boolean flushwide)
@@ -152,7 +145,5 @@ final class s_Wblob
         {
             flushdata(bytebuffer, bytelen, flushwide);
         }
-
-        return;
     }
 }
