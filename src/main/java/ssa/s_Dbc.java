@@ -925,39 +925,39 @@ public final class s_Dbc implements SSA_DBC {
             default: // just skip unknown property
                 switch (s_PropContainer.s_getType(id)) {
                 case s_PropContainer.SU_PROPTYPE_INTEGER:
-                    int datalong = rpc.s_read_long();
+                    rpc.s_read_long();
                     break;
                 case s_PropContainer.SU_PROPTYPE_STRING:
-                    String datastring = rpc.s_read_str();
+                    rpc.s_read_str();
                     break;
                 case s_PropContainer.SU_PROPTYPE_INTEGERARR: {
                     int len = rpc.s_read_int();
                     for (int j = 0; j < len; j++) {
-                        int datalongarray = rpc.s_read_long();
+                        rpc.s_read_long();
                     }
                     break;
                 }
                 case s_PropContainer.SU_PROPTYPE_BOOL:
-                    boolean databoolean = rpc.s_read_bool();
+                    rpc.s_read_bool();
                     break;
                 case s_PropContainer.SU_PROPTYPE_STRINGARR: {
                     int len = rpc.s_read_int();
                     for (int j = 0; j < len; j++) {
-                        String datastringarray = rpc.s_read_str();
+                        rpc.s_read_str();
                     }
                     break;
                 }
                 case s_PropContainer.SU_PROPTYPE_BOOLARR: {
                     int len = rpc.s_read_int();
                     for (int j = 0; j < len; j++) {
-                        boolean databooleanarray = rpc.s_read_bool();
+                        rpc.s_read_bool();
                     }
                     break;
                 }
                 // Type 7 takes two 32-bit reads, the same layout as property 14002.
                 case s_PropContainer.SU_PROPTYPE_INT8:
-                    int datahigh = rpc.s_read_long();
-                    int datalow = rpc.s_read_long();
+                    rpc.s_read_long();
+                    rpc.s_read_long();
                     break;
                 default:
                     throw new java.io.IOException("Unknown property type " + s_PropContainer.s_getType(id));
