@@ -252,7 +252,6 @@ final class s_StmtCache
 			{
 				s_StmtPrepInfo prepinfo = elements.nextElement();
 				bFound = sqlstr.equals(prepinfo.getSqlstr());
-				prepinfo.getStmtId();
 				if(bFound)
 				{
 					ret = prepinfo;
