@@ -279,7 +279,7 @@ final class s_Stmt implements SSA_STMT {
 		s_stmtid = prepinfo.getStmtId();
 		if (traceif)
 		    println(0, "Prepare:found from cache", null);
-                s_stmt_reprepare_sql = new String(stmtstr);
+                s_stmt_reprepare_sql = stmtstr;
 	    } 
 	    else {
               boolean is_prepared;
@@ -298,7 +298,7 @@ final class s_Stmt implements SSA_STMT {
               }
               if (is_prepared)
               {
-                s_stmt_reprepare_sql = new String(stmtstr);
+                s_stmt_reprepare_sql = stmtstr;
                 sst_properties = dbc.get_con_properties();
               }
 	    }
@@ -400,8 +400,7 @@ final class s_Stmt implements SSA_STMT {
 		s_stmt_state = s_STMT_STATE_FETCH;
 		add_cursorcount(true,true);
 		s_rowcount = -1;
-		if (execinfo.read_tuples(this, true) > 0) {
-		}
+		execinfo.read_tuples(this, true);
 		execinfo.endexec(true);
 		break;
 	    default:
@@ -566,9 +565,7 @@ final class s_Stmt implements SSA_STMT {
               s_stmt_state = s_STMT_STATE_FETCH;
               add_cursorcount(true,true);
               s_rowcount = -1;
-              if (execinfo.read_tuples(this, true) > 0)
-              {
-              }
+              execinfo.read_tuples(this, true);
               execinfo.endexec(true);
               break;
             default:
