@@ -267,15 +267,15 @@ public final class s_Dbc implements SSA_DBC {
     }
 
     /**
-     * The user name is stored upper-cased. The uid parameter is then reused to hold the
-     * upper-cased password, whose bytes go both to the s_Crypt constructor and to s_encrypt to
-     * produce encPwd. A null uid or pwd throws NullPointerException.
+     * The user name is stored upper-cased. The bytes of the upper-cased password go both to the
+     * s_Crypt constructor and to s_encrypt to produce encPwd. A null uid or pwd throws
+     * NullPointerException.
      */
     public s_Dbc(String host, int port, String uid, String pwd, int cachesize) {
         this.host = host;
         this.port = port;
         this.uid = uid.toUpperCase(Locale.ENGLISH);
-        uid = pwd.toUpperCase(Locale.ENGLISH);
+        String upperpwd = pwd.toUpperCase(Locale.ENGLISH);
         dbc_rpcseqno = 0;
         s_current_catalog = "";
         s_current_schema = null;
@@ -288,7 +288,7 @@ public final class s_Dbc implements SSA_DBC {
 
         // getBytes uses the platform default charset, so the bytes of non-ASCII passwords depend
         // on the platform.
-        byte[] byte_array = uid.getBytes();
+        byte[] byte_array = upperpwd.getBytes();
         s_Crypt s_crypt = new s_Crypt(byte_array);
         encPwd = new byte[s_crypt.outLength(byte_array.length)];
         s_crypt.s_encrypt(byte_array, encPwd);
@@ -670,8 +670,7 @@ public final class s_Dbc implements SSA_DBC {
     }
 
     final boolean s_isOpen() {
-        if (rpc == null) return false;
-        else return true;
+        return rpc != null;
     }
 
     /**
