@@ -56,7 +56,7 @@ final class s_Rpc
 	private boolean			unicode_sql				= true;
 
 
-	private Socket						s_echoSocket = null;
+	private Socket						s_socket = null;
 	private DataOutputStream			s_os;
 	private DataInputStream				s_is;
 	/**
@@ -85,7 +85,7 @@ final class s_Rpc
 		{
 			machinename = null;
 		}
-		s_echoSocket = null;
+		s_socket = null;
 
 		s_rpc_header = new byte[11];
 		s_rpc_header[0] = 2;
@@ -109,11 +109,11 @@ final class s_Rpc
 	{
 		// The timeout applies only to an open socket, and s_timeout changes only when setting it
 		// succeeds, so getTimeout reports the last value actually applied.
-		if (s_echoSocket != null)
+		if (s_socket != null)
 		{
 			try
 			{
-				s_echoSocket.setSoTimeout(ms_delay);
+				s_socket.setSoTimeout(ms_delay);
 				s_timeout = ms_delay;
 			}
 			catch (SocketException e)
@@ -137,25 +137,24 @@ final class s_Rpc
 	{
 		// A second call on a connected instance reuses the existing socket and only reapplies the
 		// no-delay option.
-		if(s_echoSocket == null)
+		if(s_socket == null)
 		{
 			// The login timeout limits how long the socket may take to open; both streams are
 			// buffered, so written data reaches the server only on flush.
-			s_echoSocket = SsaTimedSocket.getSocket(host,port,loginTimeout);
-			s_os = new DataOutputStream(new BufferedOutputStream(s_echoSocket.getOutputStream(), WRITE_BUF_SIZE));
+			s_socket = SsaTimedSocket.getSocket(host,port,loginTimeout);
+			s_os = new DataOutputStream(new BufferedOutputStream(s_socket.getOutputStream(), WRITE_BUF_SIZE));
 
-			s_is = new DataInputStream(new BufferedInputStream(s_echoSocket.getInputStream(), READ_BUF_SIZE));
+			s_is = new DataInputStream(new BufferedInputStream(s_socket.getInputStream(), READ_BUF_SIZE));
             if(machinename==null)
             {
-                s_echoSocket.getInetAddress();
-                machinename = s_echoSocket.getLocalAddress().getHostName();
+                machinename = s_socket.getLocalAddress().getHostName();
                 if(machinename == null)
                     machinename = "";
             }
 		}
 		// Disables Nagle's algorithm, so each flushed request goes out at once instead of waiting
 		// to be coalesced.
-		s_echoSocket.setTcpNoDelay(true);
+		s_socket.setTcpNoDelay(true);
     }
 
 	//////////////////////////////////////////////////////////////////////
@@ -166,12 +165,12 @@ final class s_Rpc
 	final void s_disconnect()
 		throws IOException
 	{
-		if(s_echoSocket != null)
+		if(s_socket != null)
 		{
 			s_os.close();
 			s_is.close();
-			s_echoSocket.close();
-			s_echoSocket = null;
+			s_socket.close();
+			s_socket = null;
 		}
 	}
 
@@ -183,15 +182,15 @@ final class s_Rpc
 	final void s_break()
 		throws IOException
 	{
-		if(s_echoSocket != null)
+		if(s_socket != null)
 		{
 			// Input is shut down and the socket closed before the streams are, whereas
 			// s_disconnect closes the streams first.
-			s_echoSocket.shutdownInput();
-			s_echoSocket.close();
+			s_socket.shutdownInput();
+			s_socket.close();
 			s_os.close();
 			s_is.close();    
-			s_echoSocket = null;
+			s_socket = null;
 		}
 	}
 
