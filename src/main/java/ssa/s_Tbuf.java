@@ -185,10 +185,7 @@ final class s_Tbuf {
 			if(_curnode != null)
 				_pos++;
 		}
-		if(_curnode != null)
-			return _curnode;
-		else
-			return null;
+		return _curnode;
 	}
 
 	protected final s_TbufNode getprev()
@@ -206,10 +203,7 @@ final class s_Tbuf {
 			if(_curnode != null)
 				_pos--;
 		}
-		if(_curnode != null)
-			return _curnode;
-		else
-			return null;
+		return _curnode;
 	}
 
 	protected final void setpos(boolean forwardonly)
