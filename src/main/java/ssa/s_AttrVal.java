@@ -17,47 +17,47 @@ abstract class s_AttrVal
     case -10 :
     case -9 :
     case -8 :
-	    val = new s_AttrValUcode((ati));
+	    val = new s_AttrValUcode(ati);
 	    break;
 
     case -7 :
     case -6 :
     case 4 :
     case 5 :
-	    val = new s_AttrValInt((ati));
+	    val = new s_AttrValInt(ati);
 	    break;
 
     case -5 :
-	    val = new s_AttrValBigInt((ati));
+	    val = new s_AttrValBigInt(ati);
 	    break;
 
     case -4 :
     case -3 :
     case -2 :
-	    val = new s_AttrValBin((ati));
+	    val = new s_AttrValBin(ati);
 	    break;
 
     case -1 :
     case 1 :
     case 12 :
-	    val = new s_AttrValBin((ati));
+	    val = new s_AttrValBin(ati);
 	    break;
 
     case 2 :
     case 3 :
-	    val = new s_AttrValNumeric((ati));
+	    val = new s_AttrValNumeric(ati);
 	    break;
 
     case 6 :
     case 7 :
     case 8 :
-	     val = new s_AttrValDouble((ati));
+	     val = new s_AttrValDouble(ati);
 	     break;
 
     case 9 :
     case 10 :
     case 11 :
-	    val = new s_AttrValTimestamp ((ati));
+	    val = new s_AttrValTimestamp (ati);
 	    break;
 
     default :
