@@ -345,7 +345,7 @@ final class s_Stmt implements SSA_STMT {
 	    sb.SyncStatement(this, false);
 	    
 	    execinfo.set_rpc(rpc);
-	    execinfo.staretexec();
+	    execinfo.startexec();
 	    execinfo.writedaxparams();
 	    rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_EXECWITHPROLI);
 	    stmt_rpcseqno = sdbc.s_write_connectinfo(rpc);
@@ -511,7 +511,7 @@ final class s_Stmt implements SSA_STMT {
 	    }
 	    sb.SyncStatement(this, false);
 
-	    execinfo.staretexec();
+	    execinfo.startexec();
 	    execinfo.writedaxparams_batch();
 	    rpc.s_write_begin(s_Const.SRVRPC_SQL_CLASS, s_Const.SRVRPC_SQL_STATEMENT_EXECBATCHWITHPROLI);
 	    stmt_rpcseqno = dbc.s_write_connectinfo(rpc);

@@ -286,7 +286,7 @@ final int read_tuples(s_Stmt stmt, boolean fetchInBufferFromFirst) throws IOExce
 		return tupleIndex;
 	}
 
-	final void staretexec()
+	final void startexec()
 	{
 		if(prepinfo.s_colcount > 0)
 		{
