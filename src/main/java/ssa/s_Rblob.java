@@ -62,7 +62,7 @@ final class s_Rblob
 	//			when an s_Rblob is constructed, the "rb_bytesread" counter is zero,
 	//			and a subsequent call of rblob_getdata will start reading from position 0
 	//
-	s_Rblob(s_Stmt rb_stmt, int resultsetid, s_AttrVal rb_aval, s_AttrType rb_atype)
+	s_Rblob(s_Stmt rb_stmt, int column, s_AttrVal rb_aval, s_AttrType rb_atype)
 	{
 		this.rb_stmt = rb_stmt;
 		this.rb_atype = rb_atype;
