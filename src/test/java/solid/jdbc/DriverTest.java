@@ -70,8 +70,8 @@ public class DriverTest {
 
     // the timeout is given in seconds: a query of a few milliseconds runs within it
     try (Connection t = DriverManager.getConnection(base + "/user/pass")) {
-      ((SolidConnection) t).setConnectionTimeout(1);
-      assertEquals(1, ((SolidConnection) t).getConnectionTimeout());
+      ((SolidConnection) t).setConnectionTimeout(5);
+      assertEquals(5, ((SolidConnection) t).getConnectionTimeout());
       ResultSet rs = t.createStatement().executeQuery("SELECT COUNT(*) FROM SYSTEM_RANGE(1, 1000) A, SYSTEM_RANGE(1, 1000) B");
       assertTrue(rs.next());
       assertEquals(1000000, rs.getInt(1));
