@@ -46,27 +46,9 @@ public final class SolidDataSource extends SolidDataSourceProperties implements 
 
   // return reference contents to client, so that this object can be registered to naming service
   public Reference getReference() throws NamingException {
-    // Both Class objects are looked up on the first call and kept in the static fields below for
-    // later calls.
-    Reference  result = new Reference(((dataSourceClass == null) ? (dataSourceClass = loadClass("solid.jdbc.SolidDataSource")) : dataSourceClass).getName(), ((dataSourceFactoryClass == null) ? (dataSourceFactoryClass = loadClass("solid.jdbc.SolidDataSourceFactory")) : dataSourceFactoryClass).getName(), null);
+    Reference  result = new Reference(SolidDataSource.class.getName(), SolidDataSourceFactory.class.getName(), null);
     addCommonPropertesToReference(result);
     return result;
-  }
-
-  static Class   dataSourceClass;
-  static Class   dataSourceFactoryClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so getReference does not have to
-   * declare it.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
   public <T> T unwrap(Class<T> iface) throws SQLException {
